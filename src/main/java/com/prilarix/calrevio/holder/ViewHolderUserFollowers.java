@@ -1,0 +1,237 @@
+package com.prilarix.calrevio.holder;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.prilarix.calrevio.activity.ProfileActivity;
+import com.prilarix.calrevio.api.RetrofitApiModel;
+import com.prilarix.calrevio.api.response.model.RequestResponse;
+import com.prilarix.calrevio.base.CalreVioApplication;
+import com.prilarix.calrevio.model.User;
+import com.prilarix.calrevio.observers.ChangeEvents;
+import com.prilarix.calrevio.observers.EventsListeners;
+import com.prilarix.calrevio.observers.ListinerCategory;
+import com.prilarix.calrevio.utility.AppParams;
+import com.prilarix.calrevio.utility.AppPreference;
+import com.prilarix.calrevio.utility.UtilityImageLoader;
+import com.calrevio.giggle.R;
+import com.github.mrengineer13.snackbar.SnackBar;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Row holder for a followers list; it works like the suggested-user holder but broadcasts
+ * UPDATE_FOLLOWERS instead of UPDATE_FOLLOW.
+ */
+public class ViewHolderUserFollowers extends BaseViewHolder {
+
+    private ImageView mIvImage;
+    private TextView mTvName, mTvFollow, mTvUsername;
+    private Context mContext;
+    private User data;
+    private View row;
+    private String follow;
+    private int position;
+    private ProgressDialog mProgressDialog;
+
+    public ViewHolderUserFollowers(Context context, View view, AQuery aq) {
+        super(null, view);
+        mContext = context;
+    }
+
+    @Override
+    protected void initComponents(View view) {
+        super.initComponents(view);
+
+        row = view;
+        mTvName = (TextView) row.findViewById(R.id.row_name);
+        mTvFollow = (TextView) row.findViewById(R.id.row_follow);
+        mTvUsername = (TextView) row.findViewById(R.id.row_email);
+        mIvImage = (ImageView) row.findViewById(R.id.row_image);
+        mTvFollow.setOnClickListener(this);
+        mIvImage.setOnClickListener(this);
+
+    }
+
+    /**
+     * Position and data are kept for the later click handling and the broadcast payload.
+     */
+    public void updateView(User data, int position) {
+        this.position = position;
+        this.data = data;
+        setNames();
+        setFollowButton();
+        setProfileImage();
+    }
+
+    public void setProfileImage() {
+        String path = null;
+        // The fixed default avatar URL is mapped to null, so the loader gets no URL for users
+        // without their own picture.
+        if (!data.getImage_path().equalsIgnoreCase("http://new.mailservice.example/resources/images/user.png"))
+            path = data.getImage_path();
+        onLoadProfile(path);
+    }
+
+    public void setNames() {
+        // A literal "null" string counts as missing, and the row falls back to the email when the
+        // first name is absent.
+        if (data.getFirst_name() != null && !data.getFirst_name().equalsIgnoreCase("null")) {
+            if (data.getLast_name() != null && !data.getLast_name().equalsIgnoreCase("null")) {
+                mTvName.setText(data.getFirst_name() + " " + data.getLast_name());
+            } else {
+                mTvName.setText(data.getFirst_name());
+            }
+        } else {
+            mTvName.setText(data.getEmail());
+        }
+        mTvUsername.setText(data.getUsername());
+    }
+
+    public void setFollowButton() {
+        // If the stored auth id equals this user's id the row is labelled "Self", and clicking it
+        // sends nothing.
+        if (AppPreference.getValue(mContext, "X-API-AUTHID").equalsIgnoreCase(data.getId())) {
+            mTvFollow.setText("Self");
+            mTvFollow.setBackground(CalreVioApplication.getAppResources().getDrawable(R.drawable.btn_primary_sml));
+            mTvFollow.setTextColor(CalreVioApplication.getAppResources().getColor(R.color.white));
+        } else {
+            if (data.isIs_following()) {
+                mTvFollow.setText("Unfollow");
+                mTvFollow.setBackground(CalreVioApplication.getAppResources().getDrawable(R.drawable.btn_secondary_sml));
+                mTvFollow.setTextColor(CalreVioApplication.getAppResources().getColor(R.color.white));
+            } else {
+                mTvFollow.setText("Follow");
+                mTvFollow.setBackground(CalreVioApplication.getAppResources().getDrawable(R.drawable.btn_primary_sml));
+                mTvFollow.setTextColor(CalreVioApplication.getAppResources().getColor(R.color.white));
+            }
+        }
+    }
+
+    public void onLoadProfile(String url) {
+        UtilityImageLoader.showRoundedImageWithNoBackground(mIvImage, url);
+    }
+
+    public void showProgressDialog(String msg, int max) {
+        mProgressDialog = new ProgressDialog(mContext);
+        mProgressDialog.setMessage(msg);
+        mProgressDialog.setIndeterminate(false);
+        mProgressDialog.setMax(max);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+    }
+
+    /**
+     * The local state and broadcast change first so the list updates before the reply arrives; msg
+     * is unused.
+     */
+    public void followUnfollow(String follow, String msg) {
+        updateUser();
+        RetrofitApiModel.executeRequestHeaders("https://www.mailservice.example/api").followUnfollow(data.getId(), follow, new Callback<RequestResponse>() {
+            @Override
+            public void success(RequestResponse requestResponse, Response response) {
+                onSuccess(requestResponse);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                onFailure(error);
+            }
+        });
+    }
+
+    public void onSuccess(RequestResponse requestResponse) {
+        if (mProgressDialog != null) {
+            mProgressDialog.hide();
+        }
+        // A non-"success" status re-broadcasts the same flag and shows the server message; the
+        // flag is not reverted.
+        if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
+            updateUser();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+        }
+    }
+
+    public void onFailure(RetrofitError error) {
+        if (mProgressDialog != null) {
+            mProgressDialog.hide();
+        }
+        // On failure the current state is broadcast again, followed by a network-specific message
+        // or the error text.
+        updateUser();
+        if (error.isNetworkError()) {
+            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+        } else {
+            new SnackBar.Builder((Activity) mContext).withMessage(error.getMessage()).withDuration((short) 2000).show();
+        }
+
+    }
+
+    /**
+     * follow must already be "0" or "1"; it is set only in followUnFollowUser, and if it is still
+     * null this call throws.
+     */
+    public void updateUser() {
+        if (follow.equalsIgnoreCase("1")) {
+            data.setIs_following(true);
+        } else {
+            data.setIs_following(false);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(AppParams.USER.getKey(), data);
+        bundle.putInt(AppParams.POSITION.getKey(), position);
+        EventsListeners.getInstance().broadCastEvent(ListinerCategory.UPDATE_FOLLOWERS, ChangeEvents.UPDATE_FOLLOWERS, bundle);
+    }
+
+    /**
+     * "0" unfollows and "1" follows; only following also sets the show-menu preference and fires a
+     * menu update.
+     */
+    public void followUnFollowUser() {
+        if (!AppPreference.getValue(mContext, "X-API-AUTHID").equalsIgnoreCase(data.getId())) {
+            if (data.isIs_following()) {
+                follow = "0";
+                followUnfollow(follow, "Unfollowing user");
+            } else {
+                follow = "1";
+                AppPreference.saveData(mContext, true, AppParams.SHOW_MENU.getKey());
+                EventsListeners.getInstance().broadCastEvent(ListinerCategory.UPDATE_MENU, ChangeEvents.UPDATE_MENU, new Bundle());
+                followUnfollow(follow, "Following user");
+            }
+        }
+    }
+
+    /**
+     * The context is cast to Activity, so this holder needs an Activity context.
+     */
+    public void viewProfile() {
+        Intent intnet = new Intent(mContext, ProfileActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(AppParams.USER.getKey(), data);
+        intnet.putExtras(bundle);
+        ((Activity) mContext).startActivity(intnet);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
+            case R.id.row_image:
+                viewProfile();
+                break;
+            case R.id.row_follow:
+                followUnFollowUser();
+                break;
+        }
+    }
+}

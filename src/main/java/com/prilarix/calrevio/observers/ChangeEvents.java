@@ -1,0 +1,10 @@
+package com.prilarix.calrevio.observers;
+
+/**
+ * Event kinds carried by EventObserver broadcasts; several names also appear in ListinerCategory,
+ * but they are separate enums.
+ */
+public enum ChangeEvents {
+	UPDATE_ANSWER, UPDATE_EVENTS, UPDATE_FOLLOW, DELETE_FEED, UPDATE_CONTACT_FOLLOW,UPDATE_FB_CONTACTS,UPDATE_CONTACT_INVITE,UPDATE_MENU,UPDATE_ALERTS,UPDATE_FEED,UPDATE_PLAYER,
+	UPDATE_REACTION,UPDATE_VIEW,UPDATE_FOLLOWERS,UPDATE_FOLLOWING,UPDATE_INBOX,UPDATE_HOME,UPDATE_CHAT, FINISH,PLAY_VIDEO, STOP_VIDEO, START_VIDEO
+}
