@@ -457,7 +457,7 @@ public class ViewHolderPublicFeed extends BaseViewHolder
     public void getVideoUrls() {
         path = data.getMedia_url();
         if (data.getResponses() != null && data.getResponses().size() > 0) {
-            Messages temp = data.getResponses().get(0);
+            Messages temp = (Messages) data.getResponses().get(0);
             path2 = temp.getMedia_url();
         } else {
             mRlThumb2.setVisibility(View.GONE);

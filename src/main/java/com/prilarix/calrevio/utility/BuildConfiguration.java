@@ -29,6 +29,7 @@ public class BuildConfiguration
 	private String awsSecretkey;
 	private String awsBucketName;
 	private boolean trackException;
+	private String serverUrl;
 	
 	private BuildConfiguration() {
 		properties = null;
@@ -78,6 +79,7 @@ public class BuildConfiguration
 				this.awsBucketName = getStringProperty("AWS_BUCKET_NAME");
 				this.bugsenseKey = getStringProperty("BUGSENSE_KEY");
 				this.trackException = getBooleanProperty("TRACK_EXCEPTION");
+				this.serverUrl = getStringProperty("SERVER_URL");
 			}
 			
 		} catch (Exception e) {
@@ -135,5 +137,17 @@ public class BuildConfiguration
 	
 	public String getBugsenseKey() {
 		return bugsenseKey;
+	}
+
+	/**
+	 * Points a fixed address of the app at the server that SERVER_URL names, keeping its path: with
+	 * SERVER_URL=http://127.0.0.1:8765, "https://www.appserver.example/api" gives
+	 * "http://127.0.0.1:8765/api". Without the key the address stays as it is.
+	 */
+	public String getServerUrl(String url) {
+		if (serverUrl == null || serverUrl.length() == 0) {
+			return url;
+		}
+		return url.replaceFirst("^[a-z]+://[^/]+", serverUrl);
 	}
 }

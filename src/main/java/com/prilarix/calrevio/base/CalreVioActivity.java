@@ -17,9 +17,15 @@ import com.calrevio.giggle.R;
  * Base screen with a custom action bar header: title text or image, and left and right image
  * buttons. Subclasses must call one of the onCreate overloads below for the header to be built.
  */
-public class CalreVioFragment extends ActionBarActivity {
+public class CalreVioActivity extends ActionBarActivity {
 
     protected String TAG = getClass().getName();
+
+    /**
+     * Follows the screens' setVisible(true/false) calls in onResume/onPause, so code outside the
+     * screens (the push receiver) can tell whether one of them is in front.
+     */
+    private static boolean visible;
 
     // Intrinsic fields go here
     protected Context mContext;
@@ -86,6 +92,23 @@ public class CalreVioFragment extends ActionBarActivity {
             DebugHelper.printException(e);
         }
 
+    }
+
+    public static boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        CalreVioActivity.visible = visible;
+    }
+
+    /**
+     * Closes the screen. Subclasses may override it to change how the screen closes.
+     */
+    protected void endScreen() {
+        finish();
     }
 
     /**

@@ -1,0 +1,379 @@
+package com.prilarix.calrevio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric, its host here (there is no emulator). It launches the
+ * manifest's launcher activity, then performs the steps given as arguments as a person would,
+ * one argument a step:
+ * <ul>
+ * <li>{@code back}: the Back key;</li>
+ * <li>{@code menu:<item id or title>}: picks an options-menu item;</li>
+ * <li>{@code long:<view id or text>}: long-presses a view;</li>
+ * <li>{@code <field id>=<text>}: types text into a field;</li>
+ * <li>anything else: taps the view (or dialog button, or list row) with that id name or text.</li>
+ * </ul>
+ * After the launch and after each step it lets the app's own background work, callbacks and timers
+ * run, starts the activities the app asked for, then prints the screen and writes a PNG to
+ * target/screens (or -Dscreens=dir).
+ * <p>
+ * Run: {@code mvn -q test-compile exec:java -Dexec.mainClass=com.prilarix.calrevio.AppStart
+ * -Dexec.args="btn_log_in et_email=a@b.co"}
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** Steps of 100 ms of the app's clock that each settle lets pass. */
+    private static final int SETTLE_STEPS = 40;
+
+    public static void main(String[] args) {
+        System.setProperty("app.steps", String.join("\n", args));
+        Result result = new JUnitCore().run(AppStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The back stack, top first; only the top one is resumed. */
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    /** Messages that came and went while the app ran (toasts, snackbars). */
+    private final List<String> events = new ArrayList<>();
+    private Toast lastToast;
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private static class Toast {
+        final String text;
+
+        Toast(String text) {
+            this.text = text;
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle();
+        show(0, "launch");
+        int n = 0;
+        for (String step : System.getProperty("app.steps", "").split("\n")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            n++;
+            perform(step.trim());
+            settle();
+            show(n, step.trim());
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().activity();
+    }
+
+    // ---- the app's activities -------------------------------------------------------------
+
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            events.add("(asked another app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            boolean first = true;
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> old = stack.pop().controller;
+                if (first) {
+                    old.pause().stop();
+                }
+                old.destroy();
+                first = false;
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        Screen screen = new Screen();
+        screen.intent = intent;
+        screen.requestCode = requestCode;
+        screen.controller = Robolectric.buildActivity(type, intent);
+        stack.push(screen);
+        screen.controller.setup();
+    }
+
+    /** Starts what the app asked for and closes what it finished, until nothing changes. */
+    private boolean navigate() throws ClassNotFoundException {
+        boolean changed = false;
+        while (!stack.isEmpty()) {
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                start(next.intent, next.requestCode);
+                changed = true;
+            } else if (top().isFinishing()) {
+                Screen done = stack.pop();
+                done.controller.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    if (done.requestCode >= 0) {
+                        shadowOf(top()).receiveResult(done.intent,
+                                shadowOf(done.activity()).getResultCode(),
+                                shadowOf(done.activity()).getResultIntent());
+                    }
+                    stack.peek().controller.restart().resume();
+                }
+                changed = true;
+            } else {
+                break;
+            }
+        }
+        return changed;
+    }
+
+    /** Lets the app's looper, timers and background threads run for a while. */
+    private void settle() throws Exception {
+        for (int i = 0; i < SETTLE_STEPS && !stack.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            navigate();
+            noteMessages();
+        }
+    }
+
+    private void noteMessages() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && (lastToast == null || !ShadowToast.getTextOfLatestToast().equals(lastToast.text))) {
+            lastToast = new Toast(ShadowToast.getTextOfLatestToast());
+            events.add("toast: " + lastToast.text);
+        }
+        if (stack.isEmpty()) {
+            return;
+        }
+        View snack = top().getWindow().getDecorView().findViewWithTag(null);
+        for (View view : all(top().getWindow().getDecorView())) {
+            if (view.getId() != View.NO_ID && "snackMessage".equals(idName(view))
+                    && view.isShown()) {
+                String text = "snackbar: " + ((TextView) view).getText();
+                if (!events.contains(text)) {
+                    events.add(text);
+                }
+            }
+        }
+    }
+
+    // ---- a person's steps -------------------------------------------------------------------
+
+    private void perform(String step) throws Exception {
+        if (step.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                top().onBackPressed();
+            }
+        } else if (step.startsWith("menu:")) {
+            String item = step.substring(5);
+            int id = RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(item, "id", RuntimeEnvironment.getApplication().getPackageName());
+            if (id == 0 || !shadowOf(top()).clickMenuItem(id)) {
+                android.view.Menu menu = shadowOf(top()).getOptionsMenu();
+                for (int i = 0; menu != null && i < menu.size(); i++) {
+                    if (item.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                        top().onOptionsItemSelected(menu.getItem(i));
+                        return;
+                    }
+                }
+                throw new AssertionError("no menu item " + item);
+            }
+        } else if (step.startsWith("long:")) {
+            find(step.substring(5)).performLongClick();
+        } else if (step.contains("=")) {
+            View field = find(step.substring(0, step.indexOf('=')));
+            ((EditText) field).setText(step.substring(step.indexOf('=') + 1));
+        } else {
+            View view = find(step);
+            if (!view.performClick() && view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+        }
+    }
+
+    /** A shown view with that id name or text, in the open dialog first, then in the screen. */
+    private View find(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> roots = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            for (View view : all(root)) {
+                if (view.isShown() && (name.equals(idName(view)) || (view instanceof TextView
+                        && name.equals(String.valueOf(((TextView) view).getText()))))) {
+                    return rowOf(view);
+                }
+            }
+        }
+        throw new AssertionError("nothing shown is called " + name);
+    }
+
+    /** A text inside a list row stands for the row. */
+    private View rowOf(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+                return v;
+            }
+        }
+        return view;
+    }
+
+    // ---- the screen -------------------------------------------------------------------------
+
+    private void show(int n, String step) throws Exception {
+        StringBuilder out = new StringBuilder("\n=== step " + n + ": " + step + "\n");
+        if (stack.isEmpty()) {
+            out.append("(the app closed)\n");
+            System.out.print(out);
+            return;
+        }
+        out.append("activity: ").append(top().getClass().getName()).append('\n');
+        describe(top().getWindow().getDecorView(), "  ", out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:\n");
+            describe(dialog.getWindow().getDecorView(), "  ", out);
+        }
+        for (String event : events) {
+            out.append(event).append('\n');
+        }
+        events.clear();
+        System.out.print(out);
+        screenshot(n, dialog != null && dialog.isShowing() ? dialog : null);
+    }
+
+    private void describe(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        boolean interesting = id != null || view instanceof TextView;
+        String childIndent = indent;
+        if (interesting) {
+            out.append(indent).append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (view instanceof TextView) {
+                CharSequence text = ((TextView) view).getText();
+                if (text.length() > 0) {
+                    out.append(" \"").append(text).append('"');
+                }
+                CharSequence error = ((TextView) view).getError();
+                if (error != null) {
+                    out.append(" [error: ").append(error).append(']');
+                }
+            }
+            out.append('\n');
+            childIndent = indent + "  ";
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), childIndent, out);
+            }
+        }
+    }
+
+    private void screenshot(int n, Dialog dialog) throws Exception {
+        View root = top().getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            View box = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - box.getWidth()) / 2f, (root.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
+        File dir = new File(System.getProperty("screens", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, "step-" + n + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+
+    private static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    views.add(group.getChildAt(j));
+                }
+            }
+        }
+        return views;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
