@@ -10,13 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilarix.calrevio.base.CalreVioActivity;
+import com.prilarix.calrevio.utility.BuildConfiguration;
 import com.calrevio.giggle.R;
 
 public class PrivacyPolicyActivity extends CalreVioActivity {
 	
 	private WebView mWvPrivacyPolicy;
 	private TextView privacyTxt;;
-	private String privacyPolicy = "https://www.app.example/privacy";
+	private String privacyPolicy = BuildConfiguration.getInstance().getServerUrl(
+			"https://www.app.example/privacy");
 	private LinearLayout mHolderLoading;
 
 	@Override

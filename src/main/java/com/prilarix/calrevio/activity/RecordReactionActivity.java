@@ -30,6 +30,7 @@ import com.prilarix.calrevio.observers.EventObserver;
 import com.prilarix.calrevio.observers.EventsListeners;
 import com.prilarix.calrevio.observers.ListinerCategory;
 import com.prilarix.calrevio.utility.AppParams;
+import com.prilarix.calrevio.utility.BuildConfiguration;
 import com.prilarix.calrevio.utility.PlayerUtilities;
 import com.prilarix.calrevio.utility.UtilityImage;
 import com.prilarix.calrevio.utils.AQProgressBar;
@@ -66,7 +67,8 @@ public class RecordReactionActivity extends CalreVioActivity implements View.OnC
 	 * Base address. getData appends the message media name, and after a download this field is
 	 * replaced by the local cache file path.
 	 */
-	private String path = "https://media.example/reactions/";
+	private String path = BuildConfiguration.getInstance().getServerUrl(
+			"https://media.example/reactions/");
 	private boolean startRecording = false;
 	private RecordReactionFragment current_camera = null;
 	/**
