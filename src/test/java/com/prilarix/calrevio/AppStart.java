@@ -74,7 +74,7 @@ public class AppStart {
     private final Deque<Screen> stack = new ArrayDeque<>();
     /** Messages that came and went while the app ran (toasts, snackbars). */
     private final List<String> events = new ArrayList<>();
-    private Toast lastToast;
+    private String lastToast;
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
@@ -83,14 +83,6 @@ public class AppStart {
 
         Activity activity() {
             return controller.get();
-        }
-    }
-
-    private static class Toast {
-        final String text;
-
-        Toast(String text) {
-            this.text = text;
         }
     }
 
@@ -185,18 +177,16 @@ public class AppStart {
     }
 
     private void noteMessages() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && (lastToast == null || !ShadowToast.getTextOfLatestToast().equals(lastToast.text))) {
-            lastToast = new Toast(ShadowToast.getTextOfLatestToast());
-            events.add("toast: " + lastToast.text);
+        if (ShadowToast.getLatestToast() != null
+                && !ShadowToast.getTextOfLatestToast().equals(lastToast)) {
+            lastToast = ShadowToast.getTextOfLatestToast();
+            events.add("toast: " + lastToast);
         }
         if (stack.isEmpty()) {
             return;
         }
-        View snack = top().getWindow().getDecorView().findViewWithTag(null);
         for (View view : all(top().getWindow().getDecorView())) {
-            if (view.getId() != View.NO_ID && "snackMessage".equals(idName(view))
-                    && view.isShown()) {
+            if ("snackMessage".equals(idName(view)) && view.isShown()) {
                 String text = "snackbar: " + ((TextView) view).getText();
                 if (!events.contains(text)) {
                     events.add(text);
