@@ -28,9 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -45,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code menu:<item id or title>}: picks an options-menu item;</li>
  * <li>{@code long:<view id or text>}: long-presses a view;</li>
  * <li>{@code <field id>=<text>}: types text into a field;</li>
- * <li>anything else: taps the view (or dialog button, or list row) with that id name or text.</li>
+ * <li>anything else: taps the view with that id name, or the one with that text (a dialog button, a
+ * popup-menu item; a text in a list row, not clickable itself, stands for its row).</li>
  * </ul>
  * After the launch and after each step it lets the app's own background work, callbacks and timers
  * run, starts the activities the app asked for, then prints the screen and writes a PNG to
@@ -61,13 +65,39 @@ public class AppStart {
     /** Steps of 100 ms of the app's clock that each settle lets pass. */
     private static final int SETTLE_STEPS = 40;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("app.jvm") != null) {
+            System.exit(fork(args));
+        }
         System.setProperty("app.steps", String.join("\n", args));
         Result result = new JUnitCore().run(AppStart.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * exec:java runs this in Maven's own JVM, where Robolectric's native graphics aborts the JVM at
+     * random: run the start in a JVM of its own, as surefire runs the tests, with the pom's app.jvm
+     * options, the class path it was given and the app.* and screens properties.
+     */
+    private static int fork(String[] args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(Arrays.asList(System.getProperty("app.jvm").trim().split("\\s+")));
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if ((name.startsWith("app.") && !name.equals("app.jvm")) || name.equals("screens")) {
+                command.add("-D" + name + "=" + System.getProperty(name));
+            }
+        }
+        StringBuilder classpath = new StringBuilder();
+        for (URL url : ((URLClassLoader) Thread.currentThread().getContextClassLoader()).getURLs()) {
+            classpath.append(classpath.length() == 0 ? "" : File.pathSeparator).append(new File(url.toURI()));
+        }
+        command.addAll(Arrays.asList("-classpath", classpath.toString(), AppStart.class.getName()));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).inheritIO().start().waitFor();
     }
 
     /** The back stack, top first; only the top one is resumed. */
@@ -234,26 +264,29 @@ public class AppStart {
         }
     }
 
-    /** A shown view with that id name or text, in the open dialog first, then in the screen. */
+    /** A shown view with that id name or text, in an open popup (menu) first, then in the open dialog, then in the screen. */
     private View find(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> roots = new ArrayList<>();
+        List<View> roots = new ArrayList<>(popups());
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
         for (View root : roots) {
             for (View view : all(root)) {
-                if (view.isShown() && (name.equals(idName(view)) || (view instanceof TextView
-                        && name.equals(String.valueOf(((TextView) view).getText()))))) {
-                    return rowOf(view);
+                if (view.isShown() && name.equals(idName(view))) {
+                    return view;
+                }
+                if (view.isShown() && view instanceof TextView
+                        && name.equals(String.valueOf(((TextView) view).getText()))) {
+                    return view.isClickable() ? view : rowOf(view);
                 }
             }
         }
         throw new AssertionError("nothing shown is called " + name);
     }
 
-    /** A text inside a list row stands for the row. */
+    /** A text inside a list row, not clickable itself, stands for the row. */
     private View rowOf(View view) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
@@ -278,6 +311,10 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
             describe(dialog.getWindow().getDecorView(), "  ", out);
+        }
+        for (View popup : popups()) {
+            out.append("popup:\n");
+            describe(popup, "  ", out);
         }
         for (String event : events) {
             out.append(event).append('\n');
@@ -340,6 +377,17 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file);
+    }
+
+    /** The shown popup windows (popup menus, drop-downs): their rows are tapped like a list's. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.getClass().getName().startsWith(android.widget.PopupWindow.class.getName()) && root.isShown()) {
+                popups.add(root);
+            }
+        }
+        return popups;
     }
 
     private static List<View> all(View root) {
