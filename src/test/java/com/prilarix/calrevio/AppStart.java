@@ -45,8 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * one argument a step:
  * <ul>
  * <li>{@code back}: the Back key;</li>
- * <li>{@code menu:<item id or title>}: picks an options-menu item;</li>
+ * <li>{@code menu:<item id or title>}: picks a shown options-menu item;</li>
  * <li>{@code long:<view id or text>}: long-presses a view;</li>
+ * <li>{@code scroll:<list id>}: flings the list to its end;</li>
+ * <li>{@code refresh:<id>}: pulls that SwipeRefreshLayout (or the one inside that view) down;</li>
  * <li>{@code <field id>=<text>}: types text into a field;</li>
  * <li>anything else: taps the view with that id name, or the one with that text (a dialog button, a
  * popup-menu item; a text in a list row, not clickable itself, stands for its row).</li>
@@ -119,6 +121,17 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Native graphics sets up its JNI class references on the first decode from a file
+        // descriptor, which aborts the JVM at random when two of the app's background threads (AQuery
+        // thumbnails) do that at once: do it here first.
+        File png = File.createTempFile("warm-up", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (java.io.FileInputStream in = new java.io.FileInputStream(png)) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        png.delete();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");
@@ -237,18 +250,33 @@ public class AppStart {
             }
         } else if (step.startsWith("menu:")) {
             String item = step.substring(5);
-            int id = RuntimeEnvironment.getApplication().getResources()
-                    .getIdentifier(item, "id", RuntimeEnvironment.getApplication().getPackageName());
-            if (id == 0 || !shadowOf(top()).clickMenuItem(id)) {
-                android.view.Menu menu = shadowOf(top()).getOptionsMenu();
-                for (int i = 0; menu != null && i < menu.size(); i++) {
-                    if (item.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                        top().onOptionsItemSelected(menu.getItem(i));
-                        return;
-                    }
+            android.view.Menu menu = shadowOf(top()).getOptionsMenu();
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                android.view.MenuItem candidate = menu.getItem(i);
+                if (candidate.isVisible() && (item.equals(String.valueOf(candidate.getTitle()))
+                        || candidate.getItemId() == RuntimeEnvironment.getApplication().getResources().getIdentifier(
+                                item, "id", RuntimeEnvironment.getApplication().getPackageName()))) {
+                    top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, candidate);
+                    return;
                 }
-                throw new AssertionError("no menu item " + item);
             }
+            throw new AssertionError("no menu item shown is " + item);
+        } else if (step.startsWith("scroll:")) {
+            android.widget.AbsListView list = inside(find(step.substring(7)), android.widget.AbsListView.class);
+            list.smoothScrollToPosition(list.getCount() - 1);
+        } else if (step.startsWith("refresh:")) {
+            android.support.v4.widget.SwipeRefreshLayout swipe =
+                    inside(find(step.substring(8)), android.support.v4.widget.SwipeRefreshLayout.class);
+            if (!swipe.isEnabled() || swipe.canChildScrollUp()) {
+                throw new AssertionError("that list can't be pulled now");
+            }
+            // What a finished pull does: shows the spinner and tells the refresh listener (whose
+            // call waits on an animation that nothing draws here).
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class
+                    .getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         } else if (step.startsWith("long:")) {
             find(step.substring(5)).performLongClick();
         } else if (step.contains("=")) {
@@ -284,6 +312,16 @@ public class AppStart {
             }
         }
         throw new AssertionError("nothing shown is called " + name);
+    }
+
+    /** The view itself, or the first view of that type inside it. */
+    private static <T extends View> T inside(View view, Class<T> type) {
+        for (View v : all(view)) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + idName(view));
     }
 
     /** A text inside a list row, not clickable itself, stands for the row. */
