@@ -3,12 +3,26 @@ package com.prilarix.calrevio;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,14 +39,29 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +118,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        registerMediaStore();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");
@@ -112,7 +142,7 @@ public class AppStart {
 
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         if (intent.getComponent() == null) {
-            events.add("(asked another app: " + intent + ")");
+            events.add(answerOtherApp(stack.peek().controller, intent, requestCode, galleryChoice));
             return;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
@@ -172,6 +202,7 @@ public class AppStart {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             navigate();
+            if (!stack.isEmpty()) fetchWebPages(top().getWindow().getDecorView());
             noteMessages();
         }
     }
@@ -198,6 +229,7 @@ public class AppStart {
     // ---- a person's steps -------------------------------------------------------------------
 
     private void perform(String step) throws Exception {
+        if (step.startsWith("pick:")) { galleryChoice = step.substring(5); return; }
         if (step.equals("back")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -299,6 +331,7 @@ public class AppStart {
             if (id != null) {
                 out.append(" #").append(id);
             }
+            if (view instanceof WebView) out.append(pageText((WebView) view));
             if (view instanceof TextView) {
                 CharSequence text = ((TextView) view).getText();
                 if (text.length() > 0) {
@@ -365,5 +398,322 @@ public class AppStart {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // ---- the host's part: the device's gallery and camera apps, and its media store ----------
+
+    /** What the gallery gives when a pick allows images and videos alike: the last pick: step. */
+    private String galleryChoice = "image";
+
+    /**
+     * Registers the device's media store (authority {@code media}) with the content resolver, once.
+     * The app inserts into it before it asks the camera app for a photo, so it is there from the launch.
+     */
+    public static void registerMediaStore() {
+        android.content.ContentProviderClient client = RuntimeEnvironment.getApplication()
+                .getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
+        if (client == null) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        } else {
+            client.close();
+        }
+    }
+
+    /**
+     * Answers a request the app made of another app (an intent with no component) as the device's
+     * gallery or camera app would: a gallery pick (ACTION_PICK, ACTION_GET_CONTENT) with a new
+     * picture or video put in the media store, a capture (ACTION_IMAGE_CAPTURE, ACTION_VIDEO_CAPTURE)
+     * with a new file written to EXTRA_OUTPUT (or, without it, a thumbnail / a new media store entry).
+     * The asker is paused and stopped meanwhile and gets RESULT_OK before it resumes. Requests that
+     * want no result, or that no such app takes, are only noted.
+     *
+     * @param choice for a pick that allows images and videos alike: {@code image} or
+     *               {@code video[:<seconds>]} (a video lasts 5 s unless told)
+     * @return what happened, for the screen's log
+     */
+    public static String answerOtherApp(ActivityController<? extends Activity> asker, Intent request,
+                                        int requestCode, String choice) {
+        String action = String.valueOf(request.getAction());
+        boolean pick = action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT);
+        boolean capture = action.equals(MediaStore.ACTION_IMAGE_CAPTURE)
+                || action.equals(MediaStore.ACTION_VIDEO_CAPTURE);
+        String kind = pick ? kindOf(request, choice) : action.equals(MediaStore.ACTION_VIDEO_CAPTURE) ? choice : "image";
+        if (requestCode < 0 || !(pick || capture) || kind == null) {
+            return "(asked another app: " + request + ")";
+        }
+        if (!kind.startsWith("video:") && kind.startsWith("video")) {
+            kind = "video:5";
+        }
+        registerMediaStore();
+        asker.pause().stop();
+        Intent data = new Intent();
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try {
+            if (capture && output != null) {
+                writeMedia(asker.get(), output, kind);
+                data.setData(output);
+            } else if (capture && kind.equals("image")) {
+                data.putExtra("data", Bitmap.createScaledBitmap(picture(), 80, 80, true));
+            } else {
+                data.setData(addToGallery(asker.get(), kind));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        asker.restart();
+        shadowOf(asker.get()).receiveResult(request, Activity.RESULT_OK, data);
+        asker.resume();
+        return "(the " + (pick ? "gallery" : "camera app") + " answered " + action + " with "
+                + (data.getData() != null ? data.getData() : "a thumbnail") + ")";
+    }
+
+    /** image, video:<seconds>, or null when the request asks for neither. */
+    private static String kindOf(Intent request, String choice) {
+        String type = request.getType();
+        if (type == null && request.getData() != null) {
+            type = request.getData().getPath().contains("/video/") ? "video/*"
+                    : request.getData().getPath().contains("/images/") ? "image/*" : null;
+        }
+        boolean images = type == null || type.contains("image/") || type.startsWith("*/");
+        boolean videos = type == null || type.contains("video/") || type.startsWith("*/");
+        return images && videos ? choice : images ? "image" : videos ? (choice.startsWith("video") ? choice : "video") : null;
+    }
+
+    /** A new picture or video in the media store, made now; its content Uri. */
+    public static Uri addToGallery(Context context, String kind) throws IOException {
+        boolean video = kind.startsWith("video");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
+        Uri uri = context.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        writeMedia(context, uri, kind);
+        return uri;
+    }
+
+    /** Writes a JPEG picture, or for {@code video:<seconds>} an MP4 video that long, to the Uri. */
+    public static void writeMedia(Context context, Uri uri, String kind) throws IOException {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] bytes = kind.startsWith("video:")
+                ? mp4(jpeg.toByteArray(), 320, 240, Integer.parseInt(kind.substring(6)) * 1000)
+                : jpeg.toByteArray();
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        }
+    }
+
+    /** A 320x240 picture drawn now (a sky, a sun and a hill). */
+    private static Bitmap picture() {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawColor(Color.rgb(120, 180, 230));
+        paint.setColor(Color.rgb(250, 210, 60));
+        canvas.drawCircle(240, 70, 36, paint);
+        paint.setColor(Color.rgb(70, 140, 70));
+        canvas.drawOval(-80, 150, 400, 380, paint);
+        return bitmap;
+    }
+
+    /**
+     * An MP4 file (ISO base media) with one video track whose single motion-JPEG frame lasts the
+     * whole duration: players read its length from the movie and track headers.
+     */
+    public static byte[] mp4(byte[] frame, int width, int height, int durationMs) {
+        byte[] ftyp = box("ftyp", ascii("isom"), ints(0x200), ascii("isommp41"));
+        int frameOffset = ftyp.length + 8;
+        byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, durationMs, 0x10000), shorts(0x100, 0), new byte[8],
+                matrix, new byte[24], ints(2));
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, durationMs, 0, 0), shorts(0, 0, 0, 0), matrix,
+                ints(width << 16, height << 16));
+        byte[] mdhd = box("mdhd", ints(0, 0, 0, 1000, durationMs), shorts(0x55c4, 0));
+        byte[] hdlr = box("hdlr", ints(0, 0), ascii("vide"), new byte[12], ascii("VideoHandler\0"));
+        byte[] jpegEntry = box("jpeg", new byte[6], shorts(1, 0, 0), new byte[12], shorts(width, height),
+                ints(0x480000, 0x480000, 0), shorts(1), new byte[32], shorts(0x18, -1));
+        byte[] stbl = box("stbl", box("stsd", ints(0, 1), jpegEntry),
+                box("stts", ints(0, 1, 1, durationMs)),
+                box("stsc", ints(0, 1, 1, 1, 1)),
+                box("stsz", ints(0, 0, 1, frame.length)),
+                box("stco", ints(0, 1, frameOffset)));
+        byte[] minf = box("minf", box("vmhd", ints(1), shorts(0, 0, 0, 0)),
+                box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))), stbl);
+        byte[] moov = box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, minf)));
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.writeBytes(ftyp);
+        file.writeBytes(box("mdat", frame));
+        file.writeBytes(moov);
+        return file.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            body.writeBytes(part);
+        }
+        ByteBuffer box = ByteBuffer.allocate(8 + body.size());
+        box.putInt(8 + body.size()).put(ascii(type)).put(body.toByteArray());
+        return box.array();
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
+        for (int value : values) {
+            buffer.putInt(value);
+        }
+        return buffer.array();
+    }
+
+    private static byte[] shorts(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(2 * values.length);
+        for (int value : values) {
+            buffer.putShort((short) value);
+        }
+        return buffer.array();
+    }
+
+    private static byte[] ascii(String text) {
+        return text.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * The device's media store: content://media/external/{images,video}/media[/id]. Each entry is a
+     * file under the shared Pictures or Movies folder; queries give its _id, _data (the file's path),
+     * _display_name, mime_type and _size; the file is opened through openFile.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE,
+                MediaStore.MediaColumns.SIZE};
+        private final Map<Long, String[]> entries = new LinkedHashMap<>();   // id -> kind, path, mime
+        private long lastId;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            boolean video = uri.getPath().contains("/video/");
+            String mime = values != null && values.getAsString(MediaStore.MediaColumns.MIME_TYPE) != null
+                    ? values.getAsString(MediaStore.MediaColumns.MIME_TYPE) : video ? "video/mp4" : "image/jpeg";
+            File dir = Environment.getExternalStoragePublicDirectory(
+                    video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
+            dir.mkdirs();
+            long id = ++lastId;
+            File file = new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + "_" + id
+                    + (video ? ".mp4" : ".jpg"));
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                return null;
+            }
+            entries.put(id, new String[] {video ? "video" : "images", file.getPath(), mime});
+            return Uri.parse("content://media/external/" + (video ? "video" : "images") + "/media/" + id);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                            String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+            for (Map.Entry<Long, String[]> entry : entries.entrySet()) {
+                if (matches(uri, entry)) {
+                    File file = new File(entry.getValue()[1]);
+                    Object[] row = new Object[cursor.getColumnCount()];
+                    Object[] all = {entry.getKey(), file.getPath(), file.getName(), entry.getValue()[2], file.length()};
+                    for (int i = 0; i < row.length; i++) {
+                        int column = Arrays.asList(COLUMNS).indexOf(cursor.getColumnName(i));
+                        row[i] = column >= 0 ? all[column] : null;
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        private static boolean matches(Uri uri, Map.Entry<Long, String[]> entry) {
+            List<String> segments = uri.getPathSegments();
+            boolean kind = segments.size() < 2 || segments.get(1).equals(entry.getValue()[0]);
+            return kind && (segments.size() < 4 || segments.get(3).equals(String.valueOf(entry.getKey())));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            String[] entry = entries.get(ContentUris.parseId(uri));
+            if (entry == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(entry[1]), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String[] entry = entries.get(ContentUris.parseId(uri));
+            return entry == null ? null : entry[2];
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            String[] entry = entries.remove(ContentUris.parseId(uri));
+            return entry != null && new File(entry[1]).delete() ? 1 : 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    // ---- the host's part: the web engine ------------------------------------------------------
+
+    /** The address each WebView last fetched, so a page is fetched once per load. */
+    private static final Map<WebView, String> FETCHED = new WeakHashMap<>();
+
+    /**
+     * For each shown WebView under root that was asked to load a page it has not fetched yet: fetches
+     * it (HTTP GET), puts the page in the WebView, and reports to the screen's WebViewClient as the
+     * engine would (onPageStarted, then onReceivedError if it could not be fetched, then onPageFinished).
+     */
+    public static void fetchWebPages(View root) {
+        for (View view : all(root)) {
+            if (!(view instanceof WebView)) {
+                continue;
+            }
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || url.equals(FETCHED.get(web))) {
+                continue;
+            }
+            FETCHED.put(web, url);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client != null) {
+                client.onPageStarted(web, url, null);
+            }
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                int code = connection.getResponseCode();
+                try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    String page = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    web.loadDataWithBaseURL(url, page, "text/html", "UTF-8", url);
+                }
+            } catch (IOException e) {
+                if (client != null) {
+                    client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+                }
+            }
+            if (client != null) {
+                client.onPageFinished(web, url);
+            }
+        }
+    }
+
+    /** The text of the page a WebView shows, tags left out, for the printed screen. */
+    private static String pageText(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        return page == null ? "" : " \"" + page.data.replaceAll("(?s)<head>.*</head>|<[^>]*>", " ")
+                .replaceAll("\\s+", " ").trim() + "\"";
     }
 }
