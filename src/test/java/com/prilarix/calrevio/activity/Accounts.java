@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,26 @@ final class Accounts {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /** A new user (who follows someone) logged in through the login screen, on the home screen. */
+    static SlidingHomeActivity home(String[] user) {
+        Intent home = startedWhenFinished(logIn(user[2], PASSWORD));
+        return Robolectric.buildActivity(SlidingHomeActivity.class, home).setup().get();
+    }
+
+    /** Taps a view of the home screen's settings page (the drawer's Settings). */
+    static void tapInSettings(SlidingHomeActivity home, int id) {
+        home.findViewById(R.id.tv_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(id).performClick();
+    }
+
+    /** Builds and shows the screen that an activity started last. */
+    static <T extends Activity> T startedScreen(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The screen an activity started once its work is done (it finished). */
