@@ -3,21 +3,16 @@ package com.prilarix.calrevio;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +38,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,9 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -118,7 +110,6 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        registerMediaStore();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");
@@ -400,30 +391,18 @@ public class AppStart {
         }
     }
 
-    // ---- the host's part: the device's gallery and camera apps, and its media store ----------
+    // ---- the host's part: the device's gallery and camera apps --------------------------------
 
     /** What the gallery gives when a pick allows images and videos alike: the last pick: step. */
     private String galleryChoice = "image";
-
-    /**
-     * Registers the device's media store (authority {@code media}) with the content resolver, once.
-     * The app inserts into it before it asks the camera app for a photo, so it is there from the launch.
-     */
-    public static void registerMediaStore() {
-        android.content.ContentProviderClient client = RuntimeEnvironment.getApplication()
-                .getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
-        if (client == null) {
-            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        } else {
-            client.close();
-        }
-    }
 
     /**
      * Answers a request the app made of another app (an intent with no component) as the device's
      * gallery or camera app would: a gallery pick (ACTION_PICK, ACTION_GET_CONTENT) with a new
      * picture or video put in the media store, a capture (ACTION_IMAGE_CAPTURE, ACTION_VIDEO_CAPTURE)
      * with a new file written to EXTRA_OUTPUT (or, without it, a thumbnail / a new media store entry).
+     * The media store is Robolectric's (authority {@code media}, a real provider whose entries give
+     * their file in {@code _data}).
      * The asker is paused and stopped meanwhile and gets RESULT_OK before it resumes. Requests that
      * want no result, or that no such app takes, are only noted.
      *
@@ -437,14 +416,14 @@ public class AppStart {
         boolean pick = action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT);
         boolean capture = action.equals(MediaStore.ACTION_IMAGE_CAPTURE)
                 || action.equals(MediaStore.ACTION_VIDEO_CAPTURE);
-        String kind = pick ? kindOf(request, choice) : action.equals(MediaStore.ACTION_VIDEO_CAPTURE) ? choice : "image";
+        String kind = pick ? kindOf(request, choice) : !action.equals(MediaStore.ACTION_VIDEO_CAPTURE) ? "image"
+                : choice.startsWith("video") ? choice : "video";
         if (requestCode < 0 || !(pick || capture) || kind == null) {
             return "(asked another app: " + request + ")";
         }
         if (!kind.startsWith("video:") && kind.startsWith("video")) {
             kind = "video:5";
         }
-        registerMediaStore();
         asker.pause().stop();
         Intent data = new Intent();
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -499,6 +478,11 @@ public class AppStart {
                 : jpeg.toByteArray();
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             out.write(bytes);
+        }
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) && MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+            ContentValues size = new ContentValues();
+            size.put(MediaStore.MediaColumns.SIZE, bytes.length);
+            context.getContentResolver().update(uri, size, null, null);
         }
     }
 
@@ -574,95 +558,6 @@ public class AppStart {
 
     private static byte[] ascii(String text) {
         return text.getBytes(StandardCharsets.US_ASCII);
-    }
-
-    /**
-     * The device's media store: content://media/external/{images,video}/media[/id]. Each entry is a
-     * file under the shared Pictures or Movies folder; queries give its _id, _data (the file's path),
-     * _display_name, mime_type and _size; the file is opened through openFile.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE,
-                MediaStore.MediaColumns.SIZE};
-        private final Map<Long, String[]> entries = new LinkedHashMap<>();   // id -> kind, path, mime
-        private long lastId;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            boolean video = uri.getPath().contains("/video/");
-            String mime = values != null && values.getAsString(MediaStore.MediaColumns.MIME_TYPE) != null
-                    ? values.getAsString(MediaStore.MediaColumns.MIME_TYPE) : video ? "video/mp4" : "image/jpeg";
-            File dir = Environment.getExternalStoragePublicDirectory(
-                    video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
-            dir.mkdirs();
-            long id = ++lastId;
-            File file = new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + "_" + id
-                    + (video ? ".mp4" : ".jpg"));
-            try {
-                file.createNewFile();
-            } catch (IOException e) {
-                return null;
-            }
-            entries.put(id, new String[] {video ? "video" : "images", file.getPath(), mime});
-            return Uri.parse("content://media/external/" + (video ? "video" : "images") + "/media/" + id);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-                            String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
-            for (Map.Entry<Long, String[]> entry : entries.entrySet()) {
-                if (matches(uri, entry)) {
-                    File file = new File(entry.getValue()[1]);
-                    Object[] row = new Object[cursor.getColumnCount()];
-                    Object[] all = {entry.getKey(), file.getPath(), file.getName(), entry.getValue()[2], file.length()};
-                    for (int i = 0; i < row.length; i++) {
-                        int column = Arrays.asList(COLUMNS).indexOf(cursor.getColumnName(i));
-                        row[i] = column >= 0 ? all[column] : null;
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        private static boolean matches(Uri uri, Map.Entry<Long, String[]> entry) {
-            List<String> segments = uri.getPathSegments();
-            boolean kind = segments.size() < 2 || segments.get(1).equals(entry.getValue()[0]);
-            return kind && (segments.size() < 4 || segments.get(3).equals(String.valueOf(entry.getKey())));
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            String[] entry = entries.get(ContentUris.parseId(uri));
-            if (entry == null) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(new File(entry[1]), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            String[] entry = entries.get(ContentUris.parseId(uri));
-            return entry == null ? null : entry[2];
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            String[] entry = entries.remove(ContentUris.parseId(uri));
-            return entry != null && new File(entry[1]).delete() ? 1 : 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     // ---- the host's part: the web engine ------------------------------------------------------
