@@ -65,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * one argument a step:
  * <ul>
  * <li>{@code back}: the Back key;</li>
+ * <li>{@code pick:image}, {@code pick:video[:<seconds>]}: what the gallery picks next when the app lets it choose;</li>
  * <li>{@code menu:<item id or title>}: picks an options-menu item;</li>
  * <li>{@code long:<view id or text>}: long-presses a view;</li>
  * <li>{@code <field id>=<text>}: types text into a field;</li>
