@@ -3,10 +3,14 @@ package com.prilarix.calrevio;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -140,7 +144,7 @@ public class AppStart {
 
     /** Starts what the app asked for and closes what it finished, until nothing changes. */
     private boolean navigate() throws ClassNotFoundException {
-        boolean changed = false;
+        boolean changed = stack.isEmpty() && startFromTheApplication();
         while (!stack.isEmpty()) {
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
@@ -167,7 +171,7 @@ public class AppStart {
 
     /** Lets the app's looper, timers and background threads run for a while. */
     private void settle() throws Exception {
-        for (int i = 0; i < SETTLE_STEPS && !stack.isEmpty(); i++) {
+        for (int i = 0; i < SETTLE_STEPS && (!stack.isEmpty() || appIsRunning()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -219,6 +223,10 @@ public class AppStart {
                 }
                 throw new AssertionError("no menu item " + item);
             }
+        } else if (step.startsWith("push:")) {
+            deliverPush(RuntimeEnvironment.getApplication(), step.substring(5));
+        } else if (step.equals("notification") || notificationInsteadOfView(step)) {
+            openNotification(RuntimeEnvironment.getApplication(), step.equals("notification") ? null : step);
         } else if (step.startsWith("long:")) {
             find(step.substring(5)).performLongClick();
         } else if (step.contains("=")) {
@@ -267,6 +275,7 @@ public class AppStart {
 
     private void show(int n, String step) throws Exception {
         StringBuilder out = new StringBuilder("\n=== step " + n + ": " + step + "\n");
+        describeShade(RuntimeEnvironment.getApplication(), out);
         if (stack.isEmpty()) {
             out.append("(the app closed)\n");
             System.out.print(out);
@@ -342,6 +351,7 @@ public class AppStart {
         System.out.println("screenshot: " + file);
     }
 
+
     private static List<View> all(View root) {
         List<View> views = new ArrayList<>();
         views.add(root);
@@ -365,5 +375,106 @@ public class AppStart {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // ---- the host's part: push delivery and the notification shade ----------------------------
+
+    /** The broadcast Parse's push service sends for a push with that data (see PushRouter). */
+    public static void deliverPush(Context context, String json) {
+        Intent intent = new Intent("com.parse.push.intent.RECEIVE");
+        intent.putExtra("com.parse.Data", json);
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    /** The newest posted notification, or the newest whose title or text is that text; null if none. */
+    public static Notification notification(Context context, String text) {
+        StatusBarNotification newest = null;
+        for (StatusBarNotification posted : shadowOf(context.getSystemService(NotificationManager.class))
+                .getActiveNotifications()) {
+            if ((text == null || text.equals(textOf(posted.getNotification(), Notification.EXTRA_TITLE))
+                    || text.equals(textOf(posted.getNotification(), Notification.EXTRA_TEXT)))
+                    && (newest == null || posted.getPostTime() > newest.getPostTime()
+                    || posted.getPostTime() == newest.getPostTime() && posted.getId() > newest.getId())) {
+                newest = posted;
+            }
+        }
+        return newest == null ? null : newest.getNotification();
+    }
+
+    /**
+     * A person's tap on a notification in the shade: its own content intent is sent, and the shade
+     * takes away a notification that cancels itself on a tap.
+     */
+    public static void openNotification(Context context, String text) throws Exception {
+        Notification notification = notification(context, text);
+        if (notification == null) {
+            throw new AssertionError("no notification" + (text == null ? "" : " says " + text));
+        }
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                if (posted.getNotification() == notification) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+            }
+        }
+        notification.contentIntent.send();
+    }
+
+    /** The launcher's badge as the app last set it (ShortcutBadger's broadcast), or -1. */
+    public static int launcherBadge(Context context) {
+        int badge = -1;
+        for (Intent sent : shadowOf((Application) context.getApplicationContext()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                badge = sent.getIntExtra("badge_count", 0);
+            }
+        }
+        return badge;
+    }
+
+    private static String textOf(Notification notification, String key) {
+        CharSequence text = notification.extras.getCharSequence(key);
+        return text == null ? null : text.toString();
+    }
+
+    private static void describeShade(Context context, StringBuilder out) {
+        for (StatusBarNotification posted : shadowOf(context.getSystemService(NotificationManager.class))
+                .getActiveNotifications()) {
+            out.append("notification: ").append(textOf(posted.getNotification(), Notification.EXTRA_TITLE))
+                    .append(": ").append(textOf(posted.getNotification(), Notification.EXTRA_TEXT)).append('\n');
+        }
+        if (launcherBadge(context) >= 0) {
+            out.append("launcher badge: ").append(launcherBadge(context)).append('\n');
+        }
+    }
+
+    /** A tap by a text that no shown view has, but a notification has. */
+    private boolean notificationInsteadOfView(String text) {
+        if (!stack.isEmpty()) {
+            try {
+                find(text);
+                return false;
+            } catch (AssertionError e) {
+                // no view has it
+            }
+        }
+        return notification(RuntimeEnvironment.getApplication(), text) != null;
+    }
+
+    /** With no screen, the app still runs: its receivers and work posted to its looper. */
+    private static boolean appIsRunning() {
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** With no screen shown, an activity the app started from its application context. */
+    private boolean startFromTheApplication() throws ClassNotFoundException {
+        ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivityForResult();
+        if (next == null) {
+            return false;
+        }
+        start(next.intent, -1);
+        return true;
     }
 }

@@ -22,8 +22,8 @@ public class CalreVioActivity extends ActionBarActivity {
     protected String TAG = getClass().getName();
 
     /**
-     * Follows the screens' setVisible(true/false) calls in onResume/onPause, so code outside the
-     * screens (the push receiver) can tell whether one of them is in front.
+     * True while one of the screens is resumed (and follows their setVisible calls), so code
+     * outside the screens (the push receiver) can tell whether one of them is in front.
      */
     private static boolean visible;
 
@@ -92,6 +92,18 @@ public class CalreVioActivity extends ActionBarActivity {
             DebugHelper.printException(e);
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        visible = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        visible = false;
     }
 
     public static boolean isVisible() {
