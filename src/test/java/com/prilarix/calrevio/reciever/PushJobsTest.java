@@ -1,0 +1,78 @@
+package com.prilarix.calrevio.reciever;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.parse.ParseInstallation;
+import com.prilarix.calrevio.AppStart;
+import com.prilarix.calrevio.activity.ChatActivity;
+import com.prilarix.calrevio.activity.SlidingHomeActivity;
+import com.prilarix.calrevio.utility.ACache;
+import com.prilarix.calrevio.utility.AppPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import static com.prilarix.calrevio.reciever.PushWorld.app;
+import static com.prilarix.calrevio.reciever.PushWorld.push;
+import static com.prilarix.calrevio.reciever.PushWorld.shows;
+import static com.prilarix.calrevio.reciever.PushWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs: a push reaches the receiver the manifest registers, as Parse's push service delivers it;
+ * with the inbox shown it refreshes it, with the app left it posts a notification that counts the
+ * badge and opens the message's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    @Test
+    public void aPushedMessageAppearsInTheShownInbox() throws Exception {
+        PushWorld.Person ann = PushWorld.signUp("Ann"), bob = PushWorld.signUp("Bob");
+        PushWorld.follow(ann, bob);
+        PushWorld.send(bob, ann, "an older one");
+        Activity home = PushWorld.logIn(ann).get();
+        waitFor(() -> shows(home, "an older one"));
+        AppPreference.saveData(app(), false, "sound");
+
+        String id = PushWorld.send(bob, ann, "just sent");
+        AppStart.deliverPush(app(), push("Bob sent you a message", id, "new_message", 1));
+        waitFor(() -> shows(home, "just sent"));
+        assertNull(AppStart.notification(app(), null));
+    }
+
+    @Test
+    public void aPushAfterLeavingPostsANotificationThatCountsTheBadgeAndOpensTheChat() throws Exception {
+        PushWorld.Person ann = PushWorld.signUp("Ann"), bob = PushWorld.signUp("Bob");
+        PushWorld.follow(ann, bob);
+        String id = PushWorld.send(bob, ann, "are you there?");
+        ActivityController<SlidingHomeActivity> home = PushWorld.logIn(ann);
+        AppPreference.saveData(app(), false, "sound");
+        home.pause().stop().destroy();
+
+        AppStart.deliverPush(app(), push("Bob sent you a message", id, "new_message", 1));
+        AppStart.deliverPush(app(), push("Bob sent you a message", id, "new_message", 2));
+        waitFor(() -> AppStart.notification(app(), "Bob sent you a message") != null);
+        assertEquals(Collections.singletonMap(id, 2), ACache.get(app()).getAsObject("badger_count"));
+        assertEquals(2, AppPreference.getInt(app(), "badge_count"));
+        assertEquals(2, ParseInstallation.getCurrentInstallation().getInt("badge"));
+        assertEquals(2, AppStart.launcherBadge(app()));
+
+        AppStart.openNotification(app(), null);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        waitFor(() -> shows(chat, "are you there?"));
+        assertEquals(new HashMap<String, Integer>(), ACache.get(app()).getAsObject("badger_count"));
+    }
+}
