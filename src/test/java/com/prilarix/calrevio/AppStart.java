@@ -89,6 +89,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        addressBook(System.getProperty("contacts", ""));
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");
@@ -365,5 +366,119 @@ public class AppStart {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // ---- the host's part: the address book ----------------------------------------------------
+
+    /**
+     * The device's contacts provider (authority {@code com.android.contacts}), as much of it as the
+     * app reads: raw contacts and their data rows (name, email, phone) kept in SQLite, served through
+     * the {@code data/emails} and {@code data/phones} views with the columns ContactsContract names,
+     * and contact photos (none are stored, so opening one is FileNotFoundException, as on a phone
+     * whose contacts have no photo).
+     */
+    public static class AddressBook extends android.content.ContentProvider {
+        private static final String NAME = "vnd.android.cursor.item/name";
+        private static final String EMAIL = "vnd.android.cursor.item/email_v2";
+        private static final String PHONE = "vnd.android.cursor.item/phone_v2";
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT)");
+            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
+                    + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT)");
+            for (String[] kind : new String[][] {{"emails", EMAIL}, {"phones", PHONE}}) {
+                db.execSQL("CREATE VIEW " + kind[0] + " AS SELECT d._id AS _id, d.raw_contact_id AS contact_id,"
+                        + " d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype, d.data1 AS data1, d.data2 AS data2,"
+                        + " d.data3 AS data3, d.data4 AS data4, NULL AS photo_id,"
+                        + " (SELECT n.data1 FROM data n WHERE n.raw_contact_id = d.raw_contact_id"
+                        + " AND n.mimetype = '" + NAME + "') AS display_name"
+                        + " FROM data d WHERE d.mimetype = '" + kind[1] + "'");
+            }
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] selectionArgs, String sortOrder) {
+            String path = uri.getPath();
+            String view = path.equals("/data/emails") ? "emails" : path.equals("/data/phones") ? "phones" : null;
+            if (view == null) {
+                throw new IllegalArgumentException("no such contacts uri " + uri);
+            }
+            return db.query(view, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            String path = uri.getPath();
+            String table = path.equals("/raw_contacts") ? "raw_contacts" : path.equals("/data") ? "data" : null;
+            if (table == null) {
+                throw new IllegalArgumentException("no such contacts uri " + uri);
+            }
+            return android.content.ContentUris.withAppendedId(uri, db.insertOrThrow(table, "raw_contacts".equals(table) ? "account_name" : null, values));
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode)
+                throws java.io.FileNotFoundException {
+            throw new java.io.FileNotFoundException("no photo: " + uri);
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException("read-only address book");
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException("read-only address book");
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+
+    /**
+     * Gives the device the address book {@code spec} names, {@code Name:email:phone} entries separated
+     * by commas (e.g. {@code "Bob Ray:bob@x.org:555 0101,Cy:cy@x.org:"}; email or phone may be empty),
+     * each saved through the contacts provider as a contacts app saves it.
+     */
+    public static void addressBook(String spec) {
+        Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        for (String entry : spec.split(",")) {
+            if (!entry.trim().isEmpty()) {
+                String[] part = (entry + "::").split(":", -1);
+                addContact(part[0].trim(), part[1].trim(), part[2].trim());
+            }
+        }
+    }
+
+    /**
+     * Saves one contact: a raw contact, then its name, email and phone rows; the email row carries the
+     * name as the address's display name (Email.DISPLAY_NAME, data4), which is what the app reads.
+     */
+    public static long addContact(String name, String email, String phone) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = android.content.ContentUris.parseId(resolver.insert(
+                android.provider.ContactsContract.RawContacts.CONTENT_URI, new android.content.ContentValues()));
+        String[][] rows = {{AddressBook.NAME, name}, {AddressBook.EMAIL, email}, {AddressBook.PHONE, phone}};
+        for (String[] row : rows) {
+            if (!row[1].isEmpty()) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, id);
+                values.put(android.provider.ContactsContract.Data.MIMETYPE, row[0]);
+                values.put(android.provider.ContactsContract.Data.DATA1, row[1]);
+                if (row[0].equals(AddressBook.EMAIL)) {
+                    values.put(android.provider.ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, name);
+                }
+                resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
+            }
+        }
+        return id;
     }
 }

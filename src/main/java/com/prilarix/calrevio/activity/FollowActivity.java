@@ -58,6 +58,7 @@ public class FollowActivity extends CalreVioActivity implements
 		getData();
 		initComponents();
 		setClickListner(this);
+		getSuggestedUsers();
 
 	}
 

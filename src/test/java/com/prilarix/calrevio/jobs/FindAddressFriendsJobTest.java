@@ -1,0 +1,55 @@
+package com.prilarix.calrevio.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrevio.giggle.R;
+import com.prilarix.calrevio.AppStart;
+import com.prilarix.calrevio.Backend;
+import com.prilarix.calrevio.activity.FollowActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 27: the address book's contacts, found from the follow screen; follow all, invite one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FindAddressFriendsJobTest {
+
+    @Test
+    public void contactsOnTheServerAreFollowedAndTheOthersInvited() throws Exception {
+        Backend.Account me = Backend.register("Ann"), bob = Backend.register("Bob");
+        Backend.logIn(me);
+        AppStart.addressBook("Bob Ray:" + bob.email.toUpperCase() + ":555 0101,Bob:" + bob.email
+                + ":,Cy Nobody:cy" + System.nanoTime() + "@example.org:555 0199");
+        FollowActivity follow = Robolectric.buildActivity(FollowActivity.class).setup().get();
+        follow.findViewById(R.id.rl_search_address).performClick();
+        Intent next = shadowOf(follow).getNextStartedActivity();
+        final Activity screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        final ListView follows = (ListView) screen.findViewById(R.id.lv_list);
+        Backend.waitFor(() -> follows.getAdapter() != null);
+        assertEquals("We found 1 of your contacts", text(screen, R.id.tv_friends_count));
+        assertEquals("We found 1 of your contacts", text(screen, R.id.tv_friends_count_invite));
+
+        screen.findViewById(R.id.tv_follow_all).performClick();
+        Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 1);
+        JSONArray following = (JSONArray) Backend.call(me, "users/following/" + me.id);
+        assertEquals(bob.id, following.getJSONObject(0).getJSONObject("user").getString("id"));
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+}
