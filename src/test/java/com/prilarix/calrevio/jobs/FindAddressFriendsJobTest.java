@@ -31,8 +31,9 @@ public class FindAddressFriendsJobTest {
     public void contactsOnTheServerAreFollowedAndTheOthersInvited() throws Exception {
         Backend.Account me = Backend.register("Ann"), bob = Backend.register("Bob");
         Backend.logIn(me);
+        final String cy = "cy" + System.nanoTime() + "@example.org";
         AppStart.addressBook("Bob Ray:" + bob.email.toUpperCase() + ":555 0101,Bob:" + bob.email
-                + ":,Cy Nobody:cy" + System.nanoTime() + "@example.org:555 0199");
+                + ":,Cy Nobody:" + cy + ":555 0199");
         FollowActivity follow = Robolectric.buildActivity(FollowActivity.class).setup().get();
         follow.findViewById(R.id.rl_search_address).performClick();
         Intent next = shadowOf(follow).getNextStartedActivity();
@@ -47,9 +48,22 @@ public class FindAddressFriendsJobTest {
         Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 1);
         JSONArray following = (JSONArray) Backend.call(me, "users/following/" + me.id);
         assertEquals(bob.id, following.getJSONObject(0).getJSONObject("user").getString("id"));
+
+        screen.findViewById(R.id.ll_invite).performClick();
+        final ListView invites = (ListView) screen.findViewById(R.id.lv_invite_list);
+        Backend.waitFor(() -> invites.getChildCount() > 0);
+        assertEquals("Cy Nobody", text(invites.getChildAt(0), R.id.row_name));
+        invites.getChildAt(0).findViewById(R.id.row_invite).performClick();
+        Backend.waitFor(() -> "Invited".equals(text(invites.getChildAt(0), R.id.row_invite)));
+        Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/check_contacts", "lists[0][name]", "Cy",
+                "lists[0][email]", cy)).getJSONObject(0).getBoolean("invited"));
     }
 
     private static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(android.view.View v, int id) {
+        return String.valueOf(((TextView) v.findViewById(id)).getText());
     }
 }

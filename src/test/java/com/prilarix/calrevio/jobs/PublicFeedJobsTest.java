@@ -1,0 +1,122 @@
+package com.prilarix.calrevio.jobs;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calrevio.giggle.R;
+import com.prilarix.calrevio.Backend;
+import com.prilarix.calrevio.activity.ProfileActivity;
+import com.prilarix.calrevio.activity.SlidingHomeActivity;
+import com.prilarix.calrevio.fragment.PublicFeedFragment;
+import com.prilarix.calrevio.model.Messages;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 17 and 19-22: the public feed from the drawer, paged and refreshed; a row's like, report and
+ * delete; another user's profile from a row's avatar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicFeedJobsTest {
+
+    private Backend.Account me, bob;
+
+    @Before
+    public void people() throws Exception {
+        me = Backend.register("Ann");
+        bob = Backend.register("Bob");
+        Backend.logIn(me);
+    }
+
+    @Test
+    public void theFeedPagesAndRefreshes() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            Backend.post(bob, me, "page " + i + " " + bob.username);
+        }
+        SlidingHomeActivity home = Screens.feed();
+        final ListView list = Screens.list(home.findViewById(R.id.lv_feeds));
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("page 11 " + bob.username, ((Messages) list.getAdapter().getItem(0)).getCaption());
+        list.setSelection(9);
+        Backend.waitFor(() -> list.getAdapter().getCount() > 10);
+        assertEquals("page 1 " + bob.username, ((Messages) list.getAdapter().getItem(10)).getCaption());
+
+        Backend.post(bob, me, "new " + bob.username);
+        ((PublicFeedFragment) home.getFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+        Backend.waitFor(() -> ("new " + bob.username).equals(((Messages) list.getAdapter().getItem(0)).getCaption()));
+    }
+
+    @Test
+    public void aPostIsLikedAndUnliked() throws Exception {
+        String feedId = Backend.post(bob, me, "like " + bob.username);
+        View row = Screens.row(Screens.list(Screens.feed().findViewById(R.id.lv_feeds)), "like " + bob.username);
+        row.findViewById(R.id.rl_likes).performClick();
+        assertEquals("1 LIKES", Screens.text(row, R.id.tv_likes));
+        Backend.waitFor(() -> "1".equals(post(feedId).getString("liked")));
+        row.findViewById(R.id.rl_likes).performClick();
+        assertEquals("0 LIKES", Screens.text(row, R.id.tv_likes));
+        Backend.waitFor(() -> "0".equals(post(feedId).getString("liked")) && "0".equals(post(feedId).getString("likes")));
+    }
+
+    @Test
+    public void anotherUsersPostIsReportedNotDeleted() throws Exception {
+        Backend.post(bob, me, "report " + bob.username);
+        SlidingHomeActivity home = Screens.feed();
+        Screens.row(Screens.list(home.findViewById(R.id.lv_feeds)), "report " + bob.username)
+                .findViewById(R.id.iv_more).performClick();
+        assertEquals("[Report]", Screens.popupItems().keySet().toString());
+        Screens.pickPopupItem("Report");
+        Backend.waitFor(() -> Screens.hasText(home.getWindow().getDecorView(), "Thanks, this post has been reported"));
+    }
+
+    @Test
+    public void anOwnPostIsDeleted() throws Exception {
+        Backend.post(me, bob, "mine " + me.username);
+        SlidingHomeActivity home = Screens.feed();
+        final ListView list = Screens.list(home.findViewById(R.id.lv_feeds));
+        Screens.row(list, "mine " + me.username).findViewById(R.id.iv_more).performClick();
+        assertEquals("[Report, Delete]", Screens.popupItems().keySet().toString());
+        Screens.pickPopupItem("Delete");
+        Backend.waitFor(() -> Screens.row(list, "mine " + me.username) == null);
+        assertEquals(0, ((JSONArray) Backend.call(me, "users/posts/" + me.id + "/1")).length());
+    }
+
+    @Test
+    public void aPostersProfileOpensFromTheRowAndIsFollowedAndUnfollowed() throws Exception {
+        Backend.post(bob, me, "avatar " + bob.username);
+        SlidingHomeActivity home = Screens.feed();
+        Screens.row(Screens.list(home.findViewById(R.id.lv_feeds)), "avatar " + bob.username)
+                .findViewById(R.id.ui_user_photo).performClick();
+        Activity profile = Screens.next(home);
+        assertTrue(profile instanceof ProfileActivity);
+        final View page = profile.getWindow().getDecorView();
+        Backend.waitFor(() -> Screens.hasText(page, "avatar " + bob.username));
+        assertEquals("Bob Test", Screens.text(page, R.id.tv_name));
+        assertEquals("Follow", Screens.text(page, R.id.tv_follow));
+        page.findViewById(R.id.tv_follow).performClick();
+        assertEquals("Unfollow", Screens.text(page, R.id.tv_follow));
+        Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 1);
+        page.findViewById(R.id.tv_follow).performClick();
+        Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 0);
+    }
+
+    /** The post as the feed shows it to me now. */
+    private JSONObject post(String feedId) throws Exception {
+        JSONArray feed = (JSONArray) Backend.call(me, "users/posts/" + bob.id + "/1");
+        for (int i = 0; i < feed.length(); i++) {
+            if (feed.getJSONObject(i).getString("id").equals(feedId)) {
+                return feed.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no post " + feedId);
+    }
+}
