@@ -1029,13 +1029,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 		mLlFollowers.setVisibility(View.GONE);
 		mLlAlerts.setVisibility(View.GONE);
 
-		// Following is fetched only while the cached list is empty. Once filled, it changes only
-		// through a pull-to-refresh.
-		if(mFollowing==null || mFollowing.isEmpty() || mFollowing.size()<=0) {
-			getFollowing(true);
-		} else {
-			showUpdatedFollowing();
-		}
+		// Following is fetched on each visit, so a follow changed in another tab shows here; the
+		// loader shows only while the cached list is empty.
+		getFollowing(mFollowing==null || mFollowing.isEmpty());
 	}
 
 	/**
@@ -1057,12 +1053,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 		mLlFollowers.setVisibility(View.VISIBLE);
 		mLlAlerts.setVisibility(View.GONE);
 
-		// Followers use the same rule: they are fetched only while the cached list is empty.
-		if(mFollowers==null || mFollowers.isEmpty() || mFollowers.size()<=0) {
-			getFollowers(true);
-		} else {
-			showUpdatedFollowers();
-		}
+		// Followers use the same rule: they are fetched on each visit.
+		getFollowers(mFollowers==null || mFollowers.isEmpty());
 	}
 	
 	

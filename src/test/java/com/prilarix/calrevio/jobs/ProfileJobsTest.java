@@ -1,0 +1,82 @@
+package com.prilarix.calrevio.jobs;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calrevio.giggle.R;
+import com.prilarix.calrevio.Backend;
+import com.prilarix.calrevio.activity.ChatActivity;
+import com.prilarix.calrevio.activity.SlidingHomeActivity;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 22-24 on the own profile (drawer "Profile"): the alerts with their count, a message opened
+ * from one, a follow back; the followers and following tabs kept in step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private Backend.Account me, bob;
+    private SlidingHomeActivity home;
+    private View page;
+
+    @Before
+    public void aFollowerWhoAnsweredMyMessage() throws Exception {
+        me = Backend.register("Ann");
+        bob = Backend.register("Bob");
+        Backend.follow(bob, me);
+        Backend.post(me, bob, "hello " + bob.username);
+        Backend.logIn(me);
+        home = Robolectric.buildActivity(SlidingHomeActivity.class).setup().get();
+        home.findViewById(R.id.tv_profile).performClick();
+        page = home.getWindow().getDecorView();
+        Backend.waitFor(() -> page.findViewById(R.id.lv_alerts) != null);
+    }
+
+    @Test
+    public void alertsShowTheirCountOpenTheMessageAndFollowBack() throws Exception {
+        final ListView alerts = Screens.list(page.findViewById(R.id.lv_alerts));
+        Backend.waitFor(() -> alerts.getChildCount() == 2);
+        assertEquals("2", Screens.text(page, R.id.tv_alert_count));
+        View answered = Screens.row(alerts, bob.username + " responded to your message");
+        alerts.performItemClick(answered, alerts.getPositionForView(answered), 0);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Bundle reply = chat.getBundleExtra("bundle_reply");
+        String thread = ((JSONArray) Backend.call(me, "messages/inbox/1")).getJSONObject(0).getString("id");
+        assertEquals(thread, reply.getString("message_id"));
+
+        View follower = Screens.row(alerts, bob.username + " started following you");
+        assertEquals("Follow", Screens.text(follower, R.id.row_follow_unfollow));
+        follower.findViewById(R.id.row_follow_unfollow).performClick();
+        Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 1);
+    }
+
+    @Test
+    public void followingBackFromTheFollowersTabShowsInTheFollowingTab() throws Exception {
+        page.findViewById(R.id.ll_followers).performClick();
+        final ListView followers = (ListView) page.findViewById(R.id.lv_followers);
+        Backend.waitFor(() -> followers.getChildCount() == 1);
+        followers.getChildAt(0).findViewById(R.id.row_follow).performClick();
+        Backend.waitFor(() -> "Unfollow".equals(Screens.text(followers.getChildAt(0), R.id.row_follow)));
+        page.findViewById(R.id.ll_following).performClick();
+        final ListView following = (ListView) page.findViewById(R.id.lv_following);
+        Backend.waitFor(() -> following.getChildCount() == 1
+                && "Unfollow".equals(Screens.text(following.getChildAt(0), R.id.row_follow)));
+        following.getChildAt(0).findViewById(R.id.row_follow).performClick();
+        Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 0);
+        page.findViewById(R.id.ll_followers).performClick();
+        Backend.waitFor(() -> "Follow".equals(Screens.text(followers.getChildAt(0), R.id.row_follow)));
+    }
+}
