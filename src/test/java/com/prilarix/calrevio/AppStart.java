@@ -119,7 +119,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        addressBook(System.getProperty("contacts", ""));
+        addressBook(System.getProperty("app.contacts", ""));
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");

@@ -22,6 +22,10 @@ import com.prilarix.calrevio.api.response.model.RequestResponse;
 import com.prilarix.calrevio.base.CalreVioActivity;
 import com.prilarix.calrevio.base.CalreVioApplication;
 import com.prilarix.calrevio.model.User;
+import com.prilarix.calrevio.observers.ChangeEvents;
+import com.prilarix.calrevio.observers.EventObserver;
+import com.prilarix.calrevio.observers.EventsListeners;
+import com.prilarix.calrevio.observers.ListinerCategory;
 import com.prilarix.calrevio.utility.AppParams;
 import com.prilarix.calrevio.utility.AppPreference;
 import com.calrevio.giggle.R;
@@ -36,7 +40,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class FollowActivity extends CalreVioActivity implements
-		View.OnClickListener {
+		View.OnClickListener, EventObserver {
 	private RelativeLayout mRlSearchAddress, mRlSearchFb,mRlSearchUsers;
 	private LinearLayout mHoldingLoader;
 	private Handler handler;
@@ -58,6 +62,7 @@ public class FollowActivity extends CalreVioActivity implements
 		getData();
 		initComponents();
 		setClickListner(this);
+		EventsListeners.getInstance().registerListeners(this, ListinerCategory.UPDATE_MENU);
 		getSuggestedUsers();
 
 	}
@@ -288,6 +293,15 @@ public class FollowActivity extends CalreVioActivity implements
 
 		}
 
+	}
+
+	@Override
+	public void broadCastEvent(ListinerCategory tabType, ChangeEvents event, Bundle data) {
+		// A follow from the suggested users shows Skip, as on the screens this one opens.
+		if (tabType == ListinerCategory.UPDATE_MENU && event == ChangeEvents.UPDATE_MENU) {
+			showMenu = AppPreference.getSavedData(mContext, AppParams.SHOW_MENU.getKey());
+			showMenu();
+		}
 	}
 
 	{
