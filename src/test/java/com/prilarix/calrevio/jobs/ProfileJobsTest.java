@@ -47,8 +47,7 @@ public class ProfileJobsTest {
     @Test
     public void alertsShowTheirCountOpenTheMessageAndFollowBack() throws Exception {
         final ListView alerts = Screens.list(page.findViewById(R.id.lv_alerts));
-        Backend.waitFor(() -> alerts.getChildCount() == 2);
-        assertEquals("2", Screens.text(page, R.id.tv_alert_count));
+        Backend.waitFor(() -> alerts.getChildCount() == 2 && "2".equals(Screens.text(page, R.id.tv_alert_count)));
         View answered = Screens.row(alerts, bob.username + " responded to your message");
         alerts.performItemClick(answered, alerts.getPositionForView(answered), 0);
         Intent chat = shadowOf(home).getNextStartedActivity();
