@@ -63,7 +63,8 @@ public class JobRulesTest {
         assertEquals("Self", Screens.text(self, R.id.row_follow));
         self.findViewById(R.id.row_follow).performClick();
         type(field, "zz" + System.nanoTime());
-        Backend.waitFor(() -> "No Results Found.".equals(Screens.text(search.getWindow().getDecorView(), R.id.tv_no_result_found)));
+        Backend.waitFor(() -> Screens.hasText(search.getWindow().getDecorView(), "No Results Found.")
+                && search.findViewById(R.id.ui_center_loading).getVisibility() == View.GONE);
         type(field, "");
         assertEquals(search.getString(R.string.search_friends), Screens.text(search.getWindow().getDecorView(), R.id.tv_no_result_found));
         assertEquals(0, ((JSONArray) Backend.call(me, "users/following/" + me.id)).length());
