@@ -119,6 +119,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        knowMediaDurations(app);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");
@@ -207,6 +208,7 @@ public class AppStart {
     }
 
     private void noteMessages() {
+        events.addAll(mediaPlayerNews());
         if (ShadowToast.getLatestToast() != null
                 && !ShadowToast.getTextOfLatestToast().equals(lastToast)) {
             lastToast = ShadowToast.getTextOfLatestToast();
@@ -413,5 +415,185 @@ public class AppStart {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // ---- the host's part: media durations ----
+
+    /** How long the media player takes a still image to last. */
+    public static final int STILL_IMAGE_MS = 3000;
+    private static final List<android.media.MediaPlayer> PLAYERS = new ArrayList<>();
+
+    /**
+     * Makes Robolectric's media player know each source as the device would, by its duration read
+     * from the file itself: a source given by descriptor (the app's sounds in assets and raw) is read
+     * at its offset when the app sets it; a path, file:, android.resource: or http(s) source (media
+     * the app downloads, plays or records, whenever that happens) is read when the player asks.
+     * Robolectric forgets this after each test, so each test calls it.
+     */
+    public static void knowMediaDurations(android.content.Context context) {
+        PLAYERS.clear();
+        SHOWN_PLAYERS.clear();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(player));
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> {
+            String key = "descriptor " + System.identityHashCode(fd) + " at " + offset;
+            try (java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(
+                    new File("/proc/self/fd/" + fdNumber(fd)).toPath())) {
+                java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate((int) Math.min(1 << 24, channel.size() - offset));
+                channel.read(bytes, offset);
+                int ms = durationMs(bytes.array());
+                if (ms >= 0) {
+                    org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                            org.robolectric.shadows.util.DataSource.toDataSource(key),
+                            new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0));
+                }
+            } catch (Exception unreadable) {
+                // as on a device, a source it can't read fails when set
+            }
+            return key;
+        });
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                int ms = durationMs(mediaBytes(context, sourceName(source)));
+                return ms < 0 ? null : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0);
+            } catch (Exception unreadable) {
+                return null;
+            }
+        });
+    }
+
+    /** Each media player the app made, in order: its source, the duration known, its state. */
+    public static List<String> mediaPlayers() {
+        List<String> out = new ArrayList<>();
+        for (android.media.MediaPlayer player : PLAYERS) {
+            org.robolectric.shadows.ShadowMediaPlayer shadow = shadowOf(player);
+            out.add(sourceName(shadow.getDataSource()) + " (" + (shadow.getDataSource() == null ? 0
+                    : org.robolectric.shadows.ShadowMediaPlayer.getMediaInfo(shadow.getDataSource()).duration)
+                    + " ms): " + shadow.getState());
+        }
+        return out;
+    }
+
+    private static final List<String> SHOWN_PLAYERS = new ArrayList<>();
+
+    /** For the start's screen: "media player: ..." for each player made or changed since the last call. */
+    public static List<String> mediaPlayerNews() {
+        List<String> news = new ArrayList<>(), now = mediaPlayers();
+        for (int i = 0; i < now.size(); i++) {
+            if (i >= SHOWN_PLAYERS.size() || !SHOWN_PLAYERS.get(i).equals(now.get(i))) {
+                news.add("media player " + (i + 1) + ": " + now.get(i));
+            }
+        }
+        SHOWN_PLAYERS.clear();
+        SHOWN_PLAYERS.addAll(now);
+        return news;
+    }
+
+    /** The bytes a source names: a file, a file: or android.resource: URI, or an http(s) URL fetched. */
+    public static byte[] mediaBytes(android.content.Context context, String source) throws Exception {
+        android.net.Uri uri = android.net.Uri.parse(source);
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            try (java.io.InputStream in = new URL(source).openStream()) {
+                return in.readAllBytes();
+            }
+        }
+        if ("android.resource".equals(uri.getScheme())) {
+            List<String> parts = uri.getPathSegments();
+            int id = parts.size() == 1 ? Integer.parseInt(parts.get(0))
+                    : context.getResources().getIdentifier(parts.get(1), parts.get(0), uri.getAuthority());
+            try (java.io.InputStream in = context.getResources().openRawResource(id)) {
+                return in.readAllBytes();
+            }
+        }
+        return java.nio.file.Files.readAllBytes(new File("file".equals(uri.getScheme()) ? uri.getPath() : source).toPath());
+    }
+
+    /**
+     * The playing time in ms that a media file gives: an MP4's movie header (mvhd), an MP3's frames
+     * counted; a still image (JPEG, PNG, GIF) lasts STILL_IMAGE_MS; anything else -1.
+     */
+    public static int durationMs(byte[] b) {
+        if (b.length > 8 && new String(b, 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1).equals("ftyp")) {
+            return mp4Duration(b, 0, b.length);
+        }
+        if (b.length > 3 && ((b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 || (b[0] & 0xff) == 0x89 && b[1] == 'P'
+                || b[0] == 'G' && b[1] == 'I' && b[2] == 'F')) {
+            return STILL_IMAGE_MS;
+        }
+        return mp3Duration(b);
+    }
+
+    /** Walks the boxes from..to, into moov, to mvhd's timescale and duration. */
+    private static int mp4Duration(byte[] b, int from, int to) {
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(b);
+        for (int at = from; at + 8 <= to; ) {
+            long size = in.getInt(at) & 0xffffffffL;
+            String type = new String(b, at + 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+            int head = 8;
+            if (size == 1) {
+                size = in.getLong(at + 8);
+                head = 16;
+            } else if (size == 0) {
+                size = to - at;
+            }
+            if (size < head || at + size > to) {
+                return -1;
+            }
+            if (type.equals("moov")) {
+                return mp4Duration(b, at + head, (int) (at + size));
+            }
+            if (type.equals("mvhd")) {
+                int c = at + head;
+                boolean wide = b[c] == 1;
+                long scale = in.getInt(c + (wide ? 20 : 12)) & 0xffffffffL;
+                long units = wide ? in.getLong(c + 24) : in.getInt(c + 16) & 0xffffffffL;
+                return scale == 0 ? -1 : (int) (units * 1000 / scale);
+            }
+            at += (int) size;
+        }
+        return -1;
+    }
+
+    private static final int[] MP3_KBPS_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+    private static final int[] MP3_KBPS_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+
+    /** Counts the MPEG audio layer III frames after any ID3v2 tag; -1 if none. */
+    private static int mp3Duration(byte[] b) {
+        int at = 0;
+        if (b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+            at = 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f))
+                    + ((b[5] & 0x10) != 0 ? 10 : 0);
+        }
+        long micros = 0;
+        int frames = 0;
+        while (at + 4 <= b.length && (b[at] & 0xff) == 0xff && (b[at + 1] & 0xe0) == 0xe0) {
+            int version = (b[at + 1] >> 3) & 3, layer = (b[at + 1] >> 1) & 3;
+            int kbpsIndex = (b[at + 2] >> 4) & 15, rateIndex = (b[at + 2] >> 2) & 3, padding = (b[at + 2] >> 1) & 1;
+            if (version == 1 || layer != 1 || kbpsIndex == 0 || kbpsIndex == 15 || rateIndex == 3) {
+                break;
+            }
+            boolean v1 = version == 3;
+            int rate = new int[] {44100, 48000, 32000}[rateIndex] / (v1 ? 1 : version == 2 ? 2 : 4);
+            int kbps = (v1 ? MP3_KBPS_V1 : MP3_KBPS_V2)[kbpsIndex];
+            at += (v1 ? 144000 : 72000) * kbps / rate + padding;
+            micros += (v1 ? 1152 : 576) * 1000000L / rate;
+            frames++;
+        }
+        return frames == 0 ? -1 : (int) (micros / 1000);
+    }
+
+    private static String sourceName(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field field = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return String.valueOf(field.get(source));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int fdNumber(java.io.FileDescriptor fd) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = java.io.FileDescriptor.class.getDeclaredField("fd");
+        field.setAccessible(true);
+        return field.getInt(fd);
     }
 }
