@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,13 +26,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -56,6 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { AppStart.DeviceCamera.class, AppStart.DeviceRecorder.class })
 public class AppStart {
 
     /** Steps of 100 ms of the app's clock that each settle lets pass. */
@@ -89,6 +112,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        deviceCameras();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");
@@ -219,6 +243,8 @@ public class AppStart {
                 }
                 throw new AssertionError("no menu item " + item);
             }
+        } else if (step.startsWith("touch:")) {
+            touch(find(step.split(":")[1]), step.split(":").length > 2 ? Double.parseDouble(step.split(":")[2]) : 0);
         } else if (step.startsWith("long:")) {
             find(step.substring(5)).performLongClick();
         } else if (step.contains("=")) {
@@ -365,5 +391,144 @@ public class AppStart {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // ---- the host's part: the device's cameras and microphone ----------------------------------
+
+    /**
+     * Tells the camera shadows of the device's two cameras, a back one (id 0) and a front one
+     * (id 1), each mounted turned as phones have them, with the camcorder profile each records in.
+     */
+    public static void deviceCameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH,
+                    ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
+                            MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30,
+                            640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        }
+    }
+
+    /**
+     * What the camera sees, as a JPEG of the given size: a picture drawn now, with the camera's
+     * side and the time it was taken written on it.
+     */
+    public static byte[] sceneJpeg(int width, int height, String label) {
+        BufferedImage scene = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = scene.createGraphics();
+        g.setPaint(new GradientPaint(0, 0, new Color(40, 90, 160), width, height, new Color(230, 180, 60)));
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(12, height / 12)));
+        g.drawString(label, width / 10, height / 2);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(scene, "jpg", jpeg);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return jpeg.toByteArray();
+    }
+
+    /**
+     * Writes an MPEG-4 file of the given length: the file type, the movie header with its
+     * duration (in ms), and one frame of what the camera saw as its media data.
+     */
+    public static void writeClip(File file, long durationMs, byte[] frame) throws IOException {
+        file.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(24);
+            out.writeBytes("ftypisom");
+            out.writeInt(0x200);
+            out.writeBytes("isommp41");
+            out.writeInt(8 + 108);
+            out.writeBytes("moov");
+            out.writeInt(108);
+            out.writeBytes("mvhd");
+            out.writeInt(0);
+            long secs = System.currentTimeMillis() / 1000 + 2082844800L;
+            out.writeInt((int) secs);
+            out.writeInt((int) secs);
+            out.writeInt(1000);
+            out.writeInt((int) durationMs);
+            out.writeInt(0x00010000);
+            out.writeShort(0x0100);
+            out.write(new byte[10]);
+            int[] matrix = { 0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000 };
+            for (int m : matrix) {
+                out.writeInt(m);
+            }
+            out.write(new byte[24]);
+            out.writeInt(2);
+            out.writeInt(8 + frame.length);
+            out.writeBytes("mdat");
+            out.write(frame);
+        }
+    }
+
+    /** A camera whose picture callback gets the JPEG of what it sees, at its picture size. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (raw != null) {
+                raw.onPictureTaken(null, camera);
+            }
+            if (jpeg != null) {
+                Camera.Size size = getParameters().getPictureSize();
+                jpeg.onPictureTaken(sceneJpeg(size.width, size.height, "photo " + new java.util.Date()), camera);
+            }
+        }
+    }
+
+    /** A recorder that leaves the clip it recorded, as long as it ran, where the app asked. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private long startedAt;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            startedAt = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                writeClip(new File(getOutputPath()), SystemClock.uptimeMillis() - startedAt,
+                        sceneJpeg(getVideoWidth(), getVideoHeight(), "clip " + new java.util.Date()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /**
+     * A finger on the view: pressed, held for that many seconds of the app's clock (its timers
+     * run meanwhile), then lifted.
+     */
+    public static void touch(View view, double seconds) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+        long up = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
