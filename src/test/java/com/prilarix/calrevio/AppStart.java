@@ -6,7 +6,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
 import android.os.Looper;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -33,7 +41,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +58,10 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -78,7 +93,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { AppStart.DeviceCamera.class, AppStart.DeviceRecorder.class })
+@Config(shadows = { AppStart.DeviceCamera.class, AppStart.DeviceRecorder.class, AppStart.DeviceSurface.class,
+        AppStart.ClipRetriever.class })
 public class AppStart {
 
     /** Steps of 100 ms of the app's clock that each settle lets pass. */
@@ -113,6 +129,7 @@ public class AppStart {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         deviceCameras();
+        clipDurations();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show(0, "launch");
@@ -400,6 +417,12 @@ public class AppStart {
      * (id 1), each mounted turned as phones have them, with the camcorder profile each records in.
      */
     public static void deviceCameras() {
+        ShadowPackageManager features = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String feature : new String[] { PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FRONT,
+                PackageManager.FEATURE_CAMERA_FLASH, PackageManager.FEATURE_CAMERA_AUTOFOCUS,
+                PackageManager.FEATURE_MICROPHONE }) {
+            features.setSystemFeature(feature, true);
+        }
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -470,6 +493,93 @@ public class AppStart {
         }
     }
 
+    /**
+     * The length in ms that an MPEG-4 file's movie header gives, or -1 if the file is not one.
+     */
+    public static long clipDurationMs(File file) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            long left = file.length();
+            while (left >= 8) {
+                long size = in.readInt() & 0xffffffffL;
+                String type = new String(new byte[] { in.readByte(), in.readByte(), in.readByte(), in.readByte() },
+                        java.nio.charset.StandardCharsets.ISO_8859_1);
+                if (type.equals("moov")) {
+                    left = size - 8;
+                } else if (type.equals("mvhd")) {
+                    boolean wide = in.readInt() >>> 24 == 1;
+                    in.skipBytes(wide ? 16 : 8);
+                    long scale = in.readInt() & 0xffffffffL;
+                    long units = wide ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale == 0 ? -1 : units * 1000 / scale;
+                } else if (size < 8) {
+                    return -1;
+                } else {
+                    in.skipBytes((int) (size - 8));
+                    left -= size;
+                }
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+        return -1;
+    }
+
+    /** The frame an MPEG-4 file written by writeClip holds as its media data, or null. */
+    public static byte[] clipFrame(File file) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            long left = file.length();
+            while (left >= 8) {
+                int size = in.readInt();
+                byte[] type = new byte[4];
+                in.readFully(type);
+                if (size < 8) {
+                    return null;
+                }
+                if (new String(type, java.nio.charset.StandardCharsets.ISO_8859_1).equals("mdat")) {
+                    byte[] frame = new byte[size - 8];
+                    in.readFully(frame);
+                    return frame;
+                }
+                in.skipBytes(size - 8);
+                left -= size;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /** A media retriever that gets a clip's frames from its file. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ClipRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            Bitmap frame = super.getFrameAtTime(timeUs, option);
+            Object source = ReflectionHelpers.getField(this, "dataSource");
+            if (frame != null || source == null) {
+                return frame;
+            }
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            File file = new File(name.startsWith("file://") ? Uri.parse(name).getPath() : name);
+            byte[] jpeg = file.isFile() && timeUs <= clipDurationMs(file) * 1000 ? clipFrame(file) : null;
+            return jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        }
+    }
+
+    /**
+     * TEMPORARY, until the media durations of the home issue land: the media player knows a
+     * local clip's length from its file.
+     */
+    public static void clipDurations() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            File file = new File(name.startsWith("file://") ? Uri.parse(name).getPath() : name);
+            long ms = file.isFile() ? clipDurationMs(file) : -1;
+            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+        });
+    }
+
     /** A camera whose picture callback gets the JPEG of what it sees, at its picture size. */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
@@ -515,6 +625,30 @@ public class AppStart {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+        }
+    }
+
+    /**
+     * A surface view's surface: the display makes it soon after the view is attached to its
+     * window, and tells the view's holder callbacks that it was created, with its size.
+     */
+    @Implements(SurfaceView.class)
+    public static class DeviceSurface extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (view.isAttachedToWindow()) {
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
+                        callback.surfaceCreated(getFakeSurfaceHolder());
+                    }
+                    getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                }
+            });
         }
     }
 
