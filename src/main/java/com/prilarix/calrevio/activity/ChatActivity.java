@@ -1311,7 +1311,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 					mIvThumb2.setVisibility(View.VISIBLE);
 					mIvImg.setVisibility(View.VISIBLE);
 					mRlReply.setVisibility(View.GONE);
-					sendMessage();
+					uploadReaction();
 				}
 			}
 		}
