@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
-import android.os.Handler;
 import android.os.Looper;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.WindowManagerGlobal;
+import android.widget.VideoView;
+import android.media.MediaPlayer;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +74,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +99,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { AppStart.DeviceCamera.class, AppStart.DeviceRecorder.class, AppStart.DeviceSurface.class,
+@Config(shadows = { AppStart.DeviceCamera.class, AppStart.DeviceRecorder.class, AppStart.DeviceVideo.class,
         AppStart.ClipRetriever.class })
 public class AppStart {
 
@@ -213,6 +219,7 @@ public class AppStart {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             navigate();
+            makeSurfaces();
             noteMessages();
         }
     }
@@ -628,27 +635,135 @@ public class AppStart {
         }
     }
 
+    private static final Map<SurfaceHolder, Boolean> SURFACES = new WeakHashMap<>();
+
     /**
-     * A surface view's surface: the display makes it soon after the view is attached to its
-     * window, and tells the view's holder callbacks that it was created, with its size.
+     * The display makes the surface of every shown surface view that has none yet, and tells the
+     * view's holder callbacks that it was created, with its size (a video view's shadow is told).
      */
-    @Implements(SurfaceView.class)
-    public static class DeviceSurface extends ShadowSurfaceView {
+    public static void makeSurfaces() {
+        List<View> windows = ReflectionHelpers.getField(
+                ReflectionHelpers.callStaticMethod(WindowManagerGlobal.class, "getInstance"), "mViews");
+        for (View window : new ArrayList<>(windows)) {
+            for (View view : all(window)) {
+                if (view instanceof VideoView && view.isShown()) {
+                    ((DeviceVideo) Shadow.extract(view)).surfaceMade();
+                } else if (view instanceof SurfaceView && view.isShown()) {
+                    ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view))
+                            .getFakeSurfaceHolder();
+                    if (SURFACES.put(holder, true) == null) {
+                        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                            callback.surfaceCreated(holder);
+                        }
+                        holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A video view that plays its video through a media player: started, and once its surface is
+     * made, the player prepares the file or address, tells the view's prepared listener (with the player, whose duration the
+     * media player knows) and plays it to the end, then tells the completion listener.
+     */
+    @Implements(VideoView.class)
+    public static class DeviceVideo extends ShadowVideoView {
         @RealObject
-        private SurfaceView view;
+        private VideoView view;
+        private MediaPlayer player;
+        private boolean surface;
+
+        void surfaceMade() {
+            if (!surface) {
+                surface = true;
+                if (getCurrentVideoState() == START && player == null) {
+                    start();
+                }
+            }
+        }
 
         @Implementation
         @Override
-        protected void onAttachedToWindow() {
-            super.onAttachedToWindow();
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (view.isAttachedToWindow()) {
-                    for (SurfaceHolder.Callback callback : new ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
-                        callback.surfaceCreated(getFakeSurfaceHolder());
-                    }
-                    getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+        protected void setVideoPath(String path) {
+            super.setVideoPath(path);
+            release();
+        }
+
+        @Implementation
+        @Override
+        protected void setVideoURI(Uri uri) {
+            super.setVideoURI(uri);
+            release();
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            if (player != null) {
+                player.start();
+                return;
+            }
+            if (!surface) {
+                return;
+            }
+            player = new MediaPlayer();
+            try {
+                if (getVideoPath() != null) {
+                    player.setDataSource(getVideoPath());
+                } else {
+                    player.setDataSource(view.getContext(), Uri.parse(getVideoURIString()));
+                }
+            } catch (IOException | RuntimeException e) {
+                if (getOnErrorListener() != null) {
+                    getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+                return;
+            }
+            player.setOnPreparedListener(mp -> {
+                setDuration(mp.getDuration());
+                if (getOnPreparedListener() != null) {
+                    getOnPreparedListener().onPrepared(mp);
+                }
+                if (getCurrentVideoState() == START) {
+                    mp.start();
                 }
             });
+            player.setOnCompletionListener(mp -> {
+                if (getOnCompletionListener() != null) {
+                    getOnCompletionListener().onCompletion(mp);
+                }
+            });
+            player.prepareAsync();
+        }
+
+        @Implementation
+        @Override
+        protected void pause() {
+            super.pause();
+            if (player != null && player.isPlaying()) {
+                player.pause();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean isPlaying() {
+            return player != null ? player.isPlaying() : super.isPlaying();
+        }
+
+        @Implementation
+        @Override
+        protected int getCurrentPosition() {
+            return player != null ? player.getCurrentPosition() : super.getCurrentPosition();
+        }
+
+        private void release() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 

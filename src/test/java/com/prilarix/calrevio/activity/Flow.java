@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prilarix.calrevio.AppStart;
 import com.prilarix.calrevio.model.User;
 import com.prilarix.calrevio.utility.ACache;
 import com.prilarix.calrevio.utility.AppParams;
@@ -99,11 +100,48 @@ final class Flow {
         }
     }
 
+    /** A message with a media file and caption sent on the back end, as the compose screen sends it. */
+    static void sendMessage(Person from, String caption, java.io.File media, Person... to) throws Exception {
+        String edge = "edge" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < to.length; i++) {
+            part(body, edge, "recipient_ids[" + i + "]", null);
+            body.write(to[i].id.getBytes(StandardCharsets.UTF_8));
+        }
+        part(body, edge, "comment", null);
+        body.write(caption.getBytes(StandardCharsets.UTF_8));
+        part(body, edge, "media", media.getName());
+        body.write(java.nio.file.Files.readAllBytes(media.toPath()));
+        body.write(("\r\n--" + edge + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        URL url = new URL(BuildConfiguration.getInstance().getServerUrl("https://www.appserver.example/api/messages/add"));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-API-AUTHID", from.id);
+        c.setRequestProperty("X-API-AUTHKEY", from.token);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + edge);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            body.writeTo(out);
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            in.transferTo(got);
+            assertEquals(got.toString("UTF-8"), "success", new JSONObject(got.toString("UTF-8")).getString("status"));
+        }
+    }
+
+    private static void part(ByteArrayOutputStream body, String edge, String name, String file) throws Exception {
+        body.write(((body.size() == 0 ? "" : "\r\n") + "--" + edge + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
+                + (file == null ? "" : "; filename=\"" + file + "\"\r\nContent-Type: video/mp4") + "\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Lets the app's looper, timers and background threads run until the condition holds. */
     static void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.makeSurfaces();
         }
     }
 
@@ -112,6 +150,7 @@ final class Flow {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.makeSurfaces();
         }
     }
 

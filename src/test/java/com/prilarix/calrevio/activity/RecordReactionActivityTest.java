@@ -1,0 +1,86 @@
+package com.prilarix.calrevio.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.calrevio.giggle.R;
+import com.prilarix.calrevio.AppStart;
+import com.prilarix.calrevio.model.Messages;
+import com.prilarix.calrevio.utility.AppParams;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 13: in a chat, the recipient records a reaction with the front camera while the message
+ * plays; once they agree to send it, it is uploaded as a video and shows in the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { AppStart.DeviceCamera.class, AppStart.DeviceRecorder.class, AppStart.DeviceVideo.class,
+        AppStart.ClipRetriever.class })
+public class RecordReactionActivityTest {
+
+    @Test
+    public void aReactionRecordedWhileTheMessagePlaysIsSentAsAVideo() throws Exception {
+        AppStart.deviceCameras();
+        AppStart.clipDurations();
+        Flow.Person ann = Flow.signUp("ann");
+        Flow.Person bob = Flow.signUp("bob");
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "message.mp4");
+        AppStart.writeClip(clip, 3000, AppStart.sceneJpeg(640, 480, "message"));
+        Flow.sendMessage(ann, "Watch this", clip, bob);
+        Flow.logIn(bob);
+
+        JSONObject row = Flow.api("GET", "messages/inbox/1", bob).getJSONArray("data").getJSONObject(0);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(AppParams.MESSAGE.getKey(), new Messages(row));
+        bundle.putString(AppParams.VIDEO_PATH.getKey(), null);
+        bundle.putBoolean(AppParams.IS_RECORD.getKey(), false);
+        bundle.putBoolean(AppParams.IS_HIDE_REACTION.getKey(), true);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra(AppParams.BUNDLE_REPLY.getKey(), bundle)).setup().get();
+        Flow.settle();
+        chat.findViewById(R.id.rl_view_reply).performClick();
+        ActivityController<RecordReactionActivity> reaction = Flow.next(chat, RecordReactionActivity.class);
+        Flow.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog asked to send the reply", ask instanceof MaterialDialog && ask.isShowing());
+        ((MaterialDialog) ask).getActionButton(DialogAction.POSITIVE).performClick();
+        Flow.back(reaction, chat);
+
+        Flow.until(() -> responses(ann) > 0);
+        JSONObject response = Flow.api("GET", "messages/info/" + row.getString("id"), ann).getJSONObject("data")
+                .getJSONArray("responses").getJSONObject(0);
+        assertEquals(bob.id, response.getString("user_id"));
+        assertTrue(response.getString("media"), response.getString("media").endsWith(".mp4"));
+    }
+
+    private static int responses(Flow.Person p) {
+        try {
+            JSONObject row = Flow.api("GET", "messages/inbox/1", p).getJSONArray("data").getJSONObject(0);
+            return Flow.api("GET", "messages/info/" + row.getString("id"), p).getJSONObject("data")
+                    .getJSONArray("responses").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
