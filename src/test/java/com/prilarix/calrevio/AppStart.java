@@ -297,6 +297,8 @@ public class AppStart {
                 }
                 throw new AssertionError("no menu item " + item);
             }
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step.substring(5)) * 1000)));
         } else if (step.startsWith("touch:")) {
             touch(find(step.split(":")[1]), step.split(":").length > 2 ? Double.parseDouble(step.split(":")[2]) : 0);
         } else if (step.startsWith("long:")) {
