@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadow.api.Shadow;
@@ -624,15 +625,59 @@ public class AppStart {
         }
     }
 
+    private static final Map<String, Long> SOUNDS = new java.util.concurrent.ConcurrentHashMap<>();
+
     /**
-     * TEMPORARY, until the media durations of the home issue land: the media player knows a
-     * local clip's length from its file.
+     * The length in ms of the MPEG-1 Layer III frames that start at that offset of the file (after
+     * an ID3v2 tag), walked header by header, or -1 if none are there.
+     */
+    public static long mp3DurationMs(java.nio.channels.FileChannel file, long offset) throws IOException {
+        int[] kbps = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 };
+        int[] rates = { 44100, 48000, 32000 };
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(10);
+        long at = offset;
+        if (file.read(head, at) == 10 && head.get(0) == 'I' && head.get(1) == 'D' && head.get(2) == '3') {
+            at += 10 + ((head.get(6) & 0x7f) << 21 | (head.get(7) & 0x7f) << 14 | (head.get(8) & 0x7f) << 7
+                    | head.get(9) & 0x7f);
+        }
+        long samples = 0;
+        int rate = 0;
+        while (true) {
+            head.clear().limit(4);
+            if (file.read(head, at) != 4 || (head.get(0) & 0xff) != 0xff || (head.get(1) & 0xfe) != 0xfa) {
+                break;
+            }
+            int bitrate = (head.get(2) & 0xf0) >> 4;
+            int rateIndex = (head.get(2) & 0x0c) >> 2;
+            if (bitrate == 0 || bitrate == 15 || rateIndex == 3) {
+                break;
+            }
+            rate = rates[rateIndex];
+            at += 144 * kbps[bitrate] * 1000 / rate + ((head.get(2) & 0x02) >> 1);
+            samples += 1152;
+        }
+        return rate == 0 ? -1 : samples * 1000 / rate;
+    }
+
+    /**
+     * TEMPORARY, until the media durations of the home issue land: the media player knows the
+     * length of a local clip from its file, and of a sound opened by file descriptor (an asset)
+     * from its MP3 frames.
      */
     public static void clipDurations() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            String key = fd + "@" + offset;
+            try {
+                SOUNDS.put(key, mp3DurationMs(new FileInputStream(fd).getChannel(), offset));
+            } catch (IOException e) {
+                SOUNDS.put(key, -1L);
+            }
+            return key;
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String name = ReflectionHelpers.getField(source, "dataSource");
             File file = new File(name.startsWith("file://") ? Uri.parse(name).getPath() : name);
-            long ms = file.isFile() ? clipDurationMs(file) : -1;
+            long ms = SOUNDS.containsKey(name) ? SOUNDS.get(name) : file.isFile() ? clipDurationMs(file) : -1;
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
         });
     }
