@@ -98,6 +98,17 @@ public class ComposeActivityTest {
         assertEquals(0, Flow.api("GET", "messages/inbox/1", contacts.get(0)).getJSONArray("data").length());
     }
 
+    @Test
+    public void thePhotoOpensFullSizeInThePreview() throws Exception {
+        ComposeActivity compose = composeAPhoto();
+        compose.findViewById(R.id.iv_image).performClick();
+        ShowImageActivity preview = Flow.next(compose, ShowImageActivity.class).get();
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) preview.findViewById(R.id.iv_photo))
+                .getDrawable();
+        assertTrue(shown instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(android.view.View.GONE, preview.findViewById(R.id.ll_progress_bar).getVisibility());
+    }
+
     /** From the inbox's add button: the camera screen, a tap on the shutter, then forward. */
     private ComposeActivity composeAPhoto() throws Exception {
         Bundle bundle = new Bundle();
