@@ -14,7 +14,22 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.WindowManagerGlobal;
+import android.widget.VideoView;
+import android.media.MediaPlayer;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -40,10 +55,35 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadow.api.Shadow;
+import javax.imageio.ImageIO;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
@@ -86,6 +126,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { AppStart.DeviceCamera.class, AppStart.DeviceRecorder.class, AppStart.DeviceVideo.class,
+        AppStart.ClipRetriever.class })
 public class AppStart {
 
     /** Steps of 100 ms of the app's clock that each settle lets pass. */
@@ -145,6 +187,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        deviceCameras();
         addressBook(System.getProperty("app.contacts", ""));
         knowMediaDurations(app);
         // Native graphics sets up its JNI class references on the first decode from a file
@@ -242,6 +285,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             navigate();
             if (!stack.isEmpty()) fetchWebPages(top().getWindow().getDecorView());
+            makeSurfaces();
             noteMessages();
         }
     }
@@ -310,6 +354,10 @@ public class AppStart {
             deliverPush(RuntimeEnvironment.getApplication(), step.substring(5));
         } else if (step.equals("notification") || notificationInsteadOfView(step)) {
             openNotification(RuntimeEnvironment.getApplication(), step.equals("notification") ? null : step);
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(step.substring(5)) * 1000)));
+        } else if (step.startsWith("touch:")) {
+            touch(find(step.split(":")[1]), step.split(":").length > 2 ? Double.parseDouble(step.split(":")[2]) : 0);
         } else if (step.startsWith("long:")) {
             find(step.substring(5)).performLongClick();
         } else if (step.contains("=")) {
@@ -1102,5 +1150,356 @@ public class AppStart {
         java.lang.reflect.Field field = java.io.FileDescriptor.class.getDeclaredField("fd");
         field.setAccessible(true);
         return field.getInt(fd);
+    }
+
+    // ---- the host's part: the device's cameras and microphone ----------------------------------
+
+    /**
+     * Tells the camera shadows of the device's two cameras, a back one (id 0) and a front one
+     * (id 1), each mounted turned as phones have them, with the camcorder profile each records in.
+     */
+    public static void deviceCameras() {
+        ShadowPackageManager features = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String feature : new String[] { PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FRONT,
+                PackageManager.FEATURE_CAMERA_FLASH, PackageManager.FEATURE_CAMERA_AUTOFOCUS,
+                PackageManager.FEATURE_MICROPHONE }) {
+            features.setSystemFeature(feature, true);
+        }
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH,
+                    ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
+                            MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30,
+                            640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        }
+    }
+
+    /**
+     * What the camera sees, as a JPEG of the given size: a picture drawn now, with the camera's
+     * side and the time it was taken written on it.
+     */
+    public static byte[] sceneJpeg(int width, int height, String label) {
+        BufferedImage scene = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = scene.createGraphics();
+        g.setPaint(new GradientPaint(0, 0, new java.awt.Color(40, 90, 160), width, height, new java.awt.Color(230, 180, 60)));
+        g.fillRect(0, 0, width, height);
+        g.setColor(java.awt.Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(12, height / 12)));
+        g.drawString(label, width / 10, height / 2);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(scene, "jpg", jpeg);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return jpeg.toByteArray();
+    }
+
+    /**
+     * Writes an MPEG-4 file of the given length: the file type, the movie header with its
+     * duration (in ms), and one frame of what the camera saw as its media data.
+     */
+    public static void writeClip(File file, long durationMs, byte[] frame) throws IOException {
+        file.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(24);
+            out.writeBytes("ftypisom");
+            out.writeInt(0x200);
+            out.writeBytes("isommp41");
+            out.writeInt(8 + 108);
+            out.writeBytes("moov");
+            out.writeInt(108);
+            out.writeBytes("mvhd");
+            out.writeInt(0);
+            long secs = System.currentTimeMillis() / 1000 + 2082844800L;
+            out.writeInt((int) secs);
+            out.writeInt((int) secs);
+            out.writeInt(1000);
+            out.writeInt((int) durationMs);
+            out.writeInt(0x00010000);
+            out.writeShort(0x0100);
+            out.write(new byte[10]);
+            int[] matrix = { 0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000 };
+            for (int m : matrix) {
+                out.writeInt(m);
+            }
+            out.write(new byte[24]);
+            out.writeInt(2);
+            out.writeInt(8 + frame.length);
+            out.writeBytes("mdat");
+            out.write(frame);
+        }
+    }
+
+    /**
+     * The length in ms that an MPEG-4 file's movie header gives, or -1 if the file is not one.
+     */
+    public static long clipDurationMs(File file) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            long left = file.length();
+            while (left >= 8) {
+                long size = in.readInt() & 0xffffffffL;
+                String type = new String(new byte[] { in.readByte(), in.readByte(), in.readByte(), in.readByte() },
+                        java.nio.charset.StandardCharsets.ISO_8859_1);
+                if (type.equals("moov")) {
+                    left = size - 8;
+                } else if (type.equals("mvhd")) {
+                    boolean wide = in.readInt() >>> 24 == 1;
+                    in.skipBytes(wide ? 16 : 8);
+                    long scale = in.readInt() & 0xffffffffL;
+                    long units = wide ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale == 0 ? -1 : units * 1000 / scale;
+                } else if (size < 8) {
+                    return -1;
+                } else {
+                    in.skipBytes((int) (size - 8));
+                    left -= size;
+                }
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+        return -1;
+    }
+
+    /** The frame an MPEG-4 file written by writeClip holds as its media data, or null. */
+    public static byte[] clipFrame(File file) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            long left = file.length();
+            while (left >= 8) {
+                int size = in.readInt();
+                byte[] type = new byte[4];
+                in.readFully(type);
+                if (size < 8) {
+                    return null;
+                }
+                if (new String(type, java.nio.charset.StandardCharsets.ISO_8859_1).equals("mdat")) {
+                    byte[] frame = new byte[size - 8];
+                    in.readFully(frame);
+                    return frame;
+                }
+                in.skipBytes(size - 8);
+                left -= size;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /** A media retriever that gets a clip's frames from its file. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ClipRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            Bitmap frame = super.getFrameAtTime(timeUs, option);
+            Object source = ReflectionHelpers.getField(this, "dataSource");
+            if (frame != null || source == null) {
+                return frame;
+            }
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            File file = new File(name.startsWith("file://") ? Uri.parse(name).getPath() : name);
+            byte[] jpeg = file.isFile() && timeUs <= clipDurationMs(file) * 1000 ? clipFrame(file) : null;
+            return jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        }
+    }
+
+    /** A camera whose picture callback gets the JPEG of what it sees, at its picture size. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (raw != null) {
+                raw.onPictureTaken(null, camera);
+            }
+            if (jpeg != null) {
+                Camera.Size size = getParameters().getPictureSize();
+                jpeg.onPictureTaken(sceneJpeg(size.width, size.height, "photo " + new java.util.Date()), camera);
+            }
+        }
+    }
+
+    /** A recorder that leaves the clip it recorded, as long as it ran, where the app asked. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private long startedAt;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            startedAt = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                writeClip(new File(getOutputPath()), SystemClock.uptimeMillis() - startedAt,
+                        sceneJpeg(getVideoWidth(), getVideoHeight(), "clip " + new java.util.Date()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    private static final Map<SurfaceHolder, Boolean> SURFACES = new WeakHashMap<>();
+
+    /**
+     * The display makes the surface of every shown surface view that has none yet, and tells the
+     * view's holder callbacks that it was created, with its size (a video view's shadow is told).
+     */
+    public static void makeSurfaces() {
+        List<View> windows = ReflectionHelpers.getField(
+                ReflectionHelpers.callStaticMethod(WindowManagerGlobal.class, "getInstance"), "mViews");
+        for (View window : new ArrayList<>(windows)) {
+            for (View view : all(window)) {
+                if (view instanceof VideoView && view.isShown()) {
+                    ((DeviceVideo) Shadow.extract(view)).surfaceMade();
+                } else if (view instanceof SurfaceView && view.isShown()) {
+                    ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view))
+                            .getFakeSurfaceHolder();
+                    if (SURFACES.put(holder, true) == null) {
+                        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                            callback.surfaceCreated(holder);
+                        }
+                        holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A video view that plays its video through a media player: started, and once its surface is
+     * made, the player prepares the file or address, tells the view's prepared listener (with the player, whose duration the
+     * media player knows) and plays it to the end, then tells the completion listener.
+     */
+    @Implements(VideoView.class)
+    public static class DeviceVideo extends ShadowVideoView {
+        @RealObject
+        private VideoView view;
+        private MediaPlayer player;
+        private boolean surface;
+
+        void surfaceMade() {
+            if (!surface) {
+                surface = true;
+                if (getCurrentVideoState() == START && player == null) {
+                    start();
+                }
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void setVideoPath(String path) {
+            super.setVideoPath(path);
+            release();
+        }
+
+        @Implementation
+        @Override
+        protected void setVideoURI(Uri uri) {
+            super.setVideoURI(uri);
+            release();
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            if (player != null) {
+                player.start();
+                return;
+            }
+            if (!surface) {
+                return;
+            }
+            player = new MediaPlayer();
+            try {
+                if (getVideoPath() != null) {
+                    player.setDataSource(getVideoPath());
+                } else {
+                    player.setDataSource(view.getContext(), Uri.parse(getVideoURIString()));
+                }
+            } catch (IOException | RuntimeException e) {
+                if (getOnErrorListener() != null) {
+                    getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+                return;
+            }
+            player.setOnPreparedListener(mp -> {
+                setDuration(mp.getDuration());
+                if (getOnPreparedListener() != null) {
+                    getOnPreparedListener().onPrepared(mp);
+                }
+                if (getCurrentVideoState() == START) {
+                    mp.start();
+                }
+            });
+            player.setOnCompletionListener(mp -> {
+                if (getOnCompletionListener() != null) {
+                    getOnCompletionListener().onCompletion(mp);
+                }
+            });
+            player.prepareAsync();
+        }
+
+        @Implementation
+        @Override
+        protected void pause() {
+            super.pause();
+            if (player != null && player.isPlaying()) {
+                player.pause();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean isPlaying() {
+            return player != null ? player.isPlaying() : super.isPlaying();
+        }
+
+        @Implementation
+        @Override
+        protected int getCurrentPosition() {
+            return player != null ? player.getCurrentPosition() : super.getCurrentPosition();
+        }
+
+        private void release() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+        }
+    }
+
+    /**
+     * A finger on the view: pressed, held for that many seconds of the app's clock (its timers
+     * run meanwhile), then lifted.
+     */
+    public static void touch(View view, double seconds) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+        long up = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
