@@ -981,7 +981,7 @@ public class AppStart {
     /**
      * Makes Robolectric's media player know each source as the device would, by its duration read
      * from the file itself: a source given by descriptor (the app's sounds in assets and raw) is read
-     * at its offset when the app sets it; a path, file:, android.resource: or http(s) source (media
+     * at its offset when the app sets it; a path, file:, content:, android.resource: or http(s) source (media
      * the app downloads, plays or records, whenever that happens) is read when the player asks.
      * Robolectric forgets this after each test, so each test calls it.
      */
@@ -1043,11 +1043,16 @@ public class AppStart {
         return news;
     }
 
-    /** The bytes a source names: a file, a file: or android.resource: URI, or an http(s) URL fetched. */
+    /** The bytes a source names: a file, a file:, content: or android.resource: URI, or an http(s) URL fetched. */
     public static byte[] mediaBytes(android.content.Context context, String source) throws Exception {
         android.net.Uri uri = android.net.Uri.parse(source);
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             try (java.io.InputStream in = new URL(source).openStream()) {
+                return in.readAllBytes();
+            }
+        }
+        if ("content".equals(uri.getScheme())) {
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
                 return in.readAllBytes();
             }
         }

@@ -13,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
         AppStart.ClipRetriever.class })
 public class CameraActivityTest {
 
+    private ActivityController<CameraActivity> controller;
     private CameraActivity camera;
 
     @Before
@@ -41,8 +44,9 @@ public class CameraActivityTest {
         AppStart.knowMediaDurations(RuntimeEnvironment.getApplication());
         Bundle bundle = new Bundle();
         bundle.putBoolean(AppParams.REPLY.getKey(), false);
-        camera = Robolectric.buildActivity(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CameraActivity.class).putExtra(AppParams.BUNDLE_CAMERA.getKey(), bundle)).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CameraActivity.class).putExtra(AppParams.BUNDLE_CAMERA.getKey(), bundle)).setup();
+        camera = controller.get();
         Flow.settle();
     }
 
@@ -58,6 +62,28 @@ public class CameraActivityTest {
         File clip = new File(compose.getString(AppParams.IMAGE_PATH.getKey()));
         assertTrue(clip.isFile());
         assertEquals(5000, AppStart.clipDurationMs(clip), 100);
+    }
+
+    @Test
+    public void aGalleryVideoOverTenSecondsIsRefusedAndOneOfEightGoesToCompose() {
+        pickFromGallery("video:12");
+        assertEquals("Please select a video of max 10 seconds.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+
+        pickFromGallery("video:8");
+        Bundle compose = Flow.next(camera, ComposeActivity.class).get().getIntent()
+                .getBundleExtra(AppParams.BUNDLE_COMPOSE.getKey());
+        assertEquals(1, compose.getInt(AppParams.TYPE.getKey()));
+        assertTrue(compose.getBoolean(AppParams.FROM_GALLERY.getKey()));
+        assertEquals(8000, AppStart.clipDurationMs(new File(compose.getString(AppParams.IMAGE_PATH.getKey()))), 100);
+    }
+
+    /** Taps the gallery button and answers the pick it starts as the device's gallery would. */
+    private void pickFromGallery(String choice) {
+        camera.findViewById(R.id.iv_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, shadowOf(camera).getNextStartedActivity().getAction());
+        AppStart.answerOtherApp(controller, pick.intent, pick.requestCode, choice);
     }
 
     @Test
