@@ -2,6 +2,7 @@ package com.prilarix.calrevio.reciever;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 
 import com.parse.ParseInstallation;
 import com.prilarix.calrevio.AppStart;
@@ -25,6 +26,7 @@ import static com.prilarix.calrevio.reciever.PushWorld.shows;
 import static com.prilarix.calrevio.reciever.PushWorld.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,18 +38,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushJobsTest {
 
     @Test
-    public void aPushedMessageAppearsInTheShownInbox() throws Exception {
+    public void aPushedMessageAppearsInTheShownInboxWithTheSound() throws Exception {
+        AppStart.knowMediaDurations(app());
         PushWorld.Person ann = PushWorld.signUp("Ann"), bob = PushWorld.signUp("Bob");
         PushWorld.follow(ann, bob);
         PushWorld.send(bob, ann, "an older one");
         Activity home = PushWorld.logIn(ann).get();
         waitFor(() -> shows(home, "an older one"));
-        AppPreference.saveData(app(), false, "sound");
 
         String id = PushWorld.send(bob, ann, "just sent");
         AppStart.deliverPush(app(), push("Bob sent you a message", id, "new_message", 1));
         waitFor(() -> shows(home, "just sent"));
         assertNull(AppStart.notification(app(), null));
+        long sound;
+        try (AssetFileDescriptor fd = app().getAssets().openFd("new_message.mp3")) {
+            sound = fd.getStartOffset();
+        }
+        assertTrue(AppStart.mediaPlayers().toString(), AppStart.mediaPlayers().stream()
+                .anyMatch(p -> p.matches("descriptor \\d+ at " + sound + " \\([1-9]\\d* ms\\): STARTED")));
     }
 
     @Test
