@@ -85,8 +85,8 @@ public final class Backend {
 
     /**
      * Calls a route as {@code who} (null: no auth) and returns its data; a GET without fields, else a
-     * POST of the fields (name, value, ...), multipart when a name starts with "@" (a PNG file part of
-     * that name). Fails unless the status is success.
+     * POST of the fields (name, value, ...), multipart when a name starts with "@" (a file part of
+     * that name: a 3 s MP4 clip when it ends ".mp4", else a PNG). Fails unless the status is success.
      */
     public static Object call(Account who, String route, String... fields) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(
@@ -107,7 +107,7 @@ public final class Backend {
                     body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
                             + fields[i].replace("@", "") + "\"" + (file ? "; filename=\"" + fields[i + 1]
                             + "\"\r\nContent-Type: image/png" : "") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    body.write(file ? png() : fields[i + 1].getBytes(StandardCharsets.UTF_8));
+                    body.write(file ? media(fields[i + 1]) : fields[i + 1].getBytes(StandardCharsets.UTF_8));
                     body.write("\r\n".getBytes(StandardCharsets.UTF_8));
                 } else {
                     body.write(((i == 0 ? "" : "&") + URLEncoder.encode(fields[i], "UTF-8") + "="
@@ -142,6 +142,10 @@ public final class Backend {
             Thread.sleep(50);
         }
         throw new AssertionError("the app did not get there in 10 s (is the back end running?)");
+    }
+
+    private static byte[] media(String name) {
+        return name.endsWith(".mp4") ? AppStart.mp4(AppStart.sceneJpeg(8, 8, name), 8, 8, 3000) : png();
     }
 
     /** A small real PNG (8 x 8, one colour). */

@@ -1,15 +1,19 @@
 package com.prilarix.calrevio.jobs;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.calrevio.giggle.R;
+import com.prilarix.calrevio.AppStart;
 import com.prilarix.calrevio.Backend;
 import com.prilarix.calrevio.activity.ProfileActivity;
 import com.prilarix.calrevio.activity.SlidingHomeActivity;
 import com.prilarix.calrevio.fragment.PublicFeedFragment;
 import com.prilarix.calrevio.model.Messages;
+import com.prilarix.calrevio.player.UniversalVideoView;
+import com.prilarix.calrevio.utils.VideoPlayController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,13 +21,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17 and 19-22: the public feed from the drawer, paged and refreshed; a row's like, report and
- * delete; another user's profile from a row's avatar.
+ * Jobs 17-22: the public feed from the drawer, paged and refreshed; a row's video and its first
+ * response played inline and muted; a row's like, report and delete; another user's profile from a
+ * row's avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicFeedJobsTest {
@@ -35,6 +45,7 @@ public class PublicFeedJobsTest {
         me = Backend.register("Ann");
         bob = Backend.register("Bob");
         Backend.logIn(me);
+        AppStart.knowMediaDurations(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -53,6 +64,30 @@ public class PublicFeedJobsTest {
         Backend.post(bob, me, "new " + bob.username);
         ((PublicFeedFragment) home.getFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
         Backend.waitFor(() -> ("new " + bob.username).equals(((Messages) list.getAdapter().getItem(0)).getCaption()));
+    }
+
+    @Test
+    public void aVideoPostPlaysInlineWithItsResponseAndIsMuted() throws Exception {
+        Backend.call(bob, "messages/add", "comment", "clip " + bob.username, "recipient_ids[0]", me.id, "@media", "p.mp4");
+        String id = ((JSONArray) Backend.call(bob, "messages/inbox/1")).getJSONObject(0).getString("id");
+        Backend.call(me, "messages/reply", "message_id", id, "@media", "r.mp4");
+        Backend.call(bob, "messages/share", "message_id", id);
+        View row = Screens.row(Screens.list(Screens.feed().findViewById(R.id.lv_feeds)), "clip " + bob.username);
+        row.findViewById(R.id.rl_players).performClick();
+        for (int i = 0; i < 100 && !(AppStart.mediaPlayers().size() == 2
+                && AppStart.mediaPlayers().toString().split("STARTED").length == 3); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(AppStart.mediaPlayers().toString(), AppStart.mediaPlayers().toString().matches(
+                "\\[.* \\(3000 ms\\): STARTED, .* \\(3000 ms\\): STARTED]"));
+        assertTrue(((UniversalVideoView) row.findViewById(R.id.vv_video)).isPlaying()
+                && ((UniversalVideoView) row.findViewById(R.id.iv_second_video)).isPlaying());
+        row.findViewById(R.id.iv_mute).performClick();
+        ShadowMediaPlayer first = shadowOf(VideoPlayController.getInstance().getmMediaPlayer());
+        assertEquals(0f, first.getLeftVolume() + first.getRightVolume(), 0f);
+        row.findViewById(R.id.iv_mute).performClick();
+        assertEquals(2f, first.getLeftVolume() + first.getRightVolume(), 0f);
     }
 
     @Test
