@@ -1210,65 +1210,19 @@ public class AppStart {
      */
     public static void writeClip(File file, long durationMs, byte[] frame) throws IOException {
         file.getParentFile().mkdirs();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeInt(24);
-            out.writeBytes("ftypisom");
-            out.writeInt(0x200);
-            out.writeBytes("isommp41");
-            out.writeInt(8 + 108);
-            out.writeBytes("moov");
-            out.writeInt(108);
-            out.writeBytes("mvhd");
-            out.writeInt(0);
-            long secs = System.currentTimeMillis() / 1000 + 2082844800L;
-            out.writeInt((int) secs);
-            out.writeInt((int) secs);
-            out.writeInt(1000);
-            out.writeInt((int) durationMs);
-            out.writeInt(0x00010000);
-            out.writeShort(0x0100);
-            out.write(new byte[10]);
-            int[] matrix = { 0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000 };
-            for (int m : matrix) {
-                out.writeInt(m);
-            }
-            out.write(new byte[24]);
-            out.writeInt(2);
-            out.writeInt(8 + frame.length);
-            out.writeBytes("mdat");
-            out.write(frame);
-        }
+        BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(frame));
+        java.nio.file.Files.write(file.toPath(), mp4(frame, image.getWidth(), image.getHeight(), (int) durationMs));
     }
 
     /**
      * The length in ms that an MPEG-4 file's movie header gives, or -1 if the file is not one.
      */
     public static long clipDurationMs(File file) {
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            long left = file.length();
-            while (left >= 8) {
-                long size = in.readInt() & 0xffffffffL;
-                String type = new String(new byte[] { in.readByte(), in.readByte(), in.readByte(), in.readByte() },
-                        java.nio.charset.StandardCharsets.ISO_8859_1);
-                if (type.equals("moov")) {
-                    left = size - 8;
-                } else if (type.equals("mvhd")) {
-                    boolean wide = in.readInt() >>> 24 == 1;
-                    in.skipBytes(wide ? 16 : 8);
-                    long scale = in.readInt() & 0xffffffffL;
-                    long units = wide ? in.readLong() : in.readInt() & 0xffffffffL;
-                    return scale == 0 ? -1 : units * 1000 / scale;
-                } else if (size < 8) {
-                    return -1;
-                } else {
-                    in.skipBytes((int) (size - 8));
-                    left -= size;
-                }
-            }
+        try {
+            return durationMs(java.nio.file.Files.readAllBytes(file.toPath()));
         } catch (IOException e) {
             return -1;
         }
-        return -1;
     }
 
     /** The frame an MPEG-4 file written by writeClip holds as its media data, or null. */

@@ -1,5 +1,6 @@
 package com.prilarix.calrevio.activity;
 
+import com.prilarix.calrevio.AppStart;
 import com.prilarix.calrevio.utility.BuildConfiguration;
 
 import org.json.JSONArray;
@@ -10,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -104,15 +104,8 @@ class TwoUsers {
         return BuildConfiguration.getInstance().getServerUrl("https://www.app.example/api/");
     }
 
-    /** An MP4 file as a camera writes its header: ftyp, then a movie header of ms at 1000 units a second. */
+    /** A real MP4 clip of ms, one drawn frame held for its length. */
     static byte[] mp4(int ms) {
-        ByteBuffer mvhd = ByteBuffer.allocate(108).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
-                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms);
-        ByteBuffer file = ByteBuffer.allocate(24 + 8 + 108 + 16);
-        file.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
-                .put("isommp41".getBytes(StandardCharsets.US_ASCII));
-        file.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).put(mvhd.array());
-        file.putInt(16).put("mdat".getBytes(StandardCharsets.US_ASCII)).putLong(0);
-        return file.array();
+        return AppStart.mp4(AppStart.sceneJpeg(8, 8, "clip"), 8, 8, ms);
     }
 }
