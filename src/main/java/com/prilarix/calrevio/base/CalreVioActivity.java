@@ -144,10 +144,9 @@ public class CalreVioActivity extends ActionBarActivity {
      * @param resID : image resource
      */
     public void updateLeftBtnImg(int resID) {
-        // Despite its name, this sets the right button's image.
-        if (mImgRight != null) {
-            mImgRight.setImageResource(resID);
-            mImgRight.setVisibility(View.VISIBLE);
+        if (mImgLeft != null) {
+            mImgLeft.setImageResource(resID);
+            mImgLeft.setVisibility(View.VISIBLE);
         }
     }
 
@@ -158,10 +157,9 @@ public class CalreVioActivity extends ActionBarActivity {
      * @param resID : image resource
      */
     public void updateRightBtnImg(int resID) {
-        // Despite its name, this sets the left button's image.
-        if (mImgLeft != null) {
-            mImgLeft.setImageResource(resID);
-            mImgLeft.setVisibility(View.VISIBLE);
+        if (mImgRight != null) {
+            mImgRight.setImageResource(resID);
+            mImgRight.setVisibility(View.VISIBLE);
         }
     }
 

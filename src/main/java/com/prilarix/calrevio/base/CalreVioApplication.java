@@ -85,8 +85,8 @@ public class CalreVioApplication extends Application {
                 cacheDir.mkdirs();
             }
 
-            // Sets the AQuery cache to AppFolders' path. The next line then overrides it with the
-            // external folder above.
+            // Sets the AQuery cache to AppFolders' path, the same external .images folder that the
+            // next line sets again.
             initAqueryCacheLocation();
             AQUtility.setCacheDir(cacheDir);
 
@@ -171,8 +171,8 @@ public class CalreVioApplication extends Application {
      * @return cache directory
      */
     public static File getAQCacheDir() {
-        // Returns the path last set by onCreate or initAqueryCacheLocation, not the external
-        // .images folder.
+        // Returns the path set by onCreate and initAqueryCacheLocation: AppFolders' external
+        // .images folder, where AQuery caches.
         return cacheDir;
     }
 

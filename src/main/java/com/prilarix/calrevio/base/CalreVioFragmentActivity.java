@@ -72,6 +72,13 @@ public class CalreVioFragmentActivity extends ActionBarActivity {
 
                 }
             });
+
+            mTvBack.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    onLeftBtnPressed();
+
+                }
+            });
         } catch (Exception e) {
             DebugHelper.printException(e);
         }

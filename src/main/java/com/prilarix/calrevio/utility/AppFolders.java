@@ -67,7 +67,7 @@ public class AppFolders {
 
     public static String getRandomVideoFilePath(){
         return  Environment.getExternalStorageDirectory()
-                .toString()+ IMAGE_FILE_PATH+ System.currentTimeMillis() / 1000+".mp4";
+                .toString()+ VIDEO_FILE_PATH+ System.currentTimeMillis() / 1000+".mp4";
     }
 
 		
@@ -114,7 +114,7 @@ public class AppFolders {
 
     public static String getVideoStoreLibraryPath(){
         return Environment.getExternalStorageDirectory()
-                + FILE_PATH_BASE+ VIDEO_FILE_PATH;
+                + VIDEO_FILE_PATH;
     }
 
 }

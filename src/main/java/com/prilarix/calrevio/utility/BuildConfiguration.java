@@ -58,6 +58,7 @@ public class BuildConfiguration
 			InputStream inputStream = assetManager.open("config.properties");
 			properties = new Properties();
 			properties.load(inputStream);
+			inputStream.close();
 			System.err.println("The properties are now loaded");
 		} catch (IOException e) {
 			System.err.println("Failed to open config.properties file");

@@ -10,7 +10,6 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 import android.widget.Button;
@@ -51,7 +50,7 @@ public class Utility {
 	
 	/**
 	 * Returns false whenever airplane mode is on, even when a connection is reported. This assumes
-	 * Wi-Fi and mobile NetworkInfo are never null.
+	 * Wi-Fi NetworkInfo is never null; mobile is null on a device with no mobile radio.
 	 */
 	public boolean isNetworkAvailable(Context appContext) {
 		boolean isNetworkAvailable = false;
@@ -71,7 +70,7 @@ public class Utility {
 			isAirplanMode = true;
 		}
 		
-		if (wifi.isConnected() || mobileData.isConnected() || (wiMax != null && wiMax.isConnected())) {
+		if (wifi.isConnected() || (mobileData != null && mobileData.isConnected()) || (wiMax != null && wiMax.isConnected())) {
 			isNetworkAvailable = true;
 		}
 		
@@ -126,9 +125,9 @@ public class Utility {
 	}
 	
 	public File getImageFile() {
-		// The name uses the current thread's CPU time, so two calls can produce the same path. Any
-		// existing file with that name is replaced by an empty one.
-		String file_path = AppFolders.getBasePath() + SystemClock.currentThreadTimeMillis() + ".png";
+		// The name uses System.nanoTime(), so each call gets its own path. Any existing file with
+		// that name is replaced by an empty one.
+		String file_path = AppFolders.getBasePath() + System.nanoTime() + ".png";
 		
 		File file = new File(file_path);
 		
@@ -151,7 +150,7 @@ public class Utility {
 	}
 	
 	public String getImageFilePath() {
-		String file_path = AppFolders.getBasePath() + SystemClock.currentThreadTimeMillis() + ".png";
+		String file_path = AppFolders.getBasePath() + System.nanoTime() + ".png";
 		
 		return file_path;
 	}
@@ -228,6 +227,7 @@ public class Utility {
 			try {
 				inputStream = mContext.getContentResolver().openInputStream(selectedImage);
 				bitmap = BitmapFactory.decodeStream(inputStream, null, bitmapOption);
+				inputStream.close();
 				
 			} catch (OutOfMemoryError e) {
 				
@@ -278,9 +278,9 @@ public class Utility {
 			bitmap = Bitmap.createScaledBitmap(bitmap, 400, 265, false);
 			
 		} catch (FileNotFoundException e) {
-			
+			// The URI could not be opened: there is nothing to compress.
+			return null;
 		}
-		// If the URI could not be opened, bitmap is still null at this point and compress throws.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] imageAttachment = baos.toByteArray();
@@ -288,8 +288,10 @@ public class Utility {
 	}
 	
 	public String getBase64FromUri(Context mContext, Uri selectedImage) {
-		// A flag of 0 is Base64.DEFAULT, which inserts line breaks into the output.
-		String imageAttachment = Base64.encodeToString(getByteArrayFromUri(mContext, selectedImage), 0);
+		// A flag of 0 is Base64.DEFAULT, which inserts line breaks into the output. Null when the URI
+		// could not be opened.
+		byte[] bytes = getByteArrayFromUri(mContext, selectedImage);
+		String imageAttachment = bytes != null ? Base64.encodeToString(bytes, 0) : null;
 		return imageAttachment;
 		
 	}
