@@ -364,7 +364,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 	}
 	/**
 	 * Sends one "user_ids[i]" field per follow entry; the dialog stays up until onSuccessFollowAll
-	 * or onFailure hides it.
+	 * or onFailure dismisses it.
 	 */
 	public void followALLContacts(){
 		// With the spinner style the maximum of 100 is not shown as a count.
@@ -400,7 +400,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 	 */
 	public void onSuccessFollowAll(RequestResponse object) throws JSONException{
 		if (mProgressDialog != null) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
 			for(int i = 0; i < mGiggleUsers.size(); i++){
@@ -452,7 +452,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 	 */
 	public void onSuccessInviteAll(RequestResponse object) throws JSONException{
 		if (mProgressDialog != null) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
 			for(int i = 0; i < mInviteUsers.size(); i++){
@@ -475,7 +475,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 	 */
 	public void onSuccess(RequestResponse object) throws JSONException {
 		if (mProgressDialog != null) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		showLoader(false);
 		if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
@@ -514,7 +514,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 	 */
 	public void onFailure(RetrofitError retrofitError) {
 		if (mProgressDialog != null) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		showLoader(false);
 		if (retrofitError.isNetworkError()) {
@@ -545,7 +545,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 	}
 
 	/**
-	 * Creates a new non-cancelable dialog on each call, so only the hide calls in the response
+	 * Creates a new non-cancelable dialog on each call, so only the dismiss calls in the response
 	 * callbacks remove it.
 	 */
 	private void showProgressDialog(String text, int progress){

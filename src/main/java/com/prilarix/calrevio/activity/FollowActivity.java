@@ -221,6 +221,7 @@ public class FollowActivity extends CalreVioActivity implements
 		if (mProgressDialog != null) {
 			mProgressDialog.hide();
 		}
+		showHeaderProgress(false);
 		if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
 			if (object.getData().isJsonArray()) {
 				JSONArray json = new JSONArray(object.getData().toString());
@@ -261,7 +262,7 @@ public class FollowActivity extends CalreVioActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			if (requestCode == 1) {
+			if (resultCode == RESULT_OK) {
 				AppPreference.saveData(mContext, true,
 						AppParams.SHOW_MENU.getKey());
 				setResult(RESULT_OK, new Intent());

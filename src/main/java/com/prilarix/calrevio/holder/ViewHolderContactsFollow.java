@@ -25,6 +25,8 @@ import com.prilarix.calrevio.utility.AppPreference;
 import com.calrevio.giggle.R;
 import com.github.mrengineer13.snackbar.SnackBar;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -133,7 +135,7 @@ public class ViewHolderContactsFollow extends BaseViewHolder {
         InputStream input = null;
         try {
             // On FileNotFoundException input stays null and decodeStream(null) returns null, so a
-            // missing photo gives a null bitmap. The stream is never closed here.
+            // missing photo gives a null bitmap. The stream is closed once decoded.
             input = context.getContentResolver().openInputStream(uri);
             if (input == null) {
                 return null;
@@ -141,7 +143,9 @@ public class ViewHolderContactsFollow extends BaseViewHolder {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(input);
+        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        IOUtils.closeQuietly(input);
+        return bitmap;
     }
 
 
@@ -187,9 +191,10 @@ public class ViewHolderContactsFollow extends BaseViewHolder {
      */
     public void onSuccess(RequestResponse requestResponse) {
 
-        // Only a non-success status needs handling; updateUser is called again with the same
-        // follow value, so the state stays as it was set before the request.
+        // Only a non-success status needs handling; the follow value is turned back, so updateUser
+        // restores the state from before the request.
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
+            follow = follow.equalsIgnoreCase("1") ? "0" : "1";
             updateUser();
             new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
         }
@@ -201,6 +206,7 @@ public class ViewHolderContactsFollow extends BaseViewHolder {
      * @param retrofitError
      */
     public void onFailure(RetrofitError retrofitError) {
+        follow = follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();

@@ -26,6 +26,8 @@ import com.prilarix.calrevio.utility.AppPreference;
 import com.calrevio.giggle.R;
 import com.github.mrengineer13.snackbar.SnackBar;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -109,6 +111,7 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
             mTvInvite.setText("Self");
             mTvInvite.setBackground(CalreVioApplication.getAppResources().getDrawable(R.drawable.btn_primary_sml));
             mTvInvite.setTextColor(CalreVioApplication.getAppResources().getColor(R.color.white));
+            mTvInvite.setEnabled(false);
         } else if (data.isInvited()) {
             mTvInvite.setText("Invited");
             mTvInvite.setBackground(CalreVioApplication.getAppResources().getDrawable(R.drawable.btn_secondary_sml));
@@ -134,7 +137,7 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
         InputStream input = null;
         try {
             // On FileNotFoundException input stays null and decodeStream(null) returns null. The
-            // stream is never closed.
+            // stream is closed once decoded.
             input = context.getContentResolver().openInputStream(uri);
             if (input == null) {
                 return null;
@@ -142,7 +145,9 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(input);
+        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        IOUtils.closeQuietly(input);
+        return bitmap;
     }
 
     /**
@@ -177,9 +182,9 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
      */
     public void inviteFriend() {
 
-        // The row is marked invited before the request and is not reverted on failure, so a failed
-        // invite still shows "Invited".
-        setInvited();
+        // The row is marked invited before the request; a failed invite marks it not invited again,
+        // so it can be retried.
+        setInvited(true);
         RetrofitApiModel.executeRequestHeaders("https://www.chucklepost.example/api").invite(data.getEmail(), new Callback<RequestResponse>() {
             @Override
             public void success(RequestResponse requestResponse, Response response) {
@@ -205,8 +210,9 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
-        // Only a non-success status shows the server message; the invited state is left as it is.
+        // Only a non-success status undoes the invited state and shows the server message.
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
+            setInvited(false);
             new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
         }
     }
@@ -220,6 +226,7 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
+        setInvited(false);
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
         } else {
@@ -228,13 +235,13 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
     }
 
     /**
-     * Marks the contact as invited and broadcasts the change
+     * Marks the contact as invited, or not invited, and broadcasts the change
      */
-    public void setInvited(){
+    public void setInvited(boolean invited){
         // Listeners of UPDATE_CONTACT_INVITE use the position to mark the matching contact, and
-        // the rebind then disables the button.
+        // the rebind then disables or enables the button.
         Bundle bundle = new Bundle();
-        bundle.putBoolean(AppParams.INVITED.getKey(), true);
+        bundle.putBoolean(AppParams.INVITED.getKey(), invited);
         bundle.putInt(AppParams.POSITION.getKey(), position);
         EventsListeners.getInstance().broadCastEvent(ListinerCategory.UPDATE_CONTACT_INVITE, ChangeEvents.UPDATE_CONTACT_INVITE, bundle);
     }

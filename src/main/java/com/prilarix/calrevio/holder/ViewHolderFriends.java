@@ -121,9 +121,10 @@ public class ViewHolderFriends extends BaseViewHolder {
     }
 
     public void onSuccess(RequestResponse object) {
-        // A response whose status is not "success" calls updateUser again; that call writes the
-        // same state as before, it does not revert it.
+        // A response whose status is not "success" turns the follow value back, so updateUser
+        // restores the state from before the request.
         if (!object.getStatus().equalsIgnoreCase("success")) {
+            this.follow = this.follow.equalsIgnoreCase("1") ? "0" : "1";
             updateUser();
             // Casting mContext to Activity requires the holder to be built with an Activity
             // context; any other context throws ClassCastException here.
@@ -132,8 +133,9 @@ public class ViewHolderFriends extends BaseViewHolder {
     }
 
     public void onFailure(RetrofitError retrofitError) {
-        // Network and server errors also call updateUser, which reapplies the requested state
-        // rather than restoring the old one.
+        // Network and server errors also turn the follow value back, so updateUser restores the
+        // old state.
+        this.follow = this.follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();

@@ -158,9 +158,10 @@ public class ViewHolderSuggestedUser extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
-        // A reply whose status is not "success" re-applies the same follow value and shows the
-        // server's message; it does not undo the flag.
+        // A reply whose status is not "success" turns the follow value back, broadcasts the
+        // restored state and shows the server's message.
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
+            follow = follow.equalsIgnoreCase("1") ? "0" : "1";
             updateUser();
             new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
         }
@@ -170,8 +171,9 @@ public class ViewHolderSuggestedUser extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
-        // Any transport failure re-broadcasts the same state, then shows a network message or the
-        // error text.
+        // Any transport failure turns the follow value back and broadcasts the restored state, then
+        // shows a network message or the error text.
+        follow = follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (error.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();

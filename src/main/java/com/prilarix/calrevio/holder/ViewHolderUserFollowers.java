@@ -154,9 +154,9 @@ public class ViewHolderUserFollowers extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
-        // A non-"success" status re-broadcasts the same flag and shows the server message; the
-        // flag is not reverted.
+        // A non-"success" status turns the flag back, broadcasts it and shows the server message.
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
+            follow = follow.equalsIgnoreCase("1") ? "0" : "1";
             updateUser();
             new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
         }
@@ -166,8 +166,9 @@ public class ViewHolderUserFollowers extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
-        // On failure the current state is broadcast again, followed by a network-specific message
+        // On failure the flag is turned back and broadcast, followed by a network-specific message
         // or the error text.
+        follow = follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (error.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();

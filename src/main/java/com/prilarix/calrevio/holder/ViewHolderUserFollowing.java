@@ -200,10 +200,11 @@ public class ViewHolderUserFollowing extends BaseViewHolder
 		if(mProgressDialog != null)
 			mProgressDialog.hide();
 		
-		// On a non-success status updateUser runs again. It reads the same follow value, so it
-		// broadcasts the same state rather than reverting it.
+		// On a non-success status the follow value is turned back, so updateUser broadcasts the
+		// state from before the request.
 		if(!object.getStatus().equalsIgnoreCase("success"))
 		{
+			follow = follow.equalsIgnoreCase("1") ? "0" : "1";
 			updateUser();
 			SnackBar.Builder builder = new SnackBar.Builder((Activity) mContext);
 		    builder.withMessage(object.getMessage());
@@ -217,7 +218,9 @@ public class ViewHolderUserFollowing extends BaseViewHolder
 		if(mProgressDialog != null)
 			mProgressDialog.hide();
 		
-		// Every failure rebroadcasts the current user state before the error message is shown.
+		// Every failure turns the follow value back and broadcasts that state before the error
+		// message is shown.
+		follow = follow.equalsIgnoreCase("1") ? "0" : "1";
 		updateUser();
 		if(retrofitError.isNetworkError())
 		{

@@ -1,13 +1,17 @@
 package com.prilarix.calrevio.jobs;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrevio.giggle.R;
 import com.prilarix.calrevio.AppStart;
 import com.prilarix.calrevio.Backend;
+import com.prilarix.calrevio.activity.FindAddressFriends;
 import com.prilarix.calrevio.activity.FollowActivity;
 
 import org.json.JSONArray;
@@ -15,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import java.io.ByteArrayInputStream;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,6 +65,31 @@ public class FindAddressFriendsJobTest {
         Backend.waitFor(() -> "Invited".equals(text(invites.getChildAt(0), R.id.row_invite)));
         Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/check_contacts", "lists[0][name]", "Cy",
                 "lists[0][email]", cy)).getJSONObject(0).getBoolean("invited"));
+    }
+
+    @Test
+    public void anInviteTheServerRefusesCanBeSentAgainAndPhotosAreClosed() throws Exception {
+        Backend.logIn(Backend.register("Ann"));
+        AppStart.addressBook("");
+        long dee = AppStart.addContact("Dee", "dee@home", "");
+        final boolean[] closed = {false};
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
+                Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, dee), "photo"),
+                new ByteArrayInputStream(new byte[0]) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+        final Activity screen = Robolectric.buildActivity(FindAddressFriends.class).setup().get();
+        screen.findViewById(R.id.ll_invite).performClick();
+        final ListView invites = (ListView) screen.findViewById(R.id.lv_invite_list);
+        Backend.waitFor(() -> invites.getChildCount() == 1);
+        assertTrue(closed[0]);
+        invites.getChildAt(0).findViewById(R.id.row_invite).performClick();
+        Backend.waitFor(() -> Screens.hasText(screen.getWindow().getDecorView(), "Email address is not valid")
+                && "Invite".equals(text(invites.getChildAt(0), R.id.row_invite)));
+        assertTrue(invites.getChildAt(0).findViewById(R.id.row_invite).isEnabled());
     }
 
     private static String text(Activity a, int id) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.calrevio.giggle.R;
 import com.prilarix.calrevio.Backend;
 import com.prilarix.calrevio.activity.FollowActivity;
+import com.prilarix.calrevio.utility.AppPreference;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -55,6 +56,23 @@ public class FindPeopleJobsTest {
         follow.findViewById(R.id.menu_skip).performClick();
         assertTrue(follow.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(follow).getResultCode());
+    }
+
+    @Test
+    public void aFollowTheServerRefusesIsTurnedBack() throws Exception {
+        final ListView suggested = (ListView) follow.findViewById(R.id.lv_suggested_user);
+        Backend.waitFor(() -> suggested.getChildCount() > 0);
+        AppPreference.saveValue(follow, "ended", "X-API-AUTHKEY");
+        suggested.getChildAt(0).findViewById(R.id.row_follow).performClick();
+        Backend.waitFor(() -> Screens.hasText(follow.getWindow().getDecorView(), "Invalid authentication")
+                && "Follow".equals(Screens.text(suggested.getChildAt(0), R.id.row_follow)));
+    }
+
+    @Test
+    public void backFromAFinderStaysOnTheFollowScreen() throws Exception {
+        follow.findViewById(R.id.rl_search_email).performClick();
+        shadowOf(follow).receiveResult(shadowOf(follow).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(follow.isFinishing());
     }
 
     /** Skip, as the action bar shows it. */

@@ -9,6 +9,7 @@ import com.calrevio.giggle.R;
 import com.prilarix.calrevio.Backend;
 import com.prilarix.calrevio.activity.ChatActivity;
 import com.prilarix.calrevio.activity.SlidingHomeActivity;
+import com.prilarix.calrevio.utility.AppPreference;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -77,5 +78,27 @@ public class ProfileJobsTest {
         Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 0);
         page.findViewById(R.id.ll_followers).performClick();
         Backend.waitFor(() -> "Follow".equals(Screens.text(followers.getChildAt(0), R.id.row_follow)));
+    }
+
+    @Test
+    public void followsTheServerRefusesAreTurnedBackInBothTabs() throws Exception {
+        page.findViewById(R.id.ll_followers).performClick();
+        final ListView followers = (ListView) page.findViewById(R.id.lv_followers);
+        Backend.waitFor(() -> followers.getChildCount() == 1);
+        refused(followers, "Follow");
+        Backend.follow(me, bob);
+        page.findViewById(R.id.ll_following).performClick();
+        final ListView following = (ListView) page.findViewById(R.id.lv_following);
+        Backend.waitFor(() -> following.getChildCount() == 1);
+        refused(following, "Unfollow");
+    }
+
+    /** Taps the first row's follow button after the session has ended; the row shows {@code shown} again. */
+    private void refused(ListView list, String shown) throws Exception {
+        AppPreference.saveValue(home, "ended", "X-API-AUTHKEY");
+        list.getChildAt(0).findViewById(R.id.row_follow).performClick();
+        Backend.waitFor(() -> Screens.hasText(page, "Invalid authentication")
+                && shown.equals(Screens.text(list.getChildAt(0), R.id.row_follow)));
+        AppPreference.saveValue(home, me.key, "X-API-AUTHKEY");
     }
 }
