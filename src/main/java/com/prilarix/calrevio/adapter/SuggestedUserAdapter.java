@@ -65,10 +65,11 @@ public class SuggestedUserAdapter extends BaseAdapter implements EventObserver {
                 int pos = data.getInt(AppParams.POSITION.getKey());
                 User temp = (User) data
                         .getSerializable(AppParams.USER.getKey());
-                // Only positions below the size are written; a negative position is not checked
-                // here.
+                // Only positions below the size that hold the same user are written, so another
+                // list of suggested users keeps its rows; a negative position is not checked here.
                 if (mAllData != null && mAllData.size() > 0
-                        && pos < mAllData.size()) {
+                        && pos < mAllData.size()
+                        && ((User) mAllData.get(pos)).getId().equals(temp.getId())) {
                     mAllData.set(pos, temp);
                 }
                 // Runs even when no row was replaced, so a rejected position still triggers a

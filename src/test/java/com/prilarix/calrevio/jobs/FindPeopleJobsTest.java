@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.calrevio.giggle.R;
 import com.prilarix.calrevio.Backend;
 import com.prilarix.calrevio.activity.FollowActivity;
+import com.prilarix.calrevio.model.User;
 import com.prilarix.calrevio.utility.AppPreference;
 
 import org.json.JSONArray;
@@ -90,6 +91,12 @@ public class FindPeopleJobsTest {
         final ListView results = (ListView) search.findViewById(R.id.ui_candies_list);
         Backend.waitFor(() -> results.getChildCount() == 1);
         assertNotNull(Screens.row(results, "Bob Test"));
+        final ListView suggested = (ListView) follow.findViewById(R.id.lv_suggested_user);
+        Backend.waitFor(() -> suggested.getChildCount() > 0);
+        String first = ((User) suggested.getItemAtPosition(0)).getId();
+        Screens.row(results, "Bob Test").findViewById(R.id.row_follow).performClick();
+        Backend.waitFor(() -> "Unfollow".equals(Screens.text(Screens.row(results, "Bob Test"), R.id.row_follow)));
+        assertEquals(first, ((User) suggested.getItemAtPosition(0)).getId());
     }
 
     @Test
