@@ -17,8 +17,8 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 	 * Each tab has a header layout, an underline view and a content layout. The show methods keep
 	 * exactly one of each set visible.
 	 */
-	private LinearLayout mLlPostTab, mLlFollowingTab, mLlFollowersTab, mLlPosts, mLlFollowing, mLlFollowers;
-	private View mViewPosts, mViewFollowing, mViewFollowers;
+	private LinearLayout mLlPostTab, mLlFollowingTab, mLlFollowersTab, mLlFollowing, mLlFollowers;
+	private View mLlPosts, mViewPosts, mViewFollowing, mViewFollowers;
 	private TextView mTvPost, mTvFriend, mTvActivity;
 	private ImageView mIvUser;
 	private TextView mTvName, mTvUserName;
@@ -44,13 +44,17 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 		mLlFollowingTab = (LinearLayout) findViewById(R.id.ll_following);
 		mLlFollowersTab = (LinearLayout) findViewById(R.id.ll_followers);
 
-		mLlPosts = (LinearLayout) findViewById(R.id.ll_post_view);
+		mLlPosts = findViewById(R.id.ll_post_view);
 		mLlFollowing = (LinearLayout) findViewById(R.id.ll_following_view);
 		mLlFollowers = (LinearLayout) findViewById(R.id.ll_followers_view);
 
 		mViewPosts = findViewById(R.id.v_posts);
 		mViewFollowing = findViewById(R.id.v_following);
 		mViewFollowers = findViewById(R.id.v_followers);
+
+		mTvPost = (TextView) findViewById(R.id.tv_post);
+		mTvFriend = (TextView) findViewById(R.id.tv_following);
+		mTvActivity = (TextView) findViewById(R.id.tv_followers);
 
 		mIvUser = (ImageView) findViewById(R.id.ui_user_photo);
 
@@ -82,13 +86,13 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 			break;
 		}
 
-		case R.id.ll_following_view:
+		case R.id.ll_following:
 		{
 			showFriends();
 			break;
 		}
 
-		case R.id.ll_followers_view:
+		case R.id.ll_followers:
 		{
 			showActivity();
 			break;

@@ -86,8 +86,8 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 		holder.mIvThumb1.setTag(holder);
 		holder.mIvThumb2.setTag(holder);
 		
-		// aq wraps convertView, which is null for a newly inflated row.
-		aq = new AQuery(convertView);		
+		// aq wraps the row view, which gives it the row's context.
+		aq = new AQuery(rowView);		
         holder.getmIvThumb1().setVisibility(View.VISIBLE);
         
         holder.getmCenterProgressVideoInvisible().setAqProgressListener(holder.getmCenterProgressVideo());
@@ -131,7 +131,7 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	         holder.getmRlThumb2().setVisibility(View.VISIBLE);
 	         holder.getmIvThumb2().setVisibility(View.VISIBLE);
 	         	         	         
-	    	  aq = new AQuery(convertView);
+	    	  aq = new AQuery(rowView);
 	        holder.getmCenterProgressVideoInvisible2().setAqProgressListener(holder.getmCenterProgressVideo2());
 	        AQuery query2 = aq.id(holder.getmIvThumb2())
 	        				  .progress(holder.getmCenterProgressVideoInvisible2());
@@ -159,17 +159,15 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	        holder.getmIvThumb2().setVisibility(View.GONE);
 		}
 	     
-	     // uri stays null when the first user's image path equals the default avatar URL, and
-	     // onLoad is then called with null.
+	     // uri stays null when the message has no user or the first user's image path equals the
+	     // default avatar URL, and onLoad is then called with null.
 	     String uri = null;      	   
 	     if(data.getUser()!=null && data.getUser().size()>0){
 	    	 // The server's default avatar is not loaded as a user image
 	    	 if(!(((User) data.getUser().get(0)).getImage_path()).equalsIgnoreCase("http://app.example/resources/images/user.png"))
 	    		 uri = ((User) data.getUser().get(0)).getImage_path();
-	    	 // onLoad runs only when the message has at least one user. Otherwise mIvUser keeps
-	    	 // whatever the recycled row last showed.
-	    	 onLoad(uri, holder.mIvUser);
 	     }
+	     onLoad(uri, holder.mIvUser);
 
 		holder.updateView(data,position);
 		return rowView;

@@ -284,7 +284,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 	
 	/**
 	 * The button is switched to the new state before the request is sent, using the value already
-	 * stored in follow. The server result does not gate the change shown on screen.
+	 * stored in follow. A failed request switches it back.
 	 */
 	public void followUnfollow(String follow){
 		updateUser();
@@ -295,15 +295,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 			}
 			@Override
 			public void failure(RetrofitError error) {
+				ProfileFragment.this.follow = ProfileFragment.this.follow.equalsIgnoreCase("1") ? "0" : "1";
+				updateUser();
 				ProfileFragment.this.onFailure(error);
 			}
 		});
 	}
 
 	public void onSuccess(RequestResponse object) {
-		// A response whose status is not "success" only re-applies the state held in follow and
-		// shows the server's message. The button therefore stays as updateUser() set it.
+		// A response whose status is not "success" restores the state from before the request and
+		// shows the server's message.
 		if(!object.getStatus().equalsIgnoreCase("success")){
+			follow = follow.equalsIgnoreCase("1") ? "0" : "1";
 			updateUser();
 			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
 		}
@@ -582,6 +585,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 					onSucces(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPDATE_UI);
 				}
 			}
 			@Override
@@ -864,6 +868,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 		// spinners it knows of, whichever request failed, and shows a single message.
 		mLlLoaderFollowers.setVisibility(View.GONE);
 		mLlLoaderFollowing.setVisibility(View.GONE);
+		mLlLoaderPosts.setVisibility(View.GONE);
+		mLvPosts.setVisibility(View.VISIBLE);
+		mLlLoaderAlerts.setVisibility(View.GONE);
+		mLvAlerts.setVisibility(View.VISIBLE);
 		if(mSwipeFollowers!=null){
 			mSwipeFollowers.setRefreshing(false);
 		}

@@ -107,6 +107,13 @@ public class PublicFeedFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        // A destroyed fragment has no activity to show the inbox in, so it stops listening.
+        EventsListeners.getInstance().unRegisterListener(this, ListinerCategory.UPDATE_HOME);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = getActivity();
@@ -225,11 +232,12 @@ public class PublicFeedFragment extends Fragment implements View.OnClickListener
                     public void success(RequestResponse response, Response arg1) {
 
                         try {
-                            // A JSONException while parsing is only logged. In that case no UI
-                            // update is posted and the refresh spinner has already been stopped.
+                            // A JSONException while parsing is logged, and the items parsed so far
+                            // are shown; the refresh spinner has already been stopped.
                             onSucces(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(UPDATE_UI);
                         }
 
                     }

@@ -239,8 +239,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View clickedView) {
 
         switch (clickedView.getId()) {
-        // None of the views registered in setClickListner has the btn_invite id, so this case is
-        // reached only if a caller passes in a view that does.
+        // The linked accounts row opens the invite screen; no view registered in setClickListner
+        // has the btn_invite id.
+        case R.id.rl_links:
         case R.id.btn_invite:
             onInvite();
             break;

@@ -115,9 +115,8 @@ public class ViewHolderAlerts extends BaseViewHolder {
         if (data.getAlert_type().equalsIgnoreCase("following")) {
             mTvFollow.setVisibility(View.VISIBLE);
 
-            // The stored auth id is compared with the alert id rather than the user id, so "Self"
-            // shows only when these two match.
-            if (AppPreference.getValue(mContext, "X-API-AUTHID").equalsIgnoreCase(data.getId())) {
+            // "Self" shows when the alert's user is the signed-in user (the stored auth id).
+            if (AppPreference.getValue(mContext, "X-API-AUTHID").equalsIgnoreCase(data.getUser().getId())) {
                 mTvFollow.setText("Self");
                 mTvFollow.setBackground(CalreVioApplication.getAppResources().getDrawable(R.drawable.btn_primary_sml));
                 mTvFollow.setTextColor(CalreVioApplication.getAppResources().getColor(R.color.white));
@@ -234,7 +233,7 @@ public class ViewHolderAlerts extends BaseViewHolder {
 
 
         // A tap on the user's own row does nothing.
-        if (!(AppPreference.getValue(mContext, "X-API-AUTHID")).equalsIgnoreCase(data.getId())) {
+        if (!(AppPreference.getValue(mContext, "X-API-AUTHID")).equalsIgnoreCase(data.getUser().getId())) {
             if (data.getUser().isIs_following()) {
                 follow = "0";
                 followUnfollow(follow, "Unfollowing user");
@@ -282,10 +281,10 @@ public class ViewHolderAlerts extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
-        // A non-success status calls updateUser again with the same follow value, so the row shows
-        // the same state as before and the listeners hear it once more; the server message is then
-        // shown.
+        // A non-success status restores the follow state from before the request, so the row and
+        // the listeners show it again; the server message is then shown.
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
+            follow = follow.equalsIgnoreCase("1") ? "0" : "1";
             updateUser();
             new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
         }
@@ -300,8 +299,8 @@ public class ViewHolderAlerts extends BaseViewHolder {
         if (mProgressDialog != null) {
             mProgressDialog.hide();
         }
-        // On a network or HTTP failure updateUser is called again with the same follow value,
-        // which repeats the state shown before the request.
+        // On a network or HTTP failure the follow state from before the request is restored.
+        follow = follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();

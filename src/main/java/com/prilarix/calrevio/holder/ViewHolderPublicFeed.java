@@ -151,12 +151,13 @@ public class ViewHolderPublicFeed extends BaseViewHolder
     }
 
     /**
-     * An empty caption hides the view, but a non-empty one never makes it visible again, so a
-     * recycled row that once had no caption stays hidden. A null caption throws.
+     * An empty caption hides the view and a non-empty one shows it again, so a recycled row that
+     * once had no caption shows the next one. A null caption throws.
      */
     public void setCaption() {
         if (!data.getCaption().equalsIgnoreCase("")) {
             mTvCaption.setText(data.getCaption());
+            mTvCaption.setVisibility(View.VISIBLE);
         } else {
             mTvCaption.setVisibility(View.GONE);
         }
@@ -630,8 +631,8 @@ public class ViewHolderPublicFeed extends BaseViewHolder
     }
 
     /**
-     * Non-cancelable spinner. It is hidden in onSuccessDelete and onFailure, so those paths must
-     * run or the dialog stays on screen.
+     * Non-cancelable spinner. It is dismissed in onSuccessDelete and onFailure, so those paths
+     * must run or the dialog stays on screen.
      */
     public void showProgressDialog(String message, int maxProgress) {
         mProgressDialog = new ProgressDialog(mContext);
@@ -724,7 +725,7 @@ public class ViewHolderPublicFeed extends BaseViewHolder
      */
     public void onSuccessDelete(RequestResponse requestResponse) {
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
         if (requestResponse.getStatus().equalsIgnoreCase("success")) {
             Bundle bundle = new Bundle();
@@ -744,11 +745,11 @@ public class ViewHolderPublicFeed extends BaseViewHolder
     /**
      * Shared by like, report and delete. Only delete opens the dialog, and the null check covers
      * calls made before any dialog exists. A dialog left over from an earlier delete is simply
-     * hidden again.
+     * dismissed again.
      */
     public void onFailure(RetrofitError retrofitError) {
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();

@@ -47,8 +47,8 @@ public class AqueryVideoBufferedDownloader {
 			return;
 		}
 		if (requests.containsKey(path)) {
-			// Aborts the request but leaves its map entry in place.
-			requests.get(path).abort();
+			// Aborts the request and frees its map entry, so the URL can be fetched again.
+			cancelDownload(path);
 		}
 	}
 	
@@ -89,7 +89,12 @@ public class AqueryVideoBufferedDownloader {
 						// download complete, rename to the actual file name
 						object.renameTo(target);
 						cancelDownload(url);
-						
+						autoPlayVideo(url);
+					} else {
+						// failed or aborted: the entry is freed, unless the URL was asked for again
+						if (requests.get(url) == this) {
+							requests.remove(url);
+						}
 					}
 					
 				}

@@ -167,6 +167,9 @@ public class VideoPlayController implements EventObserver {
 			// will trigger it.
 			if (mVideoURL.contains("http")) {
 				if (mVideoURL.contains(".mp4")) {
+					mHolder.getRow().findViewById(R.id.video_layout_1)
+							.setVisibility(View.VISIBLE);
+					mVideoView.setVisibility(View.VISIBLE);
 					mVideoView.setVideoURI(Uri.parse(mVideoURL));
 					mHolder.getmIvThumb1().setVisibility(View.GONE);
 					mHolder.setImage(false);

@@ -1,5 +1,6 @@
 package com.prilarix.calrevio.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,9 @@ import android.widget.ListView;
 import com.calrevio.giggle.R;
 import com.prilarix.calrevio.Backend;
 import com.prilarix.calrevio.activity.ChatActivity;
+import com.prilarix.calrevio.activity.ProfileViewActivity;
 import com.prilarix.calrevio.activity.SlidingHomeActivity;
+import com.prilarix.calrevio.utility.BuildConfiguration;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -16,13 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 22-24 on the own profile (drawer "Profile"): the alerts with their count, a message opened
- * from one, a follow back; the followers and following tabs kept in step.
+ * from one, a follow back (undone when the network is down); the followers and following tabs kept
+ * in step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -60,6 +66,40 @@ public class ProfileJobsTest {
         assertEquals("Follow", Screens.text(follower, R.id.row_follow_unfollow));
         follower.findViewById(R.id.row_follow_unfollow).performClick();
         Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 1);
+    }
+
+    @Test
+    public void offlineAFollowBackIsUndoneAndTheAlertsStopLoading() throws Exception {
+        final ListView alerts = Screens.list(page.findViewById(R.id.lv_alerts));
+        Backend.waitFor(() -> alerts.getChildCount() == 2);
+        View follower = Screens.row(alerts, bob.username + " started following you");
+        String server = ReflectionHelpers.getField(BuildConfiguration.getInstance(), "serverUrl");
+        ReflectionHelpers.setField(BuildConfiguration.getInstance(), "serverUrl", "http://127.0.0.1:1");
+        try {
+            follower.findViewById(R.id.row_follow_unfollow).performClick();
+            Backend.waitFor(() -> "Follow".equals(Screens.text(follower, R.id.row_follow_unfollow)));
+
+            SlidingHomeActivity again = Robolectric.buildActivity(SlidingHomeActivity.class).setup().get();
+            again.findViewById(R.id.tv_profile).performClick();
+            View profile = again.getWindow().getDecorView();
+            Backend.waitFor(() -> profile.findViewById(R.id.ll_progress_bar_alert).getVisibility() == View.GONE
+                    && profile.findViewById(R.id.lv_alerts).getVisibility() == View.VISIBLE);
+        } finally {
+            ReflectionHelpers.setField(BuildConfiguration.getInstance(), "serverUrl", server);
+        }
+    }
+
+    /** The profile screen of its own (nothing starts it yet): each tab header shows its tab. */
+    @Test
+    public void theProfileViewShowsTheTabTapped() throws Exception {
+        Activity profile = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
+        int[][] tabs = {{R.id.ll_following, R.id.tv_following, R.id.ll_following_view},
+                {R.id.ll_followers, R.id.tv_followers, R.id.ll_followers_view}, {R.id.ll_post, R.id.tv_post, R.id.ll_post_view}};
+        for (int[] tab : tabs) {
+            profile.findViewById(tab[0]).performClick();
+            assertTrue(profile.findViewById(tab[1]).isSelected());
+            assertEquals(View.VISIBLE, profile.findViewById(tab[2]).getVisibility());
+        }
     }
 
     @Test

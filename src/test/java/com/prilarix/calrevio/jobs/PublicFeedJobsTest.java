@@ -12,7 +12,13 @@ import com.prilarix.calrevio.activity.ProfileActivity;
 import com.prilarix.calrevio.activity.SlidingHomeActivity;
 import com.prilarix.calrevio.fragment.PublicFeedFragment;
 import com.prilarix.calrevio.model.Messages;
+import com.prilarix.calrevio.observers.ChangeEvents;
+import com.prilarix.calrevio.observers.EventsListeners;
+import com.prilarix.calrevio.observers.ListinerCategory;
 import com.prilarix.calrevio.player.UniversalVideoView;
+import com.prilarix.calrevio.utility.AppParams;
+import com.prilarix.calrevio.utility.BuildConfiguration;
+import com.prilarix.calrevio.utils.AqueryVideoDownloader;
 import com.prilarix.calrevio.utils.VideoPlayController;
 
 import org.json.JSONArray;
@@ -20,20 +26,23 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17-22: the public feed from the drawer, paged and refreshed; a row's video and its first
- * response played inline and muted; a row's like, report and delete; another user's profile from a
- * row's avatar.
+ * Jobs 17-22: the public feed from the drawer, paged and refreshed, its rows recycled; a row's video
+ * and its first response played inline and muted; a row's like, report and delete; another user's
+ * profile from a row's avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicFeedJobsTest {
@@ -142,6 +151,48 @@ public class PublicFeedJobsTest {
         Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 1);
         page.findViewById(R.id.tv_follow).performClick();
         Backend.waitFor(() -> ((JSONArray) Backend.call(me, "users/following/" + me.id)).length() == 0);
+    }
+
+    @Test
+    public void aRecycledRowShowsTheNextPostsCaption() throws Exception {
+        Backend.post(bob, me, "shown " + bob.username);
+        Backend.post(bob, me, "");
+        ListView list = Screens.list(Screens.feed().findViewById(R.id.lv_feeds));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_caption).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_caption).getVisibility());
+        assertEquals("shown " + bob.username, Screens.text(row, R.id.tv_caption));
+    }
+
+    @Test
+    public void aFeedWhoseHomeIsGoneIgnoresAMessageSent() throws Exception {
+        ActivityController<SlidingHomeActivity> home = Robolectric.buildActivity(SlidingHomeActivity.class).setup();
+        ((ListView) home.get().findViewById(R.id.drawer)).performItemClick(null, 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().stop().destroy();
+        // what ComposeActivity broadcasts when it sends a message
+        EventsListeners.getInstance().broadCastEvent(ListinerCategory.UPDATE_HOME, ChangeEvents.UPDATE_HOME, null);
+    }
+
+    /** The feed's background video downloader (nothing calls it yet): failed, cancelled, done. */
+    @Test
+    public void aVideoDownloadIsFreedWhenItFailsOrIsCancelledAndPlaysWhenDone() throws Exception {
+        AqueryVideoDownloader videos = AqueryVideoDownloader.getInstance(RuntimeEnvironment.getApplication());
+        String gone = BuildConfiguration.getInstance().getServerUrl("http://x/uploads/none" + System.nanoTime() + ".mp4");
+        videos.downloadInBackground(gone);
+        Backend.waitFor(() -> !videos.isDownloading(gone));
+        videos.downloadInBackground(gone);
+        videos.cancelPreviousDownload(gone);
+        assertFalse(videos.isDownloading(gone));
+
+        Backend.call(bob, "messages/add", "comment", "clip", "recipient_ids[0]", me.id, "@media", "d.mp4");
+        String clip = ((JSONArray) Backend.call(bob, "messages/inbox/1")).getJSONObject(0).getString("media_url");
+        java.util.List<String> played = new java.util.ArrayList<>();
+        EventsListeners.getInstance().registerListeners((category, event, data) ->
+                played.add(data.getString(AppParams.VIDEO_URL.getKey())), ListinerCategory.ALL);
+        videos.downloadInBackground(clip);
+        Backend.waitFor(() -> played.contains(clip));
     }
 
     /** The post as the feed shows it to me now. */
