@@ -1021,8 +1021,10 @@ public class AppStart {
         List<String> out = new ArrayList<>();
         for (android.media.MediaPlayer player : PLAYERS) {
             org.robolectric.shadows.ShadowMediaPlayer shadow = shadowOf(player);
-            out.add(sourceName(shadow.getDataSource()) + " (" + (shadow.getDataSource() == null ? 0
-                    : org.robolectric.shadows.ShadowMediaPlayer.getMediaInfo(shadow.getDataSource()).duration)
+            // A source deleted since (a sent capture) is no longer known.
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = shadow.getDataSource() == null ? null
+                    : org.robolectric.shadows.ShadowMediaPlayer.getMediaInfo(shadow.getDataSource());
+            out.add(sourceName(shadow.getDataSource()) + " (" + (info == null ? 0 : info.duration)
                     + " ms): " + shadow.getState());
         }
         return out;
@@ -1431,7 +1433,8 @@ public class AppStart {
         @Implementation
         @Override
         protected boolean isPlaying() {
-            return player != null ? player.isPlaying() : super.isPlaying();
+            // As on a device: only a player that is playing (not one ended, or a source set again).
+            return player != null && player.isPlaying();
         }
 
         @Implementation

@@ -246,7 +246,8 @@ public class CameraActivity extends CalreVioActivity implements
 						mItem.setIcon(R.drawable.ic_forward_enabled);
 						mItem.setEnabled(true);
 						// A disabled view no longer passes touches to this listener, so one press
-						// gives one picture.
+						// gives one picture; the camera fragment enables the shutter again once
+						// the picture has arrived.
 						mIvShutter.setEnabled(false);
 						captureImage();
 					}
@@ -551,7 +552,9 @@ public class CameraActivity extends CalreVioActivity implements
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		// Reads the DATA column of the first row as the file path.
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String filePath = cursor.getString(column_index);
+		cursor.close();
+		return filePath;
 	}
 
 	public float getBottomBarHeight() {

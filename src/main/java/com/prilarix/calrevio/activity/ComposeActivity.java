@@ -148,9 +148,9 @@ public class ComposeActivity extends CalreVioActivity implements
     private MenuItem mShowItem;
     private boolean mIsSearched;
     /**
-     * Contacts from the last successful fetch, each created with check flag 0. The list adapter
-     * and the token autocomplete adapter share this list, and the token callbacks set each flag to
-     * 1 when selected.
+     * Contacts from the last successful fetch, each created with check flag 0 unless it is already
+     * a token, whose object it then is. The list adapter and the token autocomplete adapter share
+     * this list, and the token callbacks set each flag to 1 when selected.
      */
     private ArrayList<Object> mData;
     /**
@@ -460,6 +460,11 @@ public class ComposeActivity extends CalreVioActivity implements
         if(original == null){
             original = retriever.getFrameAtTime(0);
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            DebugHelper.printException(e);
+        }
         pathThumb=AppFolders.getRandomImageFilePath();
         // Splits the random path at its last slash into folder and file name. For example,
         // "/a/b/x.jpg" becomes "/a/b" and "x.jpg". The path saveImage returns replaces pathThumb,
@@ -532,8 +537,8 @@ public class ComposeActivity extends CalreVioActivity implements
 
     /**
      * Creates a fresh dialog each call and stores it in mProgressDialog, which the upload
-     * callbacks later hide. It is determinate from 0 to max and not cancelable, so only those
-     * callbacks remove it.
+     * callbacks later hide or dismiss. It is determinate from 0 to max and not cancelable, so
+     * only those callbacks remove it.
      */
     private void showProgressDialog(String message,int max) {
         mProgressDialog = new ProgressDialog(mContext);
@@ -853,8 +858,9 @@ public class ComposeActivity extends CalreVioActivity implements
 
     /**
      * On a success status with an array payload, builds new UserContact objects with check 0 and
-     * replaces mData. UI work is posted as UPDATE_UI to the handler. Any other status shows the
-     * server message. A non-array payload changes nothing.
+     * replaces mData; a contact that is already a token keeps its token's object. UI work is
+     * posted as UPDATE_UI to the handler. Any other status shows the server message. A non-array
+     * payload changes nothing.
      */
     public void onSucces(RequestResponse object) throws JSONException {
         if (mProgressDialog != null) {
@@ -866,7 +872,15 @@ public class ComposeActivity extends CalreVioActivity implements
                 if (jsonArray != null) {
                     mData = new ArrayList<Object>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        mData.add(new UserContact(jsonArray.getJSONObject(i),0));
+                        UserContact contact = new UserContact(jsonArray.getJSONObject(i),0);
+                        // A contact already chosen keeps the object its token holds, so it stays
+                        // checked and a tap on its row removes that token.
+                        for (Object selected : mSelectedUsers) {
+                            if (((UserContact) selected).getId().equals(contact.getId())) {
+                                contact = (UserContact) selected;
+                            }
+                        }
+                        mData.add(contact);
                     }
                     handler.sendEmptyMessage(UPDATE_UI);
                 }
@@ -896,7 +910,7 @@ public class ComposeActivity extends CalreVioActivity implements
     public void onSuccessUpload(RequestResponse object) {
 
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
         if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
 

@@ -45,6 +45,8 @@ public class FbPlayerActivity extends CalreVioActivity implements View.OnClickLi
 	private boolean isImage = false;
 
 	private File videoFile;
+	// The timer that keeps the bottom bar shown; hiding the bar by hand cancels it.
+	private CountDownTimer mBarTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -134,8 +136,8 @@ public class FbPlayerActivity extends CalreVioActivity implements View.OnClickLi
 				@Override
 				public void callback(String url, File file, AjaxStatus status)
 				{
-					// On a failed download the spinner is hidden and nothing is played; the
-					// activity stays on an empty screen.
+					// On a failed download the spinner is hidden and, as in PlayerActivity, the
+					// address itself is played; the video view reports it if that fails too.
 					if (file != null)
 					{
 						mPbProgressBar.setVisibility(View.GONE);
@@ -145,6 +147,7 @@ public class FbPlayerActivity extends CalreVioActivity implements View.OnClickLi
 					else
 					{
 						mPbProgressBar.setVisibility(View.GONE);
+						initPlayer();
 					}
 				}
 			};
@@ -339,8 +342,8 @@ public class FbPlayerActivity extends CalreVioActivity implements View.OnClickLi
 		@Override
 		public void run()
 		{
-			// The task reposts itself for as long as the view exists. It is removed only on back
-			// press and while the seek bar is dragged.
+			// The task reposts itself for as long as the view exists. It is removed on back
+			// press, while the seek bar is dragged, and when the screen is destroyed.
 			if (mVvPlayVideo != null)
 			{
 				long totalDuration = mVvPlayVideo.getDuration();
@@ -394,6 +397,7 @@ public class FbPlayerActivity extends CalreVioActivity implements View.OnClickLi
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	@Override
@@ -409,7 +413,7 @@ public class FbPlayerActivity extends CalreVioActivity implements View.OnClickLi
 					{
 						// A 4000 ms timer with a 1000 ms tick keeps the bottom bar visible for
 						// about four seconds, then hides it.
-						new CountDownTimer(4000, 1000) {
+						mBarTimer = new CountDownTimer(4000, 1000) {
 
 							@Override
 							public void onTick(long millisUntilFinished)
@@ -427,6 +431,8 @@ public class FbPlayerActivity extends CalreVioActivity implements View.OnClickLi
 					}
 					else if (findViewById(R.id.rl_bottom_bar).getVisibility() == View.VISIBLE)
 					{
+						if (mBarTimer != null)
+							mBarTimer.cancel();
 						findViewById(R.id.rl_bottom_bar).setVisibility(View.GONE);
 					}
 				}

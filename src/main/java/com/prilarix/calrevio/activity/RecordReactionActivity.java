@@ -88,7 +88,7 @@ public class RecordReactionActivity extends CalreVioActivity implements View.OnC
 	private Runnable mUpdateTimeTask = new Runnable()
 	{
 		// Reschedules itself every 100 ms while the player exists. Only removeCallbacks stops it,
-		// which happens on seek touch and on Back.
+		// which happens on seek touch, on Back and when the screen is destroyed.
 		public void run()
 		{
 			if (mVvPlayVideo != null)
@@ -505,6 +505,7 @@ public class RecordReactionActivity extends CalreVioActivity implements View.OnC
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	@Override
@@ -515,6 +516,13 @@ public class RecordReactionActivity extends CalreVioActivity implements View.OnC
 		case R.id.iv_back:
 		{
 			onBackPressed();
+			break;
+		}
+
+		case R.id.iv_play:
+		case R.id.vv_video:
+		{
+			onPlay();
 			break;
 		}
 

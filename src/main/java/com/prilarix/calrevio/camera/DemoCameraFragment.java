@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.calrevio.giggle.R;
 import com.prilarix.calrevio.utility.AppFolders;
 import com.prilarix.calrevio.utility.DebugHelper;
 
@@ -59,7 +60,8 @@ public class DemoCameraFragment extends RecordReactionFragment {
 
 	/**
 	 * Takes a photo. When it arrives it is saved, getPath returns its file, it is shown over the
-	 * preview, and the preview (which the camera stops for the shot) runs again underneath.
+	 * preview, the preview (which the camera stops for the shot) runs again underneath, and the
+	 * screen's shutter is enabled again.
 	 */
 	public void takePicture() {
 		mCamera.takePicture(null, null, mPictureCallback);
@@ -120,6 +122,9 @@ public class DemoCameraFragment extends RecordReactionFragment {
 			mIvCapture.setImageBitmap(picture);
 			mIvCapture.setVisibility(View.VISIBLE);
 			camera.startPreview();
+			// The camera screen disables its shutter while a picture is taken; the next one may
+			// be taken now.
+			getActivity().findViewById(R.id.iv_shutter).setEnabled(true);
 		}
 	};
 }

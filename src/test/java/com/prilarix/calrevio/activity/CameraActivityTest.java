@@ -65,6 +65,12 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void afterAPhotoTheShutterStillRecordsAClip() throws Exception {
+        AppStart.touch(camera.findViewById(R.id.iv_shutter), 0);
+        aClipRecordedWhileTheShutterIsHeldGoesToCompose();
+    }
+
+    @Test
     public void aGalleryVideoOverTenSecondsIsRefusedAndOneOfEightGoesToCompose() {
         pickFromGallery("video:12");
         assertEquals("Please select a video of max 10 seconds.", ShadowToast.getTextOfLatestToast());

@@ -3,8 +3,10 @@ package com.prilarix.calrevio.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calrevio.giggle.R;
 import com.prilarix.calrevio.AppStart;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +110,39 @@ public class ComposeActivityTest {
                 .getDrawable();
         assertTrue(shown instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(android.view.View.GONE, preview.findViewById(R.id.ll_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aContactChosenBeforeTheFollowScreenIsUnchosenByATapAfterIt() throws Exception {
+        ComposeActivity compose = composeAPhoto();
+        pick(compose, 0);
+        compose.findViewById(R.id.btn_invite).performClick();
+        Flow.back(Flow.next(compose, FollowActivity.class), compose);
+        Flow.until(() -> compose.findViewById(R.id.ll_progress_bar).getVisibility() == View.GONE);
+        pick(compose, 0, 1);
+        ((EditText) compose.findViewById(R.id.et_caption)).setText("Hello");
+        compose.findViewById(R.id.iv_send).performClick();
+        Flow.until(compose::isFinishing);
+
+        assertEquals(0, Flow.api("GET", "messages/inbox/1", contacts.get(0)).getJSONArray("data").length());
+        assertEquals(1, Flow.api("GET", "messages/inbox/1", contacts.get(1)).getJSONArray("data").length());
+    }
+
+    @Test
+    public void aVideoPreviewClosedOtherwiseThanByBackStopsUpdating() throws Exception {
+        AppStart.knowMediaDurations(RuntimeEnvironment.getApplication());
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.mp4");
+        AppStart.writeClip(clip, 3000, AppStart.sceneJpeg(640, 480, "preview"));
+        ActivityController<FbPlayerActivity> player = Robolectric.buildActivity(FbPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FbPlayerActivity.class)
+                        .putExtra(AppParams.ACTIVITY_NAME.getKey(), "").putExtra(AppParams.VIDEO_PATH_1.getKey(),
+                                clip.getPath()).putExtra(AppParams.VIDEO_PATH_2.getKey(), "")).setup();
+        Flow.until(() -> AppStart.mediaPlayers().toString().contains("STARTED"));
+        player.pause().stop().destroy();
+        TextView played = (TextView) player.get().findViewById(R.id.currentDurationLabel);
+        played.setText("");
+        Flow.settle();
+        assertEquals("", played.getText().toString());
     }
 
     /** From the inbox's add button: the camera screen, a tap on the shutter, then forward. */

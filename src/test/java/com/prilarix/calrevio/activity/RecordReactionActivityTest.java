@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 13: in a chat, the recipient records a reaction with the front camera while the message
- * plays; once they agree to send it, it is uploaded as a video and shows in the chat.
+ * plays; once they agree to send it, it is uploaded as a video and shows in the chat. The ended
+ * message plays again on play.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,8 +66,17 @@ public class RecordReactionActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue("no dialog asked to send the reply", ask instanceof MaterialDialog && ask.isShowing());
+        // The message has ended; play shows it again.
+        reaction.get().findViewById(R.id.iv_play).performClick();
+        Flow.until(() -> AppStart.mediaPlayers().toString().endsWith("STARTED]"));
+        assertTrue(AppStart.mediaPlayers().toString(), AppStart.mediaPlayers().toString().endsWith("STARTED]"));
         ((MaterialDialog) ask).getActionButton(DialogAction.POSITIVE).performClick();
         Flow.back(reaction, chat);
+        // The closed screen's time labels are no longer updated.
+        TextView played = (TextView) reaction.get().findViewById(R.id.currentDurationLabel);
+        played.setText("");
+        Flow.settle();
+        assertEquals("", played.getText().toString());
 
         Flow.until(() -> responses(ann) > 0);
         JSONObject response = Flow.api("GET", "messages/info/" + row.getString("id"), ann).getJSONObject("data")
