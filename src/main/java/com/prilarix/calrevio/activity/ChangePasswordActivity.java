@@ -114,13 +114,14 @@ public class ChangePasswordActivity extends CalreVioActivity implements View.OnC
     }
 
     /**
-     * On a success status the new password replaces the stored one, the server's message is shown
-     * in a toast and the screen closes; any other status shows the message in a SnackBar.
+     * On a success status any stored password is dropped (none is kept on the device), the server's
+     * message is shown in a toast and the screen closes; any other status shows the message in a
+     * SnackBar.
      */
     public void onSuccess(RequestResponse object) {
         mProgressDialog.dismiss();
         if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
-            AppPreference.saveValue(mContext, mEtPassword.getText().toString(), "password");
+            AppPreference.saveValue(mContext, null, "password");
             Toast.makeText(mContext, object.getMessage(), Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -915,8 +915,12 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 				name = ((Comments) mInfo.getComments().get(0)).getComment();
 				ArrayList<User> mUsers = mInfo.getUser();
 				// The cached current user is appended so that ReplyAdapter and
-				// getUsersWithResponse can resolve the viewer's own comments and responses.
-				mUsers.add((User) ACache.get(mContext).getAsObject(AppParams.USER.getKey()));
+				// getUsersWithResponse can resolve the viewer's own comments and responses; a
+				// missing cache entry adds nothing.
+				User me = (User) ACache.get(mContext).getAsObject(AppParams.USER.getKey());
+				if (me != null) {
+					mUsers.add(me);
+				}
 				mInfo.setUser(mUsers);
 
 				updateHeaderText(name);
@@ -958,10 +962,11 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 				notificationCount(mContext, mInfo.getId());
 
 				handler.sendEmptyMessage(UPDATE_UI);
-				// A reaction recorded before opening this screen is uploaded once, after the first
-				// load. It is not uploaded again on refreshes.
+				// A reaction recorded before opening this screen is shown and uploaded once, after
+				// the first load. It is not uploaded again on refreshes.
 				if (isRecord) {
 					if (!refresh) {
+						setRecordedThumb();
 						uploadReaction();
 					}
 				}
@@ -1365,9 +1370,8 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Only UPDATE_CHAT is unregistered here, so UPDATE_VIEW stays registered after the
-		// activity is destroyed.
 		EventsListeners.getInstance().unRegisterListener(this, ListinerCategory.UPDATE_CHAT);
+		EventsListeners.getInstance().unRegisterListener(this, ListinerCategory.UPDATE_VIEW);
 		super.onDestroy();
 	}
 

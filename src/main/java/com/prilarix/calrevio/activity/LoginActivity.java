@@ -184,7 +184,7 @@ public class LoginActivity extends CalreVioActivity implements
 
 	public void onSuccesUser(RequestResponse object) throws JSONException {
 		if (mProgressDialog != null) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
 			if (object.getData().isJsonObject()) {
@@ -208,12 +208,12 @@ public class LoginActivity extends CalreVioActivity implements
 
 	public void onSucces(RequestResponse object) throws JSONException {
 		if (mProgressDialog != null) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		if (object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
 			if (object.getData().isJsonObject()) {
-				AppPreference.saveValue(mContext, mEtPassword.getText()
-						.toString(), "password");
+				// No password is kept on the device: this drops one an earlier version saved.
+				AppPreference.saveValue(mContext, null, "password");
 				JSONObject jsonObj = new JSONObject(object.getData().toString());
 
 				ParseInstallation installation = ParseInstallation
@@ -267,7 +267,7 @@ public class LoginActivity extends CalreVioActivity implements
 
 	public void onFailure(RetrofitError retrofitError) {
 		if (mProgressDialog != null) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext).withMessage(

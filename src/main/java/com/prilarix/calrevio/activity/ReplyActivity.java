@@ -34,6 +34,7 @@ import com.google.gson.JsonElement;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -265,9 +266,8 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 
 	public void onSuccessUpload(RequestResponse object) {
 		if(mProgressDialog!=null){
-			// The dialog is hidden rather than dismissed. sendMessage creates a new one on each
-			// send.
-			mProgressDialog.hide();
+			// The dialog is dismissed, since sendMessage creates a new one on each send.
+			mProgressDialog.dismiss();
 		}
 		if(object.getStatus().equalsIgnoreCase("success")){
 			// The uploaded file's local path is shown as a new outgoing message, so it opens from
@@ -288,7 +288,7 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 	public void onFailure(RetrofitError retrofitError) {
 		showHeaderProgress(false);
 		if(mProgressDialog!=null){
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 		if(retrofitError.isNetworkError()){
 			new SnackBar.Builder((Activity)mContext) 
@@ -314,9 +314,25 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 				mEtMessage.setError("Write a message");
 				mEtMessage.requestFocus();
 			} else {
-				// The typed text is only appended to the local list and is not sent. An empty
-				// field shows an error instead.
+				// The typed text is sent as a comment on the message at index 0 (Java-escaped, as
+				// the chat sends it) and shown in the local list. An empty field shows an error
+				// instead.
+				MultipartTypedOutput data = new MultipartTypedOutput();
+				data.addPart("message_id", new TypedString(((Messages)mData.get(0)).getId()));
+				data.addPart("comment", new TypedString(StringEscapeUtils.escapeJava(mEtMessage.getText().toString())));
+				RetrofitApiModel.executeRequestHeaders("https://www.chatapp.example/api").sendReply(data, new Callback<RequestResponse>() {
+
+					@Override
+					public void failure(RetrofitError error) {
+						onFailure(error);
+					}
+
+					@Override
+					public void success(RequestResponse object, Response response) {
+					}
+				});
 				addMessage(mEtMessage.getText().toString(), "outgoing", "");
+				handler.sendEmptyMessage(UPDATE_UI);
 				mEtMessage.setText("");
 			}
 			break;

@@ -287,7 +287,7 @@ public class SignUpActivity extends CalreVioActivity implements
     public void onSuccesUser(RequestResponse object) throws JSONException {
 
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
         if (object.getStatus().equalsIgnoreCase("success")) {
             if (object.getData().isJsonObject()) {
@@ -311,12 +311,12 @@ public class SignUpActivity extends CalreVioActivity implements
      */
     public void onSucces(RequestResponse object) throws JSONException {
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
         if (object.getStatus().equalsIgnoreCase("success")) {
             if (object.getData().isJsonObject()) {
-                AppPreference.saveValue(mContext, mEtPassword.getText()
-                        .toString(), "password");
+                // No password is kept on the device: this drops one an earlier version saved.
+                AppPreference.saveValue(mContext, null, "password");
                 JSONObject jsonObj = new JSONObject(object.getData().toString());
                 AppPreference.saveValue(mContext,
                         (String) jsonObj.get("X-API-AUTHID"),
@@ -346,7 +346,7 @@ public class SignUpActivity extends CalreVioActivity implements
     public void onFailure(RetrofitError retrofitError) {
 
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
 
         if (retrofitError.isNetworkError()) {

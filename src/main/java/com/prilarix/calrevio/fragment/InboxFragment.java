@@ -176,6 +176,16 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
         EventsListeners.getInstance().registerListeners(this, ListinerCategory.UPDATE_INBOX);
     }
 
+    /**
+     * The fragment stays registered while its view is gone (on the back stack), so it still
+     * reloads on a push; only its end takes it off the singleton.
+     */
+    @Override
+    public void onDestroy() {
+        EventsListeners.getInstance().unRegisterListener(this, ListinerCategory.UPDATE_INBOX);
+        super.onDestroy();
+    }
+
     public void showNoResult(boolean show) {
         mTvEmpty.setVisibility(show ? View.VISIBLE : View.GONE);
         mTvTap.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -431,7 +441,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
         showHeaderProgress(false);
         if (mLvMessages.getSwipeToRefresh() != null)
             mLvMessages.getSwipeToRefresh().setRefreshing(false);
-        if (progressDialog != null) progressDialog.hide();
+        if (progressDialog != null) progressDialog.dismiss();
         if (s.getStatus().equalsIgnoreCase("success")) {
             // A successful delete makes the whole inbox reload through the UPDATE_INBOX listener
             // instead of dropping one row here.
@@ -445,7 +455,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
         showHeaderProgress(false);
         if (mLvMessages.getSwipeToRefresh() != null)
             mLvMessages.getSwipeToRefresh().setRefreshing(false);
-        if (progressDialog != null) progressDialog.hide();
+        if (progressDialog != null) progressDialog.dismiss();
         // A network error gets a snackbar with a Retry action that stays up; any other failure
         // shows its message for 2000 ms.
         if (error.isNetworkError())
@@ -518,14 +528,15 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
 
     @Override
     public void onItemClick(AdapterView<?> lv, View itemView, int pos, long id) {
-        // The list.size() check skips positions past the end, and longPress keeps the click that
-        // ends a long press from opening the chat.
-        if (!longPress && list.size() > pos && ((Messages) list.get(pos)).getStatus().equalsIgnoreCase("COMPLETED")) {
-            // The index is kept so that a later UPDATE_INBOX event with data can mark this same
-            // row as read.
-            position = pos;
+        // The row's message comes from the shown adapter, which holds only the matches while a
+        // search filters the list. The list.size() check skips positions past the end, and
+        // longPress keeps the click that ends a long press from opening the chat.
+        if (!longPress && list.size() > pos && ((Messages) lv.getItemAtPosition(pos)).getStatus().equalsIgnoreCase("COMPLETED")) {
+            // The message's index in the full list is kept so that a later UPDATE_INBOX event with
+            // data can mark this same row as read.
+            position = list.indexOf(lv.getItemAtPosition(pos));
             Bundle b = new Bundle();
-            b.putSerializable(AppParams.MESSAGE.getKey(), (Serializable) list.get(pos));
+            b.putSerializable(AppParams.MESSAGE.getKey(), (Serializable) lv.getItemAtPosition(pos));
             Intent intent = new Intent(mContext, ChatActivity.class);
             b.putString(AppParams.VIDEO_PATH.getKey(), null);
             b.putBoolean(AppParams.IS_RECORD.getKey(), false);
@@ -587,7 +598,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
         // Set before the dialog opens; each dialog outcome clears it again so item clicks work
         // once more.
         longPress = true;
-        showDialog("Are you sure you want to delete this message?", ((Messages) list.get(pos))
+        showDialog("Are you sure you want to delete this message?", ((Messages) lv.getItemAtPosition(pos))
                 .getId());
         // Returning false lets the normal item click also fire; longPress keeps that click from
         // opening the chat.

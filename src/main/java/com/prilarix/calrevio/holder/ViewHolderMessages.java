@@ -292,7 +292,7 @@ public class ViewHolderMessages extends BaseViewHolder {
             image = user.getImage_path();
         }
         // Any responded value other than "0" shows both sender and recipient avatars; the sender
-        // is the cached signed-in user.
+        // is the cached signed-in user, whose avatar stays empty while no user is cached.
         if (!this.data.getResponded().equalsIgnoreCase("0")) {
             mIvRecipient.setVisibility(View.VISIBLE);
             mIvSender.setVisibility(View.VISIBLE);
@@ -300,7 +300,9 @@ public class ViewHolderMessages extends BaseViewHolder {
             mIvImage.setVisibility(View.GONE);
 
             User senderUser = (User) ACache.get(mContext).getAsObject(AppParams.USER.getKey());
-            onLoadProfile(mIvSender, senderUser.getImage_path());
+            if (null != senderUser) {
+                onLoadProfile(mIvSender, senderUser.getImage_path());
+            }
             onLoadProfile(mIvRecipient, image);
             showImage = true;
         } else {

@@ -90,9 +90,11 @@ public class ViewHolderReply extends BaseViewHolder {
         mTvOutTime.setText(AppUtil.getTimeEstimations(statTime));
 
         // Outgoing rows use the cached signed-in user, so tapping the own avatar opens one's own
-        // profile.
+        // profile; without a cached user no avatar loads and viewProfile does nothing.
         this.user = (User) ACache.get(mContext).getAsObject(AppParams.USER.getKey());
-        onLoadProfile(user.getImage_path(), mIvOut);
+        if (null != user) {
+            onLoadProfile(user.getImage_path(), mIvOut);
+        }
     }
 
     public void setRecipientView() {

@@ -23,8 +23,9 @@ import com.nineoldandroids.view.ViewHelper;
 public class MyFragment extends Fragment implements View.OnClickListener {
 
 	/**
-	 * The context given to the most recent newInstance call is kept here and shared by every
-	 * instance, including the click handler and the thumbnail fetch.
+	 * The context given to the most recent newInstance call is kept here. The pages use the
+	 * activity they are attached to instead, since a page re-created by the framework never
+	 * passes through newInstance.
 	 */
 	private static Context mContext;
 	public static Fragment newInstance(Context context, int pos,
@@ -63,9 +64,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		boolean isBlured = getArguments().getBoolean("IsBlured");
 		String pathUser  = getArguments().getString("pathUser");
 		String pathResponse = getArguments().getString("pathResponse");
-		// The thumbnail fetch uses the static context, not the fragment's own, so it follows
-		// whichever context newInstance saw last.
-		UtilityImage.fetchThumbnail(mIvThumb2, mIvPlay, pathResponse, mCenterProgressVideoInvisible2, mContext, null, 
+		// The thumbnail fetch uses the fragment's own activity, which a re-created page is
+		// attached to as well.
+		UtilityImage.fetchThumbnail(mIvThumb2, mIvPlay, pathResponse, mCenterProgressVideoInvisible2, getActivity(), null, 
 				mCenterProgressVideo2,false,false ,false);
 				
 		onLoadProfile(mIvUserThumb, pathUser);
@@ -90,10 +91,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		// A tap anywhere on the root forwards to the activity; the cast assumes the stored context
-		// is a ChatActivity.
+		// A tap anywhere on the root forwards to the activity the page is attached to; the cast
+		// assumes it is a ChatActivity.
 		case R.id.root:
-			((ChatActivity) mContext)
+			((ChatActivity) getActivity())
 			.onPlay();
 			break;
 		default:

@@ -118,11 +118,11 @@ public class BroadCastReceiver extends ParsePushBroadcastReceiver {
 				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 
-			else if (push_type.equalsIgnoreCase("new_message")
-					&& push_type.equalsIgnoreCase("response_uploaded")) {
+			else if ("new_message".equalsIgnoreCase(push_type)
+					|| "response_uploaded".equalsIgnoreCase(push_type)) {
 				in = new Intent(context, SlidingHomeActivity.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			} else if (push_type.equalsIgnoreCase("new_follower")) {
+			} else if ("new_follower".equalsIgnoreCase(push_type)) {
 				// A follower push opens the profile only when a cached user exists; otherwise no
 				// activity starts.
 				User user = (User) ACache.get(context).getAsObject(
@@ -273,8 +273,9 @@ public class BroadCastReceiver extends ParsePushBroadcastReceiver {
 	}
 
 	/**
-	 * Plays the bundled asset only when sound is enabled. prepare is synchronous, so the listener
-	 * is set after preparation has already finished.
+	 * Plays the bundled asset only when sound is enabled, and releases the player once it has
+	 * played. prepare is synchronous, so the listener is set after preparation has already
+	 * finished.
 	 */
 	public void playSound(Context mContext) throws IOException {
 		if (AppPreference.getSavedData(mContext,
@@ -282,11 +283,14 @@ public class BroadCastReceiver extends ParsePushBroadcastReceiver {
 			MediaPlayer m = new MediaPlayer();
 			AssetFileDescriptor descriptor = mContext.getAssets().openFd(
 					"new_message.mp3");
-			m.setDataSource(descriptor.getFileDescriptor(),
-					descriptor.getStartOffset(), descriptor.getLength());
-			// The player keeps its own file descriptor, so the asset descriptor can be closed once
-			// the data source is set.
-			descriptor.close();
+			try {
+				m.setDataSource(descriptor.getFileDescriptor(),
+						descriptor.getStartOffset(), descriptor.getLength());
+			} finally {
+				// The player keeps its own file descriptor, so the asset descriptor can be closed
+				// once the data source is set, or setting it failed.
+				descriptor.close();
+			}
 			m.prepare();
 			m.setVolume(1f, 1f);
 			m.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -296,6 +300,13 @@ public class BroadCastReceiver extends ParsePushBroadcastReceiver {
 					player.seekTo(0);
 					player.start();
 
+				}
+			});
+			m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
 				}
 			});
 		}

@@ -103,13 +103,13 @@ public class MyParseBroadcastReceiver extends ParsePushBroadcastReceiver {
 		
 		Bundle bundle = new Bundle();
 		Intent i = null;
-		// A logged-out user is sent to login before push_type is read, so a missing push_type
-		// matters only once logged in.
+		// A logged-out user is sent to login before push_type is read; a logged-in user's push
+		// without push_type opens the chat.
 		if (!AppPreference.getSavedData(context, "logedin")) {
 			i = new Intent(context, LoginActivity.class);
 		}
 
-		else if (push_type.equalsIgnoreCase("new_message")) {
+		else if ("new_message".equalsIgnoreCase(push_type)) {
 			i = new Intent(context, SlidingHomeActivity.class);
 
 		} else {
@@ -120,6 +120,7 @@ public class MyParseBroadcastReceiver extends ParsePushBroadcastReceiver {
 			bundle.putBoolean(AppParams.IS_HIDE_REACTION.getKey(), true);
 
 			i = new Intent(context, ChatActivity.class);
+			i.putExtra(AppParams.BUNDLE_REPLY.getKey(), bundle);
 			// NO_HISTORY removes the chat opened from the notification from the back stack once
 			// the user leaves it.
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

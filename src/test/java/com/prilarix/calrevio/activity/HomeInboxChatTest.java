@@ -16,6 +16,12 @@ import android.widget.TextView;
 import com.calrevio.giggle.R;
 import com.prilarix.calrevio.AppStart;
 import com.prilarix.calrevio.model.Messages;
+import com.prilarix.calrevio.observers.ChangeEvents;
+import com.prilarix.calrevio.observers.EventsListeners;
+import com.prilarix.calrevio.observers.ListinerCategory;
+import com.prilarix.calrevio.utility.ACache;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -108,6 +114,50 @@ public class HomeInboxChatTest {
         for (int i = 0; i < inbox.length(); i++) {
             assertFalse(id.equals(inbox.getJSONObject(i).getString("id")));
         }
+    }
+
+    @Test
+    public void aRowOfASearchOpensAndDeletesItsOwnMessage() throws Exception {
+        ((SearchView) find(home.getWindow().getDecorView(), SearchView.class)).setQuery("clip 10", false);
+        String id = rows().get(0).getId();
+        messageList().performItemClick(null, 0, 0);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(id, ((Messages) chat.getBundleExtra("bundle_reply").getSerializable("message")).getId());
+        waitFor(() -> messageList().getChildCount() == 1);
+        messageList().getChildAt(0).performLongClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        waitFor(() -> {
+            try {
+                return !data.inbox(data.bob, 1).toString().contains("\"id\":\"" + id + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void withoutTheCachedUserTheInboxReloadsAndAChatShowsAnOwnComment() throws Exception {
+        ACache.get(home).remove("user");
+        EventsListeners.getInstance().broadCastEvent(ListinerCategory.UPDATE_INBOX, ChangeEvents.UPDATE_INBOX, null);
+        waitFor(() -> rows().size() == 10 && messageList().getChildCount() > 1);   // reloaded, as a push makes it
+        Activity chat = open("clip 11");
+        waitFor(() -> texts(chat.getWindow().getDecorView()).contains("clip 11"));
+        ((EditText) chat.findViewById(R.id.et_comment)).setText("me again");
+        chat.findViewById(R.id.iv_img_send).performClick();
+        waitFor(() -> texts(chat.getWindow().getDecorView()).contains("me again"));
+    }
+
+    @Test
+    public void aChatLeftForAnotherPlaysItsOwnResponseAndAClosedOneHearsNoMore() throws Exception {
+        Activity first = open("clip 11");
+        waitFor(() -> first.findViewById(R.id.root) != null && first.findViewById(R.id.root).isShown());
+        Activity second = open("Bob's clip");
+        waitFor(() -> second.findViewById(R.id.root) != null && second.findViewById(R.id.root).isShown());
+        first.findViewById(R.id.root).performClick();
+        assertEquals("clip 11", shadowOf(first).getNextStartedActivity().getStringExtra("activity_name"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(second);
+        EventsListeners.getInstance().broadCastEvent(ListinerCategory.UPDATE_VIEW, ChangeEvents.UPDATE_VIEW, null);
+        assertEquals(View.GONE, second.findViewById(R.id.rl_view_reply).getVisibility());
     }
 
     @Test

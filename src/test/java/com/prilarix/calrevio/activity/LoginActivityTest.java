@@ -33,6 +33,7 @@ public class LoginActivityTest {
                 Accounts.startedWhenFinished(login).getComponent().getClassName());
         assertTrue(AppPreference.getSavedData(login, "logedin"));
         assertEquals(ann[0], ((User) ACache.get(login).getAsObject("user")).getId());
+        assertEquals("", AppPreference.getValue(login, "password"));   // no password kept on the device
     }
 
     @Test

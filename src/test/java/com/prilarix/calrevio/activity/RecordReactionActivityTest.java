@@ -41,22 +41,10 @@ public class RecordReactionActivityTest {
     @Test
     public void aReactionRecordedWhileTheMessagePlaysIsSentAsAVideo() throws Exception {
         AppStart.deviceCameras();
-        AppStart.knowMediaDurations(RuntimeEnvironment.getApplication());
         Flow.Person ann = Flow.signUp("ann");
         Flow.Person bob = Flow.signUp("bob");
-        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "message.mp4");
-        AppStart.writeClip(clip, 3000, AppStart.sceneJpeg(640, 480, "message"));
-        Flow.sendMessage(ann, "Watch this", clip, bob);
-        Flow.logIn(bob);
-
-        JSONObject row = Flow.api("GET", "messages/inbox/1", bob).getJSONArray("data").getJSONObject(0);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(AppParams.MESSAGE.getKey(), new Messages(row));
-        bundle.putString(AppParams.VIDEO_PATH.getKey(), null);
-        bundle.putBoolean(AppParams.IS_RECORD.getKey(), false);
-        bundle.putBoolean(AppParams.IS_HIDE_REACTION.getKey(), true);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra(AppParams.BUNDLE_REPLY.getKey(), bundle)).setup().get();
+        JSONObject row = annSendsBob(ann, bob);
+        ChatActivity chat = openChat(row, null);
         Flow.settle();
         chat.findViewById(R.id.rl_view_reply).performClick();
         ActivityController<RecordReactionActivity> reaction = Flow.next(chat, RecordReactionActivity.class);
@@ -72,6 +60,40 @@ public class RecordReactionActivityTest {
                 .getJSONArray("responses").getJSONObject(0);
         assertEquals(bob.id, response.getString("user_id"));
         assertTrue(response.getString("media"), response.getString("media").endsWith(".mp4"));
+    }
+
+    @Test
+    public void aReactionRecordedBeforeTheChatOpensIsSentOnceItLoads() throws Exception {
+        Flow.Person ann = Flow.signUp("ann");
+        Flow.Person bob = Flow.signUp("bob");
+        JSONObject row = annSendsBob(ann, bob);
+        File reaction = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reaction.mp4");
+        AppStart.writeClip(reaction, 2000, AppStart.sceneJpeg(640, 480, "reaction"));
+        openChat(row, reaction.getPath());
+        Flow.until(() -> responses(ann) > 0);
+        assertTrue(Flow.api("GET", "messages/info/" + row.getString("id"), ann).getJSONObject("data")
+                .getJSONArray("responses").getJSONObject(0).getString("media").endsWith(".mp4"));
+    }
+
+    /** Ann sends Bob a clip and Bob logs in; the message's row in Bob's inbox. */
+    private static JSONObject annSendsBob(Flow.Person ann, Flow.Person bob) throws Exception {
+        AppStart.knowMediaDurations(RuntimeEnvironment.getApplication());
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "message.mp4");
+        AppStart.writeClip(clip, 3000, AppStart.sceneJpeg(640, 480, "message"));
+        Flow.sendMessage(ann, "Watch this", clip, bob);
+        Flow.logIn(bob);
+        return Flow.api("GET", "messages/inbox/1", bob).getJSONArray("data").getJSONObject(0);
+    }
+
+    /** The chat of that row, opened with a reaction recorded at that path (or none, from the inbox). */
+    private static ChatActivity openChat(JSONObject row, String reaction) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(AppParams.MESSAGE.getKey(), new Messages(row));
+        bundle.putString(AppParams.VIDEO_PATH.getKey(), reaction);
+        bundle.putBoolean(AppParams.IS_RECORD.getKey(), reaction != null);
+        bundle.putBoolean(AppParams.IS_HIDE_REACTION.getKey(), true);
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra(AppParams.BUNDLE_REPLY.getKey(), bundle)).setup().get();
     }
 
     private static int responses(Flow.Person p) {

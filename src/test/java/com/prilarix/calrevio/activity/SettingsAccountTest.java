@@ -61,6 +61,7 @@ public class SettingsAccountTest {
         change.findViewById(R.id.btn_submit).performClick();
         Accounts.await(change::isFinishing);
         assertEquals("Password updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppPreference.getValue(change, "password"));   // no password kept on the device
         assertEquals(SlidingHomeActivity.class.getName(),
                 Accounts.startedWhenFinished(Accounts.logIn(ann[2], "secret2")).getComponent().getClassName());
     }

@@ -9,6 +9,7 @@ import com.calrevio.giggle.R;
 import com.prilarix.calrevio.AppStart;
 import com.prilarix.calrevio.model.User;
 import com.prilarix.calrevio.utility.ACache;
+import com.prilarix.calrevio.utility.AppPreference;
 import com.soundcloud.android.crop.Crop;
 
 import org.json.JSONObject;
@@ -55,6 +56,7 @@ public class SignUpActivityTest {
         User user = (User) ACache.get(signUp).getAsObject("user");
         assertEquals("Ann", user.getFirst_name());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Accounts.get(user.getImage_path()));
+        assertEquals("", AppPreference.getValue(signUp, "password"));   // no password kept on the device
     }
 
     @Test

@@ -91,6 +91,16 @@ public class BroadCastReceiverTest {
         assertNull(AppStart.notification(app(), null));
     }
 
+    @Test
+    public void theOtherReceiversNotificationOfAResponseOpensItsChat() throws Exception {
+        AppPreference.saveData(app(), true, "logedin");
+        new MyParseBroadcastReceiver().onReceive(app(),
+                new Intent().putExtra("com.parse.Data", PushWorld.push("Ann answered", "7", "response_uploaded", 1)));
+        Intent chat = shadowOf(AppStart.notification(app(), "Ann answered").contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("7", chat.getBundleExtra("bundle_reply").getString("message_id"));
+    }
+
     private static Intent started() {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -3,11 +3,15 @@ package com.prilarix.calrevio.reciever;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.calrevio.giggle.R;
 import com.parse.ParseInstallation;
 import com.prilarix.calrevio.AppStart;
 import com.prilarix.calrevio.activity.ChatActivity;
 import com.prilarix.calrevio.activity.SlidingHomeActivity;
+import com.prilarix.calrevio.superlistview.SuperListview;
 import com.prilarix.calrevio.utility.ACache;
 import com.prilarix.calrevio.utility.AppPreference;
 
@@ -32,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs: a push reaches the receiver the manifest registers, as Parse's push service delivers it;
  * with the inbox shown it refreshes it, with the app left it posts a notification that counts the
- * badge and opens the message's chat.
+ * badge and opens the inbox, whence the message's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -59,7 +63,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void aPushAfterLeavingPostsANotificationThatCountsTheBadgeAndOpensTheChat() throws Exception {
+    public void aPushAfterLeavingPostsANotificationThatCountsTheBadgeAndOpensTheInbox() throws Exception {
         PushWorld.Person ann = PushWorld.signUp("Ann"), bob = PushWorld.signUp("Bob");
         PushWorld.follow(ann, bob);
         String id = PushWorld.send(bob, ann, "are you there?");
@@ -78,8 +82,12 @@ public class PushJobsTest {
         AppStart.openNotification(app(), null);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent started = shadowOf(app()).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        assertEquals(SlidingHomeActivity.class.getName(), started.getComponent().getClassName());
+        Activity inbox = Robolectric.buildActivity(SlidingHomeActivity.class, started).setup().get();
+        waitFor(() -> shows(inbox, "are you there?"));
+        ViewGroup swipe = ((SuperListview) inbox.findViewById(R.id.lv_messages)).getSwipeToRefresh();
+        ((ListView) swipe.getChildAt(swipe.getChildCount() - 1)).performItemClick(null, 0, 0);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
         waitFor(() -> shows(chat, "are you there?"));
         assertEquals(new HashMap<String, Integer>(), ACache.get(app()).getAsObject("badger_count"));
     }
