@@ -115,7 +115,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 
 		super.onCreate(savedInstanceState, this, ACTIVITY_TITLE);
 		setContentView(R.layout.activity_address_friend);
-		showMenu = AppPreference.getSavedData(mContext, AppParams.SHOW_MENU.getKey());
+		showMenu = AppPreference.getSavedData(this, AppParams.SHOW_MENU.getKey());
 		
 		// Subscribes to UPDATE_MENU so broadCastEvent can later refresh the skip item.
 		registerListner();

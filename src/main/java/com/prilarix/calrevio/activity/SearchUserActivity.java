@@ -103,7 +103,7 @@ public class SearchUserActivity extends CalreVioActivity implements View.OnClick
 		super.onCreate(savedInstanceState, this, TAG);
 		setContentView(R.layout.fragment_search_user);
 		// Decides the skip item's visibility once onCreateOptionsMenu finds the item.
-		showMenu = AppPreference.getSavedData(mContext,
+		showMenu = AppPreference.getSavedData(this,
 				AppParams.SHOW_MENU.getKey());
 		registerListner();
 		// Must run before the listener, hint and editor setup below, since they all use the views
