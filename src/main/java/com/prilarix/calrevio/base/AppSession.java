@@ -1,5 +1,6 @@
 package com.prilarix.calrevio.base;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -34,7 +35,7 @@ public class AppSession {
 		} else {
 			SharedPreferences.Editor editor = CalreVioApplication
 					.getAppContext()
-					.getSharedPreferences(SHARED_PREFERENCE_NAME, 0).edit();
+					.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 			editor.putString(key, value);
 			// commit() writes synchronously and returns false if the write fails.
 			return editor.commit();
@@ -60,7 +61,7 @@ public class AppSession {
 		} else {
 			SharedPreferences.Editor editor = CalreVioApplication
 					.getAppContext()
-					.getSharedPreferences(SHARED_PREFERENCE_NAME, 0).edit();
+					.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 			editor.putBoolean(key, value);
 			return editor.commit();
 		}
@@ -77,7 +78,7 @@ public class AppSession {
 	public static String get(String key) {
 
 		SharedPreferences savedSession = CalreVioApplication.getAppContext()
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return savedSession.getString(key, BLANK_STRING_KEY);
 
 	}
@@ -92,7 +93,7 @@ public class AppSession {
 	public static Boolean getBoolean(String key) {
 
 		SharedPreferences savedSession = CalreVioApplication.getAppContext()
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// A missing key and a stored false both read as false.
 		return savedSession.getBoolean(key, false);
 
@@ -105,7 +106,7 @@ public class AppSession {
 		// Removes every key in this preferences file, not just the ones this class wrote.
 		SharedPreferences.Editor editor = CalreVioApplication
 				.getAppContext()
-				.getSharedPreferences(SHARED_PREFERENCE_NAME, 0).edit();
+				.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}
