@@ -288,10 +288,10 @@ public class Utility {
 	}
 	
 	public String getBase64FromUri(Context mContext, Uri selectedImage) {
-		// A flag of 0 is Base64.DEFAULT, which inserts line breaks into the output. Null when the URI
+		// Base64.DEFAULT inserts line breaks into the output. Null when the URI
 		// could not be opened.
 		byte[] bytes = getByteArrayFromUri(mContext, selectedImage);
-		String imageAttachment = bytes != null ? Base64.encodeToString(bytes, 0) : null;
+		String imageAttachment = bytes != null ? Base64.encodeToString(bytes, Base64.DEFAULT) : null;
 		return imageAttachment;
 		
 	}
@@ -314,12 +314,12 @@ public class Utility {
 		
 		try {
 			ExifInterface exif = new ExifInterface(_uri.getPath());
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			
 			Matrix matrix = new Matrix();
-			// Only EXIF orientation 6 is handled. Other values copy the bitmap unrotated, and an
+			// Only ORIENTATION_ROTATE_90 is handled. Other values copy the bitmap unrotated, and an
 			// I/O failure returns null.
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
 			}
 			
