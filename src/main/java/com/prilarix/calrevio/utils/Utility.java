@@ -150,9 +150,7 @@ public class Utility {
 	}
 	
 	public String getImageFilePath() {
-		String file_path = AppFolders.getBasePath() + System.nanoTime() + ".png";
-		
-		return file_path;
+		return AppFolders.getBasePath() + System.nanoTime() + ".png";
 	}
 	
 	/**
@@ -283,16 +281,14 @@ public class Utility {
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] imageAttachment = baos.toByteArray();
-		return imageAttachment;
+		return baos.toByteArray();
 	}
 	
 	public String getBase64FromUri(Context mContext, Uri selectedImage) {
 		// Base64.DEFAULT inserts line breaks into the output. Null when the URI
 		// could not be opened.
 		byte[] bytes = getByteArrayFromUri(mContext, selectedImage);
-		String imageAttachment = bytes != null ? Base64.encodeToString(bytes, Base64.DEFAULT) : null;
-		return imageAttachment;
+		return bytes != null ? Base64.encodeToString(bytes, Base64.DEFAULT) : null;
 		
 	}
 	
@@ -300,9 +296,7 @@ public class Utility {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String imageAttachment = Base64.encodeToString(b, Base64.DEFAULT);
-		
-		return imageAttachment;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 		
 	}
 	
