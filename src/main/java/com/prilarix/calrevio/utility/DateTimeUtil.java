@@ -109,7 +109,7 @@ public class DateTimeUtil {
 
     public static String getDurationStampInSecs(long time) {
         // For example, 1530 ms gives "1.5 s".
-        double d = (((double) time * 1.0) / 1000);
+        double d = ((double) time / 1000);
         DecimalFormat df = new DecimalFormat("0.0");
         return df.format(d) + " s";
     }
@@ -118,7 +118,7 @@ public class DateTimeUtil {
      * Rounds up to whole seconds, so 1001 ms gives 2.
      */
     public static int getCeilDurationInSecs(long time) {
-        double d = (((double) time * 1.0) / 1000);
+        double d = ((double) time / 1000);
         return (int) Math.ceil(d);
     }
 
