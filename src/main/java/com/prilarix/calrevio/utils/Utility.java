@@ -167,19 +167,19 @@ public class Utility {
 			// Decode a downsampled image, then scale it to a fixed size
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 3;
-			Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream, null, options);
+			Bitmap sampledBitmap = BitmapFactory.decodeStream(inputStream, null, options);
 			
-			Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, 400, 265, false);
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, 400, 265, false);
 			
-			if (bitmap2.getWidth() > 800) {
-				bitmap2 = Bitmap.createScaledBitmap(bitmap2, 800, bitmap2.getHeight(), false);
+			if (scaledBitmap.getWidth() > 800) {
+				scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 800, scaledBitmap.getHeight(), false);
 			}
 			
-			if (bitmap2.getHeight() > 600) {
-				bitmap2 = Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth(), 600, false);
+			if (scaledBitmap.getHeight() > 600) {
+				scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, scaledBitmap.getWidth(), 600, false);
 			}
 			
-			bitmap = bitmap2;
+			bitmap = scaledBitmap;
 			
 			inputStream.close();
 			
