@@ -88,7 +88,7 @@ public class BaseUIController {
 	 *            or LOADING_POSITION.CENTER
 	 */
 	public void showProgress(boolean showOrHide, LOADING_POSITION position) {
-		LinearLayout currentImageView = null;
+		LinearLayout currentProgressView = null;
 		// Both positions resolve to the same mProgressBar view. BOTTOM only sets its visibility
 		// early.
 		if (position == LOADING_POSITION.BOTTOM) {
@@ -96,32 +96,32 @@ public class BaseUIController {
 			// bottom component
 			if (mProgressBar != null) {
 				mProgressBar.setVisibility(showOrHide ? View.VISIBLE : View.GONE);
-				currentImageView = mProgressBar;
+				currentProgressView = mProgressBar;
 			}
 		} else {
-			currentImageView = mProgressBar;
+			currentProgressView = mProgressBar;
 		}
 
-		if (currentImageView != null) {
+		if (currentProgressView != null) {
 			if (showOrHide) {
 
-				currentImageView.setVisibility(View.VISIBLE);
+				currentProgressView.setVisibility(View.VISIBLE);
 
 				// Assumes the progress layout's background is an AnimationDrawable. Any other
 				// background throws ClassCastException here.
-				AnimationDrawable temp = (AnimationDrawable) currentImageView
+				AnimationDrawable temp = (AnimationDrawable) currentProgressView
 						.getBackground();
 				if (!temp.isRunning()) {
 					temp.start();
 				}
 
 			} else {
-				AnimationDrawable temp = (AnimationDrawable) currentImageView
+				AnimationDrawable temp = (AnimationDrawable) currentProgressView
 						.getBackground();
 				if (temp.isRunning()) {
 					temp.stop();
 				}
-				currentImageView.setVisibility(View.GONE);
+				currentProgressView.setVisibility(View.GONE);
 			}
 
 		}
