@@ -23,8 +23,8 @@ public class DateTimeUtil {
      */
     public static String convertSecondsToMinutes(long seconds) {
 
-        long sec1 = (seconds % 3600);
-        long min = sec1 / 60;
+        long secOfHour = (seconds % 3600);
+        long min = secOfHour / 60;
         long sec = seconds % 60;
 
         DecimalFormat df = new DecimalFormat(DURATION_SECOND_FORMAT);
