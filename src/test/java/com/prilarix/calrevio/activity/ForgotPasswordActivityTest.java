@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: ask the back end to send a password reset, from the login screen's "Forgot password?".
+ * Ask the back end to send a password reset, from the login screen's "Forgot password?".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {

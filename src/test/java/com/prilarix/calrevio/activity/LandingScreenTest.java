@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: the landing screen opens log-in and sign-up.
+ * The landing screen opens log-in and sign-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingScreenTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: log in against the back end; the user goes home, or to "Follow & Invite People" while they
+ * Log in against the back end; the user goes home, or to "Follow & Invite People" while they
  * follow nobody.
  */
 @RunWith(RobolectricTestRunner.class)

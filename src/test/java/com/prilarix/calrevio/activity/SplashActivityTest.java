@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: launch routing after the splash fade.
+ * Launch routing after the splash fade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: app start-up. Robolectric creates the manifest's Application, as a device would.
+ * App start-up. Robolectric creates the manifest's Application, as a device would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalreVioApplicationTest {

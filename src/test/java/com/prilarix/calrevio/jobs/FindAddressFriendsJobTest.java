@@ -29,7 +29,7 @@ import java.io.ByteArrayInputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: the address book's contacts, found from the follow screen; follow all, invite one.
+ * The address book's contacts, found from the follow screen; follow all, invite one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

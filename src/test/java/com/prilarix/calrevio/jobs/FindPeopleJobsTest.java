@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 25, 26 and 28: the follow screen a new user gets (suggested users, Skip once they follow
+ * The follow screen a new user gets (suggested users, Skip once they follow
  * someone), search by name from it, and the Facebook friends screen without a Facebook session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22-24 on the own profile (drawer "Profile"): the alerts with their count, a message opened
+ * On the own profile (drawer "Profile"): the alerts with their count, a message opened
  * from one, a follow back (undone when the network is down); the followers and following tabs kept
  * in step.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17-22: the public feed from the drawer, paged and refreshed, its rows recycled; a row's video
+ * The public feed from the drawer, paged and refreshed, its rows recycled; a row's video
  * and its first response played inline and muted; a row's like, report and delete; another user's
  * profile from a row's avatar.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 29-31 from the drawer's Settings: push on and off (the Parse installation), sound on and off,
+ * From the drawer's Settings: push on and off (the Parse installation), sound on and off,
  * clearing the cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs: a push reaches the receiver the manifest registers, as Parse's push service delivers it;
+ * A push reaches the receiver the manifest registers, as Parse's push service delivers it;
  * with the inbox shown it refreshes it, with the app left it posts a notification that counts the
  * badge and opens the inbox, whence the message's chat.
  */
