@@ -33,5 +33,5 @@ mkdir -p $target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
   "${res_args[@]}" -A src/main/assets --extra-packages "$packages" \
   -J $target/generated-sources/r -F $target/resources.ap_
-# aapt writes a Manifest.java for the declared permission; the first commit already has it.
+# aapt writes a Manifest.java for the declared permission; src/main/java already has it.
 rm -f $target/generated-sources/r/com/calrevio/giggle/Manifest.java
