@@ -7,6 +7,7 @@ package com.gc.materialdesign.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,7 +31,7 @@ public class ButtonFloat extends View {
                 ? ((ColorDrawable) background).getColor() : 0xFF009688);
         // The color now lives in the circle; a rectangular background would hide the round shape.
         setBackground(null);
-        markPaint.setColor(0xFFFFFFFF);
+        markPaint.setColor(Color.WHITE);
         markPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         markPaint.setStrokeCap(Paint.Cap.ROUND);
         pressedPaint.setColor(0x33000000);

@@ -8,6 +8,7 @@ package com.todddavies.components.progressbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class ProgressWheel extends View {
         barPaint.setStyle(Paint.Style.STROKE);
         barPaint.setStrokeWidth(stroke);
         barPaint.setStrokeCap(Paint.Cap.ROUND);
-        barPaint.setColor(0xFFFFFFFF);
+        barPaint.setColor(Color.WHITE);
     }
 
     /**
