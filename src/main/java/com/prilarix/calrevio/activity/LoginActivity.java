@@ -124,11 +124,11 @@ public class LoginActivity extends CalreVioActivity implements
 		return flag;
 	}
 
-	private void showProgressDialog(String text, int progress) {
+	private void showProgressDialog(String text, int max) {
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setMessage(text);
 		mProgressDialog.setIndeterminate(false);
-		mProgressDialog.setMax(progress);
+		mProgressDialog.setMax(max);
 
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setCancelable(false);
