@@ -126,7 +126,7 @@ public class ChangePasswordActivity extends CalreVioActivity implements View.OnC
             finish();
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    object.getMessage()).withDuration((short) 2000).show();
+                    object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -134,10 +134,10 @@ public class ChangePasswordActivity extends CalreVioActivity implements View.OnC
         mProgressDialog.dismiss();
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    AppParams.NETWORK_ERROR.getKey()).withDuration((short) 2000).show();
+                    AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK).show();
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    retrofitError.getMessage()).withDuration((short) 2000).show();
+                    retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 

@@ -239,7 +239,7 @@ public class EditProfileActivity extends CalreVioActivity implements
             }
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    object.getMessage()).withDuration((short) 2000).show();
+                    object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -269,10 +269,10 @@ public class EditProfileActivity extends CalreVioActivity implements
         mProgressDialog.dismiss();
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    AppParams.NETWORK_ERROR.getKey()).withDuration((short) 2000).show();
+                    AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK).show();
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    retrofitError.getMessage()).withDuration((short) 2000).show();
+                    retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 

@@ -121,11 +121,11 @@ public class ForgotPasswordActivity extends CalreVioActivity implements View.OnC
 
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    AppParams.NETWORK_ERROR.getKey()).withDuration((short) 2000)
+                    AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK)
                     .show();
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    retrofitError.getMessage()).withDuration((short) 2000).show();
+                    retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
 
     }

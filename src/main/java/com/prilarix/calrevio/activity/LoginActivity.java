@@ -271,12 +271,12 @@ public class LoginActivity extends CalreVioActivity implements
 		}
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext).withMessage(
-					AppParams.NETWORK_ERROR.getKey()).withDuration((short) 2000)
+					AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		} else {
 
 			new SnackBar.Builder((Activity) mContext).withMessage(
-					retrofitError.getMessage()).withDuration((short) 2000)
+					retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 

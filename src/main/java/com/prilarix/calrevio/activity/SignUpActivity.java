@@ -351,10 +351,10 @@ public class SignUpActivity extends CalreVioActivity implements
 
         if (retrofitError.isNetworkError()) {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    "Network Connection Error").withDuration((short) 2000).show();
+                    "Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    retrofitError.getMessage()).withDuration((short) 2000).show();
+                    retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
 
     }
