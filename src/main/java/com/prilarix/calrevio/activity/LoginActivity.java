@@ -124,11 +124,11 @@ public class LoginActivity extends CalreVioActivity implements
 		return flag;
 	}
 
-	private void showProgressDialog(String text, int progress) {
+	private void showProgressDialog(String text, int max) {
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setMessage(text);
 		mProgressDialog.setIndeterminate(false);
-		mProgressDialog.setMax(progress);
+		mProgressDialog.setMax(max);
 
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setCancelable(false);
@@ -271,12 +271,12 @@ public class LoginActivity extends CalreVioActivity implements
 		}
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext).withMessage(
-					AppParams.NETWORK_ERROR.getKey()).withDuration((short) 2000)
+					AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		} else {
 
 			new SnackBar.Builder((Activity) mContext).withMessage(
-					retrofitError.getMessage()).withDuration((short) 2000)
+					retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 
