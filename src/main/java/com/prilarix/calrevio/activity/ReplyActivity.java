@@ -67,7 +67,7 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 		// getData() must run before super.onCreate because the title is built from the first user
 		// of the message at index 0. The intent must carry that message with a non-empty user
 		// list.
-		super.onCreate(savedInstanceState,this,getName((User)((Messages)mData.get(0)).getUser().get(0)));
+		super.onCreate(savedInstanceState,this,getName(((Messages)mData.get(0)).getUser().get(0)));
 		setContentView(R.layout.activity_reply_whatsapp);
 		Drawable d = getResources().getDrawable(R.drawable.abs_widgets_color_state_new);
 		getSupportActionBar().setBackgroundDrawable(d); 
@@ -237,8 +237,8 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 		if (object.getStatus().equalsIgnoreCase("success")) {
 			// success Action.
 
-			if (((JsonElement) object.getData()).isJsonArray()) {
-				JSONArray json = new JSONArray(((JsonElement) object.getData())
+			if (object.getData().isJsonArray()) {
+				JSONArray json = new JSONArray(object.getData()
 						.toString());
 
 				if (json != null) {

@@ -25,8 +25,6 @@ import com.calrevio.giggle.R;
 
 import github.ankushsachdeva.emojicon.EmojiconTextView;
 
-import java.io.Serializable;
-
 import org.apache.commons.lang.StringEscapeUtils;
 
 /**
@@ -111,7 +109,7 @@ public class ViewHolderMessages extends BaseViewHolder {
         // and title as the recycled row last set them.
         if ((this.data.getUser() != null) && (this.data.getUser().size() == 1)) {
             this.userCount = 1;
-            User user = (User) this.data.getUser().get(0);
+            User user = this.data.getUser().get(0);
             if (null != user) {
                 setTitle(user);
                 setProfileImage(user);
@@ -122,8 +120,8 @@ public class ViewHolderMessages extends BaseViewHolder {
             mRlGrp4.setVisibility(View.GONE);
         } else if ((this.data.getUser() != null) && (this.data.getUser().size() == 2)) {
             this.userCount = 2;
-            User user1 = (User) this.data.getUser().get(0);
-            User user2 = (User) this.data.getUser().get(1);
+            User user1 = this.data.getUser().get(0);
+            User user2 = this.data.getUser().get(1);
             // When the signed-in user is the recipient, only the sender's first name is shown;
             // getUser returns null if the sender id is not in the user list.
             if (getTitle().equalsIgnoreCase("From: ")) {
@@ -141,9 +139,9 @@ public class ViewHolderMessages extends BaseViewHolder {
             mRlGrp4.setVisibility(View.GONE);
         } else if ((this.data.getUser() != null) && (this.data.getUser().size() == 3)) {
             this.userCount = 3;
-            User user1 = (User) this.data.getUser().get(0);
-            User user2 = (User) this.data.getUser().get(1);
-            User user3 = (User) this.data.getUser().get(2);
+            User user1 = this.data.getUser().get(0);
+            User user2 = this.data.getUser().get(1);
+            User user3 = this.data.getUser().get(2);
             if (getTitle().equalsIgnoreCase("From: ")) {
                 mTvName.setText(getTitle() + getUser(this.data.getUser_id()).getFirst_name());
             } else {
@@ -159,10 +157,10 @@ public class ViewHolderMessages extends BaseViewHolder {
             mRlGrp4.setVisibility(View.GONE);
         } else if ((this.data.getUser() != null) && (this.data.getUser().size() == 4)) {
             this.userCount = 4;
-            User user1 = (User) this.data.getUser().get(0);
-            User user2 = (User) this.data.getUser().get(1);
-            User user3 = (User) this.data.getUser().get(2);
-            User user4 = (User) this.data.getUser().get(3);
+            User user1 = this.data.getUser().get(0);
+            User user2 = this.data.getUser().get(1);
+            User user3 = this.data.getUser().get(2);
+            User user4 = this.data.getUser().get(3);
             if (getTitle().equalsIgnoreCase("From: ")) {
                 mTvName.setText(getTitle() + getUser(this.data.getUser_id()).getFirst_name());
             } else {
@@ -183,11 +181,11 @@ public class ViewHolderMessages extends BaseViewHolder {
             mIvGrp44.setVisibility(View.VISIBLE);
         } else if ((this.data.getUser() != null) && (this.data.getUser().size() == 5)) {
             this.userCount = 5;
-            User user1 = (User) this.data.getUser().get(0);
-            User user2 = (User) this.data.getUser().get(1);
-            User user3 = (User) this.data.getUser().get(2);
-            User user4 = (User) this.data.getUser().get(3);
-            User user5 = (User) this.data.getUser().get(4);
+            User user1 = this.data.getUser().get(0);
+            User user2 = this.data.getUser().get(1);
+            User user3 = this.data.getUser().get(2);
+            User user4 = this.data.getUser().get(3);
+            User user5 = this.data.getUser().get(4);
             if (getTitle().equalsIgnoreCase("From: ")) {
                 mTvName.setText(getTitle() + getUser(this.data.getUser_id()).getFirst_name());
             } else {
@@ -223,8 +221,8 @@ public class ViewHolderMessages extends BaseViewHolder {
 
     public User getUser(String recipientId) {
         for (int i = 0; i < this.data.getUser().size(); i++) {
-            if (((User) this.data.getUser().get(i)).getId().equalsIgnoreCase(recipientId)) {
-                return (User) this.data.getUser().get(i);
+            if (this.data.getUser().get(i).getId().equalsIgnoreCase(recipientId)) {
+                return this.data.getUser().get(i);
             }
         }
         return null;
@@ -326,7 +324,7 @@ public class ViewHolderMessages extends BaseViewHolder {
         if (userCount == 1) {
             Intent intnet = new Intent(mContext, ProfileActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(AppParams.USER.getKey(), (Serializable) this.data.getUser().get(0));
+            bundle.putSerializable(AppParams.USER.getKey(), this.data.getUser().get(0));
             intnet.putExtras(bundle);
             Activity activity = (Activity) mContext;
             activity.startActivity(intnet);
