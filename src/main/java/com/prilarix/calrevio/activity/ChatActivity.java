@@ -466,7 +466,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			public void onEmojiconBackspaceClicked(View v) {
 				// A synthetic KEYCODE_DEL press is dispatched so that deletion follows the edit
 				// text's own rules, including removing an entire multi-char emoji.
-				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+				KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
 				mEtMessage.dispatchKeyEvent(event);
 			}
 		});
@@ -771,7 +771,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 		int height;
 		// Display.getSize exists only from API 13. Earlier versions use the deprecated getHeight
 		// instead.
-		if (Build.VERSION.SDK_INT < 13)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 			height = mDisplay.getHeight();
 		else {
 			Point size = new Point();
