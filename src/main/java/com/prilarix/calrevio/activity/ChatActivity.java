@@ -115,7 +115,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 	private ImageView mIvBack;
 	private ImageView mIvEmojio;
 	private ImageView mIvImg;
-	private ImageView mIvImg2;
+	private ImageView mIvPlay;
 	private ImageView mIvOptions;
 	private ImageView mIvSend;
 	private ImageView mIvThumb1;
@@ -232,7 +232,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			mIvThumb1 = (ImageView) view.findViewById(R.id.iv_thumb1);
 			mIvThumb2 = (ImageView) view.findViewById(R.id.iv_thumb2);
 			mIvImg = (ImageView) view.findViewById(R.id.iv_img2);
-			mIvImg2 = (ImageView) view.findViewById(R.id.iv_img_play);
+			mIvPlay = (ImageView) view.findViewById(R.id.iv_img_play);
 			mRlReply = (RelativeLayout) view.findViewById(R.id.rl_view_reply);
 			mViewPager = (ViewPager) view.findViewById(R.id.rl_thumb2);
 			mCenterProgressVideo = (AQProgressWheel) view.findViewById(R.id.rpost_center_progress_video);
@@ -273,7 +273,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 
 	public void ViewHidden() {
 		// A media name containing ".jpg" is shown as a still image with no play overlay. Any other
-		// media gets mIvImg2 as the play icon.
+		// media gets mIvPlay as the play icon.
 		if (mInfo.getMedia().contains(".jpg")) {
 			// When the viewer is not the sender, the last argument to fetchThumbnail becomes true.
 			// This is the only difference between the paired calls.
@@ -289,11 +289,11 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			if (mInfo.getUser_id()
 					.equalsIgnoreCase(AppPreference.getValue(mContext, "X-API-AUTHID"))) {
 				UtilityImage
-						.fetchThumbnail(mIvThumb1, mIvImg2, mInfo.getMedia_thumbnail_url(),
+						.fetchThumbnail(mIvThumb1, mIvPlay, mInfo.getMedia_thumbnail_url(),
 								mCenterProgressVideoInvisible, mContext, null, mCenterProgressVideo, false, false,
 								false);
 			} else {
-				UtilityImage.fetchThumbnail(mIvThumb1, mIvImg2, mInfo.getMedia_thumbnail_url(),
+				UtilityImage.fetchThumbnail(mIvThumb1, mIvPlay, mInfo.getMedia_thumbnail_url(),
 						mCenterProgressVideoInvisible, mContext, null, mCenterProgressVideo, false, false, true);
 			}
 		}
@@ -308,7 +308,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			UtilityImage.fetchThumbnail(mIvThumb1, null, mInfo.getMedia_thumbnail_url(), mCenterProgressVideoInvisible,
 					mContext, null, mCenterProgressVideo, false, false, false);
 		} else {
-			UtilityImage.fetchThumbnail(mIvThumb1, mIvImg2, mInfo.getMedia_thumbnail_url(),
+			UtilityImage.fetchThumbnail(mIvThumb1, mIvPlay, mInfo.getMedia_thumbnail_url(),
 					mCenterProgressVideoInvisible, mContext, null, mCenterProgressVideo, false, false, false);
 		}
 		mViewPager.setVisibility(View.VISIBLE);
@@ -1389,7 +1389,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 				// UPDATE_VIEW puts the reply control back and hides the play overlay on the
 				// message thumbnail.
 				mRlReply.setVisibility(View.VISIBLE);
-				mIvImg2.setVisibility(View.GONE);
+				mIvPlay.setVisibility(View.GONE);
 			}
 		}
 	}
