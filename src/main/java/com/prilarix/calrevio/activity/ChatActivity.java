@@ -638,7 +638,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 
 	}
 
-	void downloadFile(Context context, String videoFile) {
+	void downloadFile(Context context, String url) {
 		@SuppressWarnings("unused")
 		AQuery aQuery = null;
 		if (aQuery == null) {
@@ -647,29 +647,29 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 		// The cache file name is derived from the URL. A leftover ".tmp" sibling marks an
 		// interrupted download, so both files are deleted and the download is retried through
 		// recursion.
-		final File videoFile1 = AQUtility.getCacheFile(CalreVioApplication.getAQCacheDir(), videoFile);
+		final File cacheFile = AQUtility.getCacheFile(CalreVioApplication.getAQCacheDir(), url);
 
-		if (videoFile1.exists()) {
-			String tempor = videoFile1.getAbsolutePath() + ".tmp";
+		if (cacheFile.exists()) {
+			String tempor = cacheFile.getAbsolutePath() + ".tmp";
 			File tempFile = new File(tempor);
 			if (tempFile.exists()) {
 				tempFile.delete();
-				videoFile1.delete();
-				aQuery.invalidate(videoFile);
-				downloadFile(context, videoFile);
+				cacheFile.delete();
+				aQuery.invalidate(url);
+				downloadFile(context, url);
 			} else {
 				// Video is available then send it to sharing intent
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("video/mp4");
 				share.putExtra(Intent.EXTRA_TEXT, mInfo.getCaption());
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoFile1.getAbsolutePath()));
+				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + cacheFile.getAbsolutePath()));
 				startActivity(Intent.createChooser(share, "CalreVio"));
 			}
 		} else {
 			// The dialog is created with max 100 but spinner style, so no progress value is shown
 			// while downloading.
 			showProgressDialog("Downloading file", 100, false);
-			aQuery.download(videoFile, videoFile1, new AjaxCallback<File>() {
+			aQuery.download(url, cacheFile, new AjaxCallback<File>() {
 				@Override
 				public void callback(String url, File videoFile, AjaxStatus status) {
 					if (mProgressDialog != null) {
