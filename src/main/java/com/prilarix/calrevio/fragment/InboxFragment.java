@@ -88,7 +88,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
     private final int LIST_LOADMORE = 3;
     // --Adapter
     private MessageAdapter adapter;
-    private MessageAdapter adapter1;
+    private MessageAdapter searchAdapter;
 
     // --Progress Dialog
     private ProgressDialog progressDialog;
@@ -97,7 +97,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
     private Context mContext;
 
     private ArrayList<Object> list;
-    private ArrayList<Object> list1;
+    private ArrayList<Object> searchList;
 
     private int pageNumber = 1;
     private int position = 0;
@@ -251,7 +251,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         list = new ArrayList<>();
-        list1 = new ArrayList<>();
+        searchList = new ArrayList<>();
         adapter = new MessageAdapter(mContext, list);
         setHasOptionsMenu(true);
     }
@@ -268,21 +268,21 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
 
     private void searchListItem(String text) {
         int textLength = text.length();
-        list1.clear();
+        searchList.clear();
         for (int i = 0; i < list.size(); i++) {
             String name = ((Messages) list.get(i)).getCaption();
             // A caption shorter than the query cannot contain it, so the lowercase match is
             // skipped; a null caption throws here.
             if (textLength <= name.length())
                 if (name.toLowerCase().contains(text.toLowerCase()))
-                    list1.add(list.get(i));
+                    searchList.add(list.get(i));
 
         }
         // An empty query brings back the full list under a new adapter instead of showing an empty
         // filtered list.
         if (textLength != 0) {
-            adapter1 = new MessageAdapter(mContext, list1);
-            setListAdapter(adapter1, true);
+            searchAdapter = new MessageAdapter(mContext, searchList);
+            setListAdapter(searchAdapter, true);
         } else {
             adapter = new MessageAdapter(mContext, list);
             setListAdapter(adapter, false);
@@ -290,9 +290,9 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     /**
-     * isList1 is not read; the caller picks the list through the adapter it passes in.
+     * isSearchList is not read; the caller picks the list through the adapter it passes in.
      */
-    private void setListAdapter(MessageAdapter adapter, boolean isList1) {
+    private void setListAdapter(MessageAdapter adapter, boolean isSearchList) {
         mLvMessages.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -391,15 +391,15 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
         }
     }
 
-    public void onSucces(RequestResponse s1) throws JSONException {
+    public void onSucces(RequestResponse s) throws JSONException {
         showHeaderProgress(false);
         if (mLvMessages.getSwipeToRefresh() != null)
             mLvMessages.getSwipeToRefresh().setRefreshing(false);
-        if (s1.getStatus().equalsIgnoreCase("success")) {
-            if (s1.getData().isJsonArray()) {
+        if (s.getStatus().equalsIgnoreCase("success")) {
+            if (s.getData().isJsonArray()) {
                 // The payload is copied into an org.json array through its string form so every
                 // element becomes a JSONObject for Messages.
-                JSONArray json = new JSONArray(s1.getData().toString());
+                JSONArray json = new JSONArray(s.getData().toString());
                 if (json != null && json.length() > 0) {
                     // Only the first page replaces the list; later pages append to it. An empty
                     // page stops paging by clearing isMore and clears nothing.
@@ -413,7 +413,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
                 handler.sendEmptyMessage(UPDATE_UI);
             }
         } else
-            new SnackBar.Builder((Activity) mContext).withMessage(s1.getMessage())
+            new SnackBar.Builder((Activity) mContext).withMessage(s.getMessage())
                     .withDuration((short) 2000).show();
     }
 
