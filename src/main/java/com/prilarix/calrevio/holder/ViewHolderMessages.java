@@ -315,8 +315,8 @@ public class ViewHolderMessages extends BaseViewHolder {
     public void notificationCount(Context context, String id) {
     }
 
-    public void onLoadProfile(ImageView userThumbnail, String iv) {
-        UtilityImageLoader.showRoundedImageWithNoBackground(userThumbnail, iv);
+    public void onLoadProfile(ImageView userThumbnail, String path) {
+        UtilityImageLoader.showRoundedImageWithNoBackground(userThumbnail, path);
     }
 
     public void viewProfile() {
