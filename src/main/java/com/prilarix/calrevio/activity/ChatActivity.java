@@ -115,7 +115,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 	private ImageView mIvBack;
 	private ImageView mIvEmojio;
 	private ImageView mIvImg;
-	private ImageView mIvImg2;
+	private ImageView mIvPlay;
 	private ImageView mIvOptions;
 	private ImageView mIvSend;
 	private ImageView mIvThumb1;
@@ -232,7 +232,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			mIvThumb1 = (ImageView) view.findViewById(R.id.iv_thumb1);
 			mIvThumb2 = (ImageView) view.findViewById(R.id.iv_thumb2);
 			mIvImg = (ImageView) view.findViewById(R.id.iv_img2);
-			mIvImg2 = (ImageView) view.findViewById(R.id.iv_img_play);
+			mIvPlay = (ImageView) view.findViewById(R.id.iv_img_play);
 			mRlReply = (RelativeLayout) view.findViewById(R.id.rl_view_reply);
 			mViewPager = (ViewPager) view.findViewById(R.id.rl_thumb2);
 			mCenterProgressVideo = (AQProgressWheel) view.findViewById(R.id.rpost_center_progress_video);
@@ -273,7 +273,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 
 	public void ViewHidden() {
 		// A media name containing ".jpg" is shown as a still image with no play overlay. Any other
-		// media gets mIvImg2 as the play icon.
+		// media gets mIvPlay as the play icon.
 		if (mInfo.getMedia().contains(".jpg")) {
 			// When the viewer is not the sender, the last argument to fetchThumbnail becomes true.
 			// This is the only difference between the paired calls.
@@ -289,11 +289,11 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			if (mInfo.getUser_id()
 					.equalsIgnoreCase(AppPreference.getValue(mContext, "X-API-AUTHID"))) {
 				UtilityImage
-						.fetchThumbnail(mIvThumb1, mIvImg2, mInfo.getMedia_thumbnail_url(),
+						.fetchThumbnail(mIvThumb1, mIvPlay, mInfo.getMedia_thumbnail_url(),
 								mCenterProgressVideoInvisible, mContext, null, mCenterProgressVideo, false, false,
 								false);
 			} else {
-				UtilityImage.fetchThumbnail(mIvThumb1, mIvImg2, mInfo.getMedia_thumbnail_url(),
+				UtilityImage.fetchThumbnail(mIvThumb1, mIvPlay, mInfo.getMedia_thumbnail_url(),
 						mCenterProgressVideoInvisible, mContext, null, mCenterProgressVideo, false, false, true);
 			}
 		}
@@ -308,7 +308,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			UtilityImage.fetchThumbnail(mIvThumb1, null, mInfo.getMedia_thumbnail_url(), mCenterProgressVideoInvisible,
 					mContext, null, mCenterProgressVideo, false, false, false);
 		} else {
-			UtilityImage.fetchThumbnail(mIvThumb1, mIvImg2, mInfo.getMedia_thumbnail_url(),
+			UtilityImage.fetchThumbnail(mIvThumb1, mIvPlay, mInfo.getMedia_thumbnail_url(),
 					mCenterProgressVideoInvisible, mContext, null, mCenterProgressVideo, false, false, false);
 		}
 		mViewPager.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			public void onEmojiconBackspaceClicked(View v) {
 				// A synthetic KEYCODE_DEL press is dispatched so that deletion follows the edit
 				// text's own rules, including removing an entire multi-char emoji.
-				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+				KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
 				mEtMessage.dispatchKeyEvent(event);
 			}
 		});
@@ -638,7 +638,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 
 	}
 
-	void downloadFile(Context context, String videoFile) {
+	void downloadFile(Context context, String url) {
 		@SuppressWarnings("unused")
 		AQuery aQuery = null;
 		if (aQuery == null) {
@@ -647,29 +647,29 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 		// The cache file name is derived from the URL. A leftover ".tmp" sibling marks an
 		// interrupted download, so both files are deleted and the download is retried through
 		// recursion.
-		final File videoFile1 = AQUtility.getCacheFile(CalreVioApplication.getAQCacheDir(), videoFile);
+		final File cacheFile = AQUtility.getCacheFile(CalreVioApplication.getAQCacheDir(), url);
 
-		if (videoFile1.exists()) {
-			String tempor = videoFile1.getAbsolutePath() + ".tmp";
+		if (cacheFile.exists()) {
+			String tempor = cacheFile.getAbsolutePath() + ".tmp";
 			File tempFile = new File(tempor);
 			if (tempFile.exists()) {
 				tempFile.delete();
-				videoFile1.delete();
-				aQuery.invalidate(videoFile);
-				downloadFile(context, videoFile);
+				cacheFile.delete();
+				aQuery.invalidate(url);
+				downloadFile(context, url);
 			} else {
 				// Video is available then send it to sharing intent
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("video/mp4");
 				share.putExtra(Intent.EXTRA_TEXT, mInfo.getCaption());
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoFile1.getAbsolutePath()));
+				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + cacheFile.getAbsolutePath()));
 				startActivity(Intent.createChooser(share, "CalreVio"));
 			}
 		} else {
 			// The dialog is created with max 100 but spinner style, so no progress value is shown
 			// while downloading.
 			showProgressDialog("Downloading file", 100, false);
-			aQuery.download(videoFile, videoFile1, new AjaxCallback<File>() {
+			aQuery.download(url, cacheFile, new AjaxCallback<File>() {
 				@Override
 				public void callback(String url, File videoFile, AjaxStatus status) {
 					if (mProgressDialog != null) {
@@ -771,7 +771,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 		int height;
 		// Display.getSize exists only from API 13. Earlier versions use the deprecated getHeight
 		// instead.
-		if (Build.VERSION.SDK_INT < 13)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 			height = mDisplay.getHeight();
 		else {
 			Point size = new Point();
@@ -1389,7 +1389,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 				// UPDATE_VIEW puts the reply control back and hides the play overlay on the
 				// message thumbnail.
 				mRlReply.setVisibility(View.VISIBLE);
-				mIvImg2.setVisibility(View.GONE);
+				mIvPlay.setVisibility(View.GONE);
 			}
 		}
 	}
