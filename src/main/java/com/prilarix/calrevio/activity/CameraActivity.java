@@ -274,13 +274,12 @@ public class CameraActivity extends CalreVioActivity implements
 		// The bottom bar takes whatever height is left below a square preview as wide as the
 		// screen. For example, 1920 high, 1080 wide and a 168 px action bar give 1920 - (168 +
 		// 1080) = 672.
-		bottomBarHeight = (int) (height - (supportHeight + width));
-		int adrenalineBottomControlHeight = (int) (bottomBarHeight);
+		bottomBarHeight = height - (supportHeight + width);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.height = adrenalineBottomControlHeight;
+		params.height = (int) bottomBarHeight;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mLlBottomBar.setLayoutParams(params);
 

@@ -571,7 +571,7 @@ public class ComposeActivity extends CalreVioActivity implements
                         rowView = inflater.inflate(R.layout.row_contact_search,
                                 parent, false);
 
-                        holder = new ViewHolderContactSearch(mContext,rowView,new AQuery((Context) mContext),false);
+                        holder = new ViewHolderContactSearch(mContext,rowView,new AQuery(mContext),false);
                         rowView.setTag(holder);
                     } else {
                         holder = (ViewHolderContactSearch) rowView.getTag();
