@@ -775,7 +775,7 @@ public class CameraActivity extends CalreVioActivity implements
 		switch (requestCode) {
 		case GALLERY_ACTIVITY:
 			// selecting image from gallery
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				final Uri selectedMediaUri = data.getData();
 				String filePath = getRealPathFromURI(selectedMediaUri);
 

@@ -386,7 +386,7 @@ public class ComposeActivity extends CalreVioActivity implements
             public void onEmojiconBackspaceClicked(View v) {
                 // Sends a synthetic soft-keyboard DEL key, so the caption's normal key handling
                 // deletes the character before the cursor or the selection.
-                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
                         KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 mEtCaption.dispatchKeyEvent(event);
             }
