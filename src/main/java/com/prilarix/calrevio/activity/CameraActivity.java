@@ -641,9 +641,9 @@ public class CameraActivity extends CalreVioActivity implements
 			setResult(RESULT_OK, intent);
 			finish();
 		} else {
-			Intent intent2 = new Intent(this, ComposeActivity.class);
-			intent2.putExtra(AppParams.BUNDLE_COMPOSE.getKey(), bundle);
-			startActivityForResult(intent2, 0);
+			Intent composeIntent = new Intent(this, ComposeActivity.class);
+			composeIntent.putExtra(AppParams.BUNDLE_COMPOSE.getKey(), bundle);
+			startActivityForResult(composeIntent, 0);
 		}
 
 	}
