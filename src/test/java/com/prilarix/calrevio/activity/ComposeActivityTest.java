@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: a photo taken on the camera screen is composed, captioned and sent to contacts the
+ * A photo taken on the camera screen is composed, captioned and sent to contacts the
  * back end lists; and the checks that keep it from going out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: in a chat, the recipient records a reaction with the front camera while the message
+ * In a chat, the recipient records a reaction with the front camera while the message
  * plays; once they agree to send it, it is uploaded as a video and shows in the chat. The ended
  * message plays again on play.
  */
