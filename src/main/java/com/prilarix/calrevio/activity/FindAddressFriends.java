@@ -200,15 +200,15 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 		     String emlAddr = cur.getString(3);
 		     String id = cur.getString(4);
 		     // Stays 0 when CONTACT_ID is null; otherwise it holds the parsed contact id, not the
-		     // PHOTO_ID column, and is stored as the ContactBook's photo id.
-		     long photoId = 0;
+		     // PHOTO_ID column, and is stored as the ContactBook's contact id.
+		     long contactId = 0;
 		     if(id != null){
-		    	 photoId = Long.parseLong(id);
+		    	 contactId = Long.parseLong(id);
 		     }
 		     
 		     // keep unique only
 		     if (emlRecsHS.add(emlAddr.toLowerCase())){
-		    	 mData.add(new ContactBook(name, emlAddr, photoId));
+		    	 mData.add(new ContactBook(name, emlAddr, contactId));
 		     }
 		  } while (cur.moveToNext());
 		}
@@ -311,7 +311,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 
 	/**
 	 * Linear scan with a case-insensitive email match that returns at the first hit. The value
-	 * returned is the one stored as the photo id, which getContactList took from CONTACT_ID; 0
+	 * returned is the one stored as the contact id, which getContactList took from CONTACT_ID; 0
 	 * means no match or an empty list.
 	 */
 	public long getIdOfContact(String emailId){
@@ -319,7 +319,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 		if(mData != null && mData.size() > 0){
 			for(int i = 0; i < mData.size(); i++){
 				if(((ContactBook)mData.get(i)).getEmail().equalsIgnoreCase(emailId)){
-					return ((ContactBook)mData.get(i)).getPhotoId();
+					return ((ContactBook)mData.get(i)).getContactId();
 				}
 			}
 		}

@@ -12,16 +12,16 @@ public class ContactBook implements Serializable
 {
 	private String name;
 	private String email;
-	private long photoId;
+	private long contactId;
 	
 	/**
-	 * photoId is stored as given, with no check on its value.
+	 * contactId is stored as given, with no check on its value.
 	 */
-	public ContactBook(String name, String email, long photoId)
+	public ContactBook(String name, String email, long contactId)
 	{
 		this.email = email;
 		this.name = name;
-		this.photoId = photoId;
+		this.contactId = contactId;
 	}
 
 	public String getName() {
@@ -32,8 +32,8 @@ public class ContactBook implements Serializable
 		return email;
 	}
 
-	public long getPhotoId() {
-		return photoId;
+	public long getContactId() {
+		return contactId;
 	}
 	
 }
