@@ -180,8 +180,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 		mData =  new ArrayList<Object>();
 		
 		HashSet<String> emlRecsHS = new HashSet<String>();
-		Context context = mContext;
-		ContentResolver cr = context.getContentResolver();
+		ContentResolver cr = mContext.getContentResolver();
 		
 		// The indexes read below follow this order: 1 is the display name, 3 the address (DATA)
 		// and 4 the CONTACT_ID.
