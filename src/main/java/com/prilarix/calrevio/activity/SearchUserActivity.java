@@ -84,7 +84,7 @@ public class SearchUserActivity extends CalreVioActivity implements View.OnClick
 	 */
 	private final long TRIGGER_DELAY_IN_MS = 1000;
 	/**
-	 * Posted to uiUpdateHandler, which checks for the literal 1, so the two must stay equal.
+	 * Message code posted to uiUpdateHandler, which checks for it.
 	 */
 	private final int UPDATE_UI = 1;
 	private EditText editText;
@@ -252,7 +252,7 @@ public class SearchUserActivity extends CalreVioActivity implements View.OnClick
 		// Receives UPDATE_UI from onSucces and rebuilds the list on the looper of the thread that
 		// created the activity.
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == UPDATE_UI) {
 				showUpdatedUI();
 			}
 		};
