@@ -41,10 +41,10 @@ public class ViewHolderFriends extends BaseViewHolder {
     private int position;
     private Context mContext;
 
-    public ViewHolderFriends(Context context, View init, AQuery aQuery) {
+    public ViewHolderFriends(Context context, View row, AQuery aQuery) {
         // The superclass gets null as its first argument; the aQuery parameter is ignored and only
         // the context is kept.
-        super(null, init);
+        super(null, row);
         mContext = context;
     }
 
