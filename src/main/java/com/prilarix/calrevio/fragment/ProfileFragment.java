@@ -626,9 +626,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				} else {
 					isMore = false;
 				}
-				// The value 1 is UPDATE_UI. Posting it hands the refresh of the list to the
-				// handler.
-				handler.sendEmptyMessage(1);
+				// Posting UPDATE_UI hands the refresh of the list to the handler.
+				handler.sendEmptyMessage(UPDATE_UI);
 			}
 		} else {
 			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
