@@ -13,7 +13,6 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.callback.ImageOptions;
 import com.prilarix.calrevio.holder.ViewHolderPublicFeed;
 import com.prilarix.calrevio.model.Messages;
-import com.prilarix.calrevio.model.User;
 import com.prilarix.calrevio.observers.ChangeEvents;
 import com.prilarix.calrevio.observers.EventObserver;
 import com.prilarix.calrevio.observers.EventsListeners;
@@ -164,8 +163,8 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	     String uri = null;      	   
 	     if(data.getUser()!=null && data.getUser().size()>0){
 	    	 // The server's default avatar is not loaded as a user image
-	    	 if(!(((User) data.getUser().get(0)).getImage_path()).equalsIgnoreCase("http://app.example/resources/images/user.png"))
-	    		 uri = ((User) data.getUser().get(0)).getImage_path();
+	    	 if(!data.getUser().get(0).getImage_path().equalsIgnoreCase("http://app.example/resources/images/user.png"))
+	    		 uri = data.getUser().get(0).getImage_path();
 	     }
 	     onLoad(uri, holder.mIvUser);
 

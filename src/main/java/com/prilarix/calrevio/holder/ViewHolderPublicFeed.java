@@ -40,7 +40,6 @@ import com.calrevio.giggle.R;
 import com.github.mrengineer13.snackbar.SnackBar;
 
 import java.io.File;
-import java.io.Serializable;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -564,7 +563,7 @@ public class ViewHolderPublicFeed extends BaseViewHolder
             Intent intnet = new Intent(mContext, ProfileActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable(AppParams.USER.getKey(),
-                    (Serializable) data.getUser().get(0));
+                    data.getUser().get(0));
             intnet.putExtras(bundle);
             ((Activity) mContext).startActivity(intnet);
         }
