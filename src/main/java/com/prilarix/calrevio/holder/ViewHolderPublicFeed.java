@@ -328,8 +328,7 @@ public class ViewHolderPublicFeed extends BaseViewHolder
             mCenterProgressVideoInvisible.setVisibility(View.GONE);
             mCenterProgressVideo.setVisibility(View.GONE);
             // A leftover ".tmp" file marks an unfinished download, so the cached file is discarded and fetched again
-            String tempor = temp.getAbsolutePath() + ".tmp";
-            File tempFile = new File(tempor);
+            File tempFile = new File(temp.getAbsolutePath() + ".tmp");
             if (tempFile.exists()) {
                 tempFile.delete();
                 temp.delete();
