@@ -19,7 +19,7 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 	 */
 	private LinearLayout mLlPostTab, mLlFollowingTab, mLlFollowersTab, mLlFollowing, mLlFollowers;
 	private View mLlPosts, mViewPosts, mViewFollowing, mViewFollowers;
-	private TextView mTvPost, mTvFriend, mTvActivity;
+	private TextView mTvPost, mTvFollowing, mTvFollowers;
 	private ImageView mIvUser;
 	private TextView mTvName, mTvUserName;
 
@@ -53,8 +53,8 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 		mViewFollowers = findViewById(R.id.v_followers);
 
 		mTvPost = (TextView) findViewById(R.id.tv_post);
-		mTvFriend = (TextView) findViewById(R.id.tv_following);
-		mTvActivity = (TextView) findViewById(R.id.tv_followers);
+		mTvFollowing = (TextView) findViewById(R.id.tv_following);
+		mTvFollowers = (TextView) findViewById(R.id.tv_followers);
 
 		mIvUser = (ImageView) findViewById(R.id.ui_user_photo);
 
@@ -88,13 +88,13 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 
 		case R.id.ll_following:
 		{
-			showFriends();
+			showFollowing();
 			break;
 		}
 
 		case R.id.ll_followers:
 		{
-			showActivity();
+			showFollowers();
 			break;
 		}
 		}
@@ -128,7 +128,7 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 
 	/**
 	 * Shows the posts tab: its underline and content are visible, the other two are hidden, and
-	 * only its label is selected. showFriends and showActivity do the same for their own tabs.
+	 * only its label is selected. showFollowing and showFollowers do the same for their own tabs.
 	 */
 	private void showPosts()
 	{
@@ -136,34 +136,34 @@ public class ProfileViewActivity extends CalreVioActivity implements View.OnClic
 		mViewFollowing.setVisibility(View.GONE);
 		mViewFollowers.setVisibility(View.GONE);
 		mTvPost.setSelected(true);
-		mTvFriend.setSelected(false);
-		mTvActivity.setSelected(false);
+		mTvFollowing.setSelected(false);
+		mTvFollowers.setSelected(false);
 		mLlPosts.setVisibility(View.VISIBLE);
 		mLlFollowing.setVisibility(View.GONE);
 		mLlFollowers.setVisibility(View.GONE);
 	}
 
-	private void showFriends()
+	private void showFollowing()
 	{
 		mViewPosts.setVisibility(View.GONE);
 		mViewFollowing.setVisibility(View.VISIBLE);
 		mViewFollowers.setVisibility(View.GONE);
 		mTvPost.setSelected(false);
-		mTvFriend.setSelected(true);
-		mTvActivity.setSelected(false);
+		mTvFollowing.setSelected(true);
+		mTvFollowers.setSelected(false);
 		mLlPosts.setVisibility(View.GONE);
 		mLlFollowing.setVisibility(View.VISIBLE);
 		mLlFollowers.setVisibility(View.GONE);
 	}
 
-	private void showActivity()
+	private void showFollowers()
 	{
 		mViewPosts.setVisibility(View.GONE);
 		mViewFollowing.setVisibility(View.GONE);
 		mViewFollowers.setVisibility(View.VISIBLE);
 		mTvPost.setSelected(false);
-		mTvFriend.setSelected(false);
-		mTvActivity.setSelected(true);
+		mTvFollowing.setSelected(false);
+		mTvFollowers.setSelected(true);
 		mLlPosts.setVisibility(View.GONE);
 		mLlFollowing.setVisibility(View.GONE);
 		mLlFollowers.setVisibility(View.VISIBLE);
