@@ -126,7 +126,7 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 		
 	     // Only the first reply is shown. With no replies, the second thumbnail area is hidden.
 	     if(data.getResponses()!=null && data.getResponses().size()>0){
-	    	 Messages temp1 = (Messages) data.getResponses().get(0);	         
+	    	 Messages firstResponse = (Messages) data.getResponses().get(0);	         
 	         holder.getmRlThumb2().setVisibility(View.VISIBLE);
 	         holder.getmIvThumb2().setVisibility(View.VISIBLE);
 	         	         	         
@@ -134,7 +134,7 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	        holder.getmCenterProgressVideoInvisible2().setAqProgressListener(holder.getmCenterProgressVideo2());
 	        AQuery query2 = aq.id(holder.getmIvThumb2())
 	        				  .progress(holder.getmCenterProgressVideoInvisible2());
-	        String media_thumbnail_url1 = temp1.getMedia_thumbnail_url();
+	        String response_thumbnail_url = firstResponse.getMedia_thumbnail_url();
 	        
 	        BitmapAjaxCallback bACB2 = new BitmapAjaxCallback() {
 	        	@Override
@@ -151,7 +151,7 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	        		 
 				}
 			};
-	        query2.image(media_thumbnail_url1, true, true, 0, R.drawable.user_place_holder, bACB2);
+	        query2.image(response_thumbnail_url, true, true, 0, R.drawable.user_place_holder, bACB2);
 	        bACB2.rotate(true);
 		}else{
 			holder.getmRlThumb2().setVisibility(View.GONE);

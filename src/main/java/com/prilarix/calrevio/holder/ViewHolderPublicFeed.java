@@ -311,27 +311,27 @@ public class ViewHolderPublicFeed extends BaseViewHolder
         if (aQuery == null) {
             aQuery = UtilityImage.getAqueryInstance(mContext);
         }
-        File temp;
+        File cacheFile;
         if (isFirst) {
             videoFile1 = AQUtility
                     .getCacheFile(CalreVioApplication.getAQCacheDir(), url);
-            temp = videoFile1;
+            cacheFile = videoFile1;
         } else {
             videoFile2 = AQUtility
                     .getCacheFile(CalreVioApplication.getAQCacheDir(), url);
-            temp = videoFile2;
+            cacheFile = videoFile2;
         }
         // On a cache hit, both slots are checked and not just the current one. The earlier call
         // may already have filled the other slot, and whichever call finds both ready starts
         // playback.
-        if (temp.exists()) {
+        if (cacheFile.exists()) {
             mCenterProgressVideoInvisible.setVisibility(View.GONE);
             mCenterProgressVideo.setVisibility(View.GONE);
             // A leftover ".tmp" file marks an unfinished download, so the cached file is discarded and fetched again
-            File tempFile = new File(temp.getAbsolutePath() + ".tmp");
+            File tempFile = new File(cacheFile.getAbsolutePath() + ".tmp");
             if (tempFile.exists()) {
                 tempFile.delete();
-                temp.delete();
+                cacheFile.delete();
                 // The url is invalidated before recursing, so the next lookup finds no file and
                 // takes the download branch instead of looping.
                 aQuery.invalidate(url);
