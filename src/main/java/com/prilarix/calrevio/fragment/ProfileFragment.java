@@ -308,7 +308,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 		if(!object.getStatus().equalsIgnoreCase("success")){
 			follow = follow.equalsIgnoreCase("1") ? "0" : "1";
 			updateUser();
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	public void updateUser(){
@@ -630,7 +630,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				handler.sendEmptyMessage(UPDATE_UI);
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 
@@ -686,7 +686,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				}
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -742,7 +742,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				}
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -798,7 +798,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				showUpdatedAlerts();
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -853,7 +853,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				}
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -885,9 +885,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 		}
 		// Network errors get a fixed message. Other errors show Retrofit's own message text.
 		if (retrofitError.isNetworkError()) {
-			new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	

@@ -283,7 +283,7 @@ public class PublicFeedFragment extends Fragment implements View.OnClickListener
         } else {
             // A non-success status shows the server message for 2000 ms, and the list is left as
             // it was.
-            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short) 2000)
+            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK)
                     .show();
         }
 
@@ -295,13 +295,13 @@ public class PublicFeedFragment extends Fragment implements View.OnClickListener
             mLvFeeds.getSwipeToRefresh().setRefreshing(false);
         // Request failed
         if (retrofitError.isNetworkError()) {
-            // A network error shows a snackbar with duration 0 and a Retry action. The builder is
+            // A network error shows a permanent snackbar with a Retry action. The builder is
             // kept so that onMessageClick can clear it. Retry reloads from page 1.
             builder = new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error")
-                    .withDuration((short) 0).withActionMessage("Retry").withOnClickListener(this)
+                    .withDuration(SnackBar.PERMANENT_SNACK).withActionMessage("Retry").withOnClickListener(this)
                     .withTextColorId(R.color.app_header_bg).show();
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000)
+            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK)
                     .show();
         }
     }

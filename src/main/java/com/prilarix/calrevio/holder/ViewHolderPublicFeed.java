@@ -666,7 +666,7 @@ public class ViewHolderPublicFeed extends BaseViewHolder
         } else {
 
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    requestResponse.getMessage()).withDuration((short) 2000)
+                    requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK)
                     .show();
 
         }
@@ -692,11 +692,11 @@ public class ViewHolderPublicFeed extends BaseViewHolder
      */
     public void onSuccessReport(RequestResponse requestResponse) {
         if (requestResponse.getStatus().equalsIgnoreCase("success")) {
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    requestResponse.getMessage()).withDuration((short) 2000)
+                    requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK)
                     .show();
 
         }
@@ -732,10 +732,10 @@ public class ViewHolderPublicFeed extends BaseViewHolder
             EventsListeners.getInstance().broadCastEvent(
                     ListinerCategory.DELETE_FEED, ChangeEvents.DELETE_FEED,
                     bundle);
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
 
     }
@@ -750,9 +750,9 @@ public class ViewHolderPublicFeed extends BaseViewHolder
             mProgressDialog.dismiss();
         }
         if (retrofitError.isNetworkError()) {
-            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 

@@ -208,7 +208,7 @@ public class ViewHolderUserFollowing extends BaseViewHolder
 			updateUser();
 			SnackBar.Builder builder = new SnackBar.Builder((Activity) mContext);
 		    builder.withMessage(object.getMessage());
-		    builder.withDuration((short) 2000);
+		    builder.withDuration(SnackBar.SHORT_SNACK);
 		    builder.show();
 		}
 	}
@@ -226,14 +226,14 @@ public class ViewHolderUserFollowing extends BaseViewHolder
 		{
 			SnackBar.Builder builder = new SnackBar.Builder((Activity) mContext);
 		    builder.withMessage("Network Connection Error");
-		    builder.withDuration((short) 2000);
+		    builder.withDuration(SnackBar.SHORT_SNACK);
 		    builder.show();
 		}
 		else
 		{
 			SnackBar.Builder builder = new SnackBar.Builder((Activity) mContext);
 		    builder.withMessage(retrofitError.getMessage());
-		    builder.withDuration((short) 2000);
+		    builder.withDuration(SnackBar.SHORT_SNACK);
 		    builder.show();
 		}
 	}
