@@ -13,7 +13,6 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.callback.ImageOptions;
 import com.prilarix.calrevio.holder.ViewHolderPublicFeed;
 import com.prilarix.calrevio.model.Messages;
-import com.prilarix.calrevio.model.User;
 import com.prilarix.calrevio.observers.ChangeEvents;
 import com.prilarix.calrevio.observers.EventObserver;
 import com.prilarix.calrevio.observers.EventsListeners;
@@ -127,7 +126,7 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 		
 	     // Only the first reply is shown. With no replies, the second thumbnail area is hidden.
 	     if(data.getResponses()!=null && data.getResponses().size()>0){
-	    	 Messages temp1 = (Messages) data.getResponses().get(0);	         
+	    	 Messages firstResponse = (Messages) data.getResponses().get(0);	         
 	         holder.getmRlThumb2().setVisibility(View.VISIBLE);
 	         holder.getmIvThumb2().setVisibility(View.VISIBLE);
 	         	         	         
@@ -135,7 +134,7 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	        holder.getmCenterProgressVideoInvisible2().setAqProgressListener(holder.getmCenterProgressVideo2());
 	        AQuery query2 = aq.id(holder.getmIvThumb2())
 	        				  .progress(holder.getmCenterProgressVideoInvisible2());
-	        String media_thumbnail_url1 = temp1.getMedia_thumbnail_url();
+	        String response_thumbnail_url = firstResponse.getMedia_thumbnail_url();
 	        
 	        BitmapAjaxCallback bACB2 = new BitmapAjaxCallback() {
 	        	@Override
@@ -152,7 +151,7 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	        		 
 				}
 			};
-	        query2.image(media_thumbnail_url1, true, true, 0, R.drawable.user_place_holder, bACB2);
+	        query2.image(response_thumbnail_url, true, true, 0, R.drawable.user_place_holder, bACB2);
 	        bACB2.rotate(true);
 		}else{
 			holder.getmRlThumb2().setVisibility(View.GONE);
@@ -164,8 +163,8 @@ public class PublicFeedAdapter extends BaseAdapter implements EventObserver {
 	     String uri = null;      	   
 	     if(data.getUser()!=null && data.getUser().size()>0){
 	    	 // The server's default avatar is not loaded as a user image
-	    	 if(!(((User) data.getUser().get(0)).getImage_path()).equalsIgnoreCase("http://app.example/resources/images/user.png"))
-	    		 uri = ((User) data.getUser().get(0)).getImage_path();
+	    	 if(!data.getUser().get(0).getImage_path().equalsIgnoreCase("http://app.example/resources/images/user.png"))
+	    		 uri = data.getUser().get(0).getImage_path();
 	     }
 	     onLoad(uri, holder.mIvUser);
 

@@ -308,7 +308,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 		if(!object.getStatus().equalsIgnoreCase("success")){
 			follow = follow.equalsIgnoreCase("1") ? "0" : "1";
 			updateUser();
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	public void updateUser(){
@@ -626,12 +626,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				} else {
 					isMore = false;
 				}
-				// The value 1 is UPDATE_UI. Posting it hands the refresh of the list to the
-				// handler.
-				handler.sendEmptyMessage(1);
+				// Posting UPDATE_UI hands the refresh of the list to the handler.
+				handler.sendEmptyMessage(UPDATE_UI);
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 
@@ -687,7 +686,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				}
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -743,7 +742,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				}
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -799,7 +798,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				showUpdatedAlerts();
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -854,7 +853,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 				}
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -886,9 +885,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 		}
 		// Network errors get a fixed message. Other errors show Retrofit's own message text.
 		if (retrofitError.isNetworkError()) {
-			new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short)2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	

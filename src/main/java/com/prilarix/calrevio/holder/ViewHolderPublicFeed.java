@@ -40,7 +40,6 @@ import com.calrevio.giggle.R;
 import com.github.mrengineer13.snackbar.SnackBar;
 
 import java.io.File;
-import java.io.Serializable;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -312,28 +311,27 @@ public class ViewHolderPublicFeed extends BaseViewHolder
         if (aQuery == null) {
             aQuery = UtilityImage.getAqueryInstance(mContext);
         }
-        File temp;
+        File cacheFile;
         if (isFirst) {
             videoFile1 = AQUtility
                     .getCacheFile(CalreVioApplication.getAQCacheDir(), url);
-            temp = videoFile1;
+            cacheFile = videoFile1;
         } else {
             videoFile2 = AQUtility
                     .getCacheFile(CalreVioApplication.getAQCacheDir(), url);
-            temp = videoFile2;
+            cacheFile = videoFile2;
         }
         // On a cache hit, both slots are checked and not just the current one. The earlier call
         // may already have filled the other slot, and whichever call finds both ready starts
         // playback.
-        if (temp.exists()) {
+        if (cacheFile.exists()) {
             mCenterProgressVideoInvisible.setVisibility(View.GONE);
             mCenterProgressVideo.setVisibility(View.GONE);
             // A leftover ".tmp" file marks an unfinished download, so the cached file is discarded and fetched again
-            String tempor = temp.getAbsolutePath() + ".tmp";
-            File tempFile = new File(tempor);
+            File tempFile = new File(cacheFile.getAbsolutePath() + ".tmp");
             if (tempFile.exists()) {
                 tempFile.delete();
-                temp.delete();
+                cacheFile.delete();
                 // The url is invalidated before recursing, so the next lookup finds no file and
                 // takes the download branch instead of looping.
                 aQuery.invalidate(url);
@@ -564,7 +562,7 @@ public class ViewHolderPublicFeed extends BaseViewHolder
             Intent intnet = new Intent(mContext, ProfileActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable(AppParams.USER.getKey(),
-                    (Serializable) data.getUser().get(0));
+                    data.getUser().get(0));
             intnet.putExtras(bundle);
             ((Activity) mContext).startActivity(intnet);
         }
@@ -668,7 +666,7 @@ public class ViewHolderPublicFeed extends BaseViewHolder
         } else {
 
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    requestResponse.getMessage()).withDuration((short) 2000)
+                    requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK)
                     .show();
 
         }
@@ -694,11 +692,11 @@ public class ViewHolderPublicFeed extends BaseViewHolder
      */
     public void onSuccessReport(RequestResponse requestResponse) {
         if (requestResponse.getStatus().equalsIgnoreCase("success")) {
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 
         } else {
             new SnackBar.Builder((Activity) mContext).withMessage(
-                    requestResponse.getMessage()).withDuration((short) 2000)
+                    requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK)
                     .show();
 
         }
@@ -734,10 +732,10 @@ public class ViewHolderPublicFeed extends BaseViewHolder
             EventsListeners.getInstance().broadCastEvent(
                     ListinerCategory.DELETE_FEED, ChangeEvents.DELETE_FEED,
                     bundle);
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
 
     }
@@ -752,9 +750,9 @@ public class ViewHolderPublicFeed extends BaseViewHolder
             mProgressDialog.dismiss();
         }
         if (retrofitError.isNetworkError()) {
-            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
