@@ -22,8 +22,8 @@ import retrofit.client.Response;
 
 /*
  * Changes the signed-in user's password. The new password is typed twice; both fields must be
- * filled and equal before it is sent. On success the new password is stored as LoginActivity
- * stores it, the server's message is shown and the screen closes.
+ * filled and equal before it is sent. On success any stored password is dropped, the server's
+ * message is shown and the screen closes.
  */
 public class ChangePasswordActivity extends CalreVioActivity implements View.OnClickListener {
     private EditText mEtPassword;
