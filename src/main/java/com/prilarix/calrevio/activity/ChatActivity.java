@@ -951,7 +951,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 						new SnackBar.Builder((Activity) mContext)
 								.withMessage(
 										"Hey!\nYour friend has not yet responded, feel free to chat them below.")
-								.withDuration((short) 3500).show();
+								.withDuration(SnackBar.MED_SNACK).show();
 					}
 				}
 
@@ -973,7 +973,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			}
 
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short) 2000)
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 
@@ -1025,7 +1025,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			mProgressDialog.hide();
 		}
 		if (!object.getStatus().equalsIgnoreCase("success")) {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short) 2000)
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 	}
@@ -1159,7 +1159,7 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 			}
 			handler.sendEmptyMessage(UPDATE_UI);
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short) 2000)
+			new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 
@@ -1194,9 +1194,9 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 		}
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext).withMessage(AppParams.NETWORK_ERROR.getKey())
-					.withDuration((short) 2000).show();
+					.withDuration(SnackBar.SHORT_SNACK).show();
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000)
+			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 	}
@@ -1242,11 +1242,11 @@ public class ChatActivity extends CalreVioActivity implements View.OnClickListen
 		if (object != null) {
 			if (!object.getStatus().equalsIgnoreCase(AppParams.SUCCESS.getKey())) {
 
-				new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short) 2000)
+				new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 						.show();
 			}
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage("Server error 200").withDuration((short) 2000)
+			new SnackBar.Builder((Activity) mContext).withMessage("Server error 200").withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 

@@ -696,7 +696,7 @@ public class ComposeActivity extends CalreVioActivity implements
         final String path=destination.getAbsolutePath();
         try {
             FileUtils.copyFile(source, destination);
-            new SnackBar.Builder((Activity) mContext).withMessage("File has been saved successfully").withDuration((short)2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage("File has been saved successfully").withDuration(SnackBar.SHORT_SNACK).show();
             finish();
             // A one-second timer whose interval equals its length fires onFinish once. It is not
             // tied to the activity, so it still runs after finish() and asks the media scanner to
@@ -712,7 +712,7 @@ public class ComposeActivity extends CalreVioActivity implements
                 }
             }.start();
         } catch (IOException e) {
-            new SnackBar.Builder((Activity) mContext).withMessage(e.getMessage()).withDuration((short)2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(e.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -886,7 +886,7 @@ public class ComposeActivity extends CalreVioActivity implements
                 }
             }
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
 
     }
@@ -930,7 +930,7 @@ public class ComposeActivity extends CalreVioActivity implements
             }
 
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short)2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -975,9 +975,9 @@ public class ComposeActivity extends CalreVioActivity implements
             mProgressDialog.hide();
         }
             if (retrofitError.isNetworkError()) {
-                new SnackBar.Builder((Activity) mContext).withMessage(AppParams.NETWORK_ERROR.getKey()).withDuration((short)2000).show();
+                new SnackBar.Builder((Activity) mContext).withMessage(AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK).show();
             } else
-                new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short)2000).show();
+                new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 
     }
     /**

@@ -411,7 +411,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 		}
 		else{
 			new SnackBar.Builder((Activity) mContext)
-			.withMessage(object.getMessage()).withDuration((short) 2000).show();
+			.withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -463,7 +463,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 		}
 		else{
 			new SnackBar.Builder((Activity) mContext)
-			.withMessage(object.getMessage()).withDuration((short) 2000).show();
+			.withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -503,7 +503,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 
 		} else {
 			new SnackBar.Builder((Activity) mContext)
-			.withMessage(object.getMessage()).withDuration((short) 2000).show();
+			.withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	
@@ -518,10 +518,10 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 		showLoader(false);
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext)
-			.withMessage(AppParams.NETWORK_ERROR.getKey()).withDuration((short) 2000).show();
+			.withMessage(AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK).show();
 		} else {
 			new SnackBar.Builder((Activity) mContext)
-			.withMessage(retrofitError.getMessage()).withDuration((short) 2000).show();
+			.withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 	

@@ -237,7 +237,7 @@ public class FollowActivity extends CalreVioActivity implements
 
 		} else {
 			new SnackBar.Builder((Activity) mContext).withMessage(
-					object.getMessage()).withDuration((short) 2000).show();
+					object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 
 		}
 
@@ -247,12 +247,12 @@ public class FollowActivity extends CalreVioActivity implements
 		showHeaderProgress(false);
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext).withMessage(
-					AppParams.NETWORK_ERROR.getKey()).withDuration((short) 2000)
+					AppParams.NETWORK_ERROR.getKey()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		} else {
 
 			new SnackBar.Builder((Activity) mContext).withMessage(
-					retrofitError.getMessage()).withDuration((short) 2000)
+					retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 

@@ -408,7 +408,7 @@ public class PlayerActivity extends CalreVioActivity implements View.OnClickList
 			mProgressDialog.hide();
 		}
 		if(!requestResponse.getStatus().equalsIgnoreCase("success")) {
-			new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 
@@ -418,9 +418,9 @@ public class PlayerActivity extends CalreVioActivity implements View.OnClickList
 		}
 		// Network errors get fixed text. Other errors show Retrofit's own message.
 		if (retrofitError.isNetworkError()) {
-			new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
 		} else {
-			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000).show();
+			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	} 
 

@@ -253,7 +253,7 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 			}
 		} else {
 			new SnackBar.Builder((Activity) mContext)
-				.withMessage(object.getMessage()).withDuration((short) 2000)
+				.withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		}
 
@@ -278,7 +278,7 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 		}else{
 			new SnackBar.Builder((Activity)mContext) 
     		.withMessage(object.getMessage())
-    		.withDuration((short)2000)
+    		.withDuration(SnackBar.SHORT_SNACK)
     		.show();	
 		}
 
@@ -293,12 +293,12 @@ public class ReplyActivity extends CalreVioActivity implements View.OnClickListe
 		if(retrofitError.isNetworkError()){
 			new SnackBar.Builder((Activity)mContext) 
 			.withMessage("Network Connection Error")
-			.withDuration((short)2000)
+			.withDuration(SnackBar.SHORT_SNACK)
 			.show();	
 		}else{
 			new SnackBar.Builder((Activity)mContext) 
     		.withMessage(retrofitError.getMessage())
-    		.withDuration((short)2000)
+    		.withDuration(SnackBar.SHORT_SNACK)
     		.show();	
 		}
 	}

@@ -406,7 +406,7 @@ public class SearchUserActivity extends CalreVioActivity implements View.OnClick
 			// 2000 ms.
 			showLoader(false);
 			new SnackBar.Builder((Activity) mContext).withMessage(response.getMessage())
-			.withDuration((short) 2000).show();
+			.withDuration(SnackBar.SHORT_SNACK).show();
 		}
 
 	}
@@ -417,10 +417,10 @@ public class SearchUserActivity extends CalreVioActivity implements View.OnClick
 		// Network errors get a fixed message; any other error shows Retrofit's own message.
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error")
-			.withDuration((short) 2000).show();
+			.withDuration(SnackBar.SHORT_SNACK).show();
 		} else {
 			new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage())
-			.withDuration((short) 2000).show();
+			.withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 

@@ -560,12 +560,12 @@ public class SlidingHomeActivity extends CalreVioActivity implements View.OnClic
 		// both for 2000 ms. The cast holds because mContext is this activity.
 		if (retrofitError.isNetworkError()) {
 			new SnackBar.Builder((Activity) mContext)
-					.withMessage("Network Connection Error").withDuration((short) 2000)
+					.withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK)
 					.show();
 		} else {
 			new SnackBar.Builder((Activity) mContext)
 			.withMessage(retrofitError.getMessage())
-			.withDuration((short) 2000).show();
+			.withDuration(SnackBar.SHORT_SNACK).show();
 		}
 	}
 

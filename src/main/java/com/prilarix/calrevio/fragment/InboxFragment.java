@@ -414,7 +414,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
             }
         } else
             new SnackBar.Builder((Activity) mContext).withMessage(s.getMessage())
-                    .withDuration((short) 2000).show();
+                    .withDuration(SnackBar.SHORT_SNACK).show();
     }
 
 
@@ -448,7 +448,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
             EventsListeners.getInstance().broadCastEvent(ListinerCategory.UPDATE_INBOX, ChangeEvents.UPDATE_INBOX, null);
         } else
             new SnackBar.Builder((Activity) mContext).withMessage(s.getMessage())
-                    .withDuration((short) 2000).show();
+                    .withDuration(SnackBar.SHORT_SNACK).show();
     }
 
     public void onFailure(RetrofitError error) {
@@ -460,11 +460,11 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
         // shows its message for 2000 ms.
         if (error.isNetworkError())
             builder = new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error")
-                    .withDuration((short) 0).withActionMessage("Retry").withOnClickListener(this).withTextColorId(R.color.app_header_bg)
+                    .withDuration(SnackBar.PERMANENT_SNACK).withActionMessage("Retry").withOnClickListener(this).withTextColorId(R.color.app_header_bg)
                     .show();
         else
             new SnackBar.Builder((Activity) mContext).withMessage(error.getMessage())
-                    .withDuration((short) 2000).show();
+                    .withDuration(SnackBar.SHORT_SNACK).show();
     }
 
     private void showDialog(String msg, final String msgid) {

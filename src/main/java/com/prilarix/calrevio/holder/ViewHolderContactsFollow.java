@@ -196,7 +196,7 @@ public class ViewHolderContactsFollow extends BaseViewHolder {
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
             follow = follow.equalsIgnoreCase("1") ? "0" : "1";
             updateUser();
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -209,9 +209,9 @@ public class ViewHolderContactsFollow extends BaseViewHolder {
         follow = follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (retrofitError.isNetworkError()) {
-            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 

@@ -213,7 +213,7 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
         // Only a non-success status undoes the invited state and shows the server message.
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
             setInvited(false);
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -228,9 +228,9 @@ public class ViewHolderContactsInvite extends BaseViewHolder {
         }
         setInvited(false);
         if (retrofitError.isNetworkError()) {
-            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 

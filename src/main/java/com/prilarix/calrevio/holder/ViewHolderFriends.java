@@ -128,7 +128,7 @@ public class ViewHolderFriends extends BaseViewHolder {
             updateUser();
             // Casting mContext to Activity requires the holder to be built with an Activity
             // context; any other context throws ClassCastException here.
-            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(object.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -138,9 +138,9 @@ public class ViewHolderFriends extends BaseViewHolder {
         this.follow = this.follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (retrofitError.isNetworkError()) {
-            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(retrofitError.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 

@@ -163,7 +163,7 @@ public class ViewHolderSuggestedUser extends BaseViewHolder {
         if (!requestResponse.getStatus().equalsIgnoreCase("success")) {
             follow = follow.equalsIgnoreCase("1") ? "0" : "1";
             updateUser();
-            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(requestResponse.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
     }
 
@@ -176,9 +176,9 @@ public class ViewHolderSuggestedUser extends BaseViewHolder {
         follow = follow.equalsIgnoreCase("1") ? "0" : "1";
         updateUser();
         if (error.isNetworkError()) {
-            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage("Network Connection Error").withDuration(SnackBar.SHORT_SNACK).show();
         } else {
-            new SnackBar.Builder((Activity) mContext).withMessage(error.getMessage()).withDuration((short) 2000).show();
+            new SnackBar.Builder((Activity) mContext).withMessage(error.getMessage()).withDuration(SnackBar.SHORT_SNACK).show();
         }
 
     }
