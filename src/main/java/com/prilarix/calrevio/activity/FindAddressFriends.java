@@ -198,8 +198,7 @@ public class FindAddressFriends extends CalreVioActivity implements View.OnClick
 		     String name = cur.getString(1);
 		     String emlAddr = cur.getString(3);
 		     String id = cur.getString(4);
-		     // Stays 0 when CONTACT_ID is null; otherwise it holds the parsed contact id, not the
-		     // PHOTO_ID column, and is stored as the ContactBook's contact id.
+		     // Stays 0 when CONTACT_ID is null; otherwise it holds the parsed contact id.
 		     long contactId = 0;
 		     if(id != null){
 		    	 contactId = Long.parseLong(id);
